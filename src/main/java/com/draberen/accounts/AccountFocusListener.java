@@ -1,0 +1,35 @@
+package com.draberen.accounts;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+/**
+ * Never sets loginEnabled to true. Leaving the field clears it for an empty account or one that is
+ * neither an email nor a phone number.
+ */
+class AccountFocusListener implements View.OnFocusChangeListener {
+    final LoginFragment fragment;
+
+    AccountFocusListener(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        // On gaining focus in the mode where isEmailLogin is true, this shows the country code
+        // prefix.
+        if (hasFocus && this.fragment.isEmailLogin()) {
+            this.fragment.refreshCountryView();
+        }
+        if (!hasFocus) {
+            String account = this.fragment.getAccountInput();
+            if (TextUtils.isEmpty(account)) {
+                this.fragment.loginEnabled = false;
+            } else if (!CloudSyncCommonUtil.isEmail(account) && !CloudSyncCommonUtil.isPhoneNumber(account)) {
+                this.fragment.loginEnabled = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,257 @@
+package com.draberen.accounts;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draberen.mover.R;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+import com.draberen.mover.widget.TipsView;
+
+/**
+ * Page for setting a new phone number or email address. modify_flag is "modify_phone" or
+ * "modify_email"; any other value leaves the inputs untyped and the button label unset.
+ */
+public class AccountInfoFragment extends BaseFragment {
+    EditText codeInput;
+    ImageView editErrorIcon;
+    EditText newInfoInput;
+    Button nextButton;
+    TextView verificationNotice;
+    String verificationCode;
+    String modifyFlag;
+
+    private Button cancelButton;
+    private TipsView modifyFooter;
+    private TextView modifyHeader;
+    private TextView titleView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onCreateView()");
+        rootView = inflater.inflate(R.layout.setting_account_info, container, false);
+        View rootLayout = rootView.findViewById(R.id.setting_account_info_title_bar);
+        modifyFlag = arguments.getString("modify_flag");
+        titleView = (TextView) rootLayout.findViewById(R.id.title);
+        modifyHeader = (TextView) rootView.findViewById(R.id.modify_header);
+        modifyFooter = (TipsView) rootView.findViewById(R.id.modify_footer);
+        // Header and footer stay hidden except in the email flow, whose footer names the account's
+        // current phone.
+        modifyHeader.setVisibility(View.GONE);
+        modifyFooter.setVisibility(View.GONE);
+        if ("modify_phone".equals(modifyFlag)) {
+            if (TextUtils.isEmpty(accountInfo.getPhone())) {
+                titleView.setText(getString(R.string.inputPhoneNumber));
+            } else {
+                titleView.setText(getString(R.string.inputNewPhoneNumber));
+            }
+            // editErrorIcon is assigned only in these two branches; the watchers and the focus
+            // listener read it.
+            editErrorIcon = (ImageView) rootView.findViewById(R.id.edit_error);
+        } else if ("modify_email".equals(modifyFlag)) {
+            if (TextUtils.isEmpty(accountInfo.getEmail())) {
+                titleView.setText(getString(R.string.inputEmail));
+            } else {
+                titleView.setText(getString(R.string.inputNewEmail));
+            }
+            modifyHeader = (TextView) rootView.findViewById(R.id.modify_header);
+            modifyFooter = (TipsView) rootView.findViewById(R.id.modify_footer);
+            modifyFooter.setText(getString(R.string.setemailfooter, accountInfo.getPhone()));
+            modifyHeader.setVisibility(View.VISIBLE);
+            modifyFooter.setVisibility(View.VISIBLE);
+            editErrorIcon = (ImageView) rootView.findViewById(R.id.edit_error);
+        }
+        cancelButton = (Button) rootLayout.findViewById(R.id.cancel);
+        cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setOnClickListener(new BackClickListener2(this));
+        newInfoInput = (EditText) rootView.findViewById(R.id.input_new_info);
+        newInfoInput.addTextChangedListener(new ModifyInputWatcher(this));
+        newInfoInput.setOnFocusChangeListener(new InputFocusListener(this));
+        newInfoInput.requestFocus();
+        codeInput = (EditText) rootView.findViewById(R.id.confirm_new_info);
+        codeInput.addTextChangedListener(new CodeInputWatcher(this));
+        codeInput.setOnFocusChangeListener(new CodeFocusListener(this));
+        nextButton = (Button) rootView.findViewById(R.id.confirm_modify_nextstep);
+        nextButton.setOnClickListener(new NextStepClickListener(this));
+        verificationNotice = (TextView) rootView.findViewById(R.id.confirm_verification_notice);
+        // Android InputType values: 3 is phone, 33 is text with the email-address variation, 1 is
+        // plain text and 2 is numeric.
+        if ("modify_phone".equals(modifyFlag)) {
+            newInfoInput.setInputType(3);
+            newInfoInput.setHint(R.string.phoneNum);
+            codeInput.setInputType(1);
+            codeInput.setHint(R.string.verificationCode);
+            nextButton.setText(getString(R.string.getVerificationCode));
+        } else if ("modify_email".equals(modifyFlag)) {
+            newInfoInput.setInputType(33);
+            newInfoInput.setHint(R.string.newEmailAddress);
+            codeInput.setInputType(2);
+            codeInput.setHint(R.string.verificationCode);
+            nextButton.setText(getString(R.string.getVerificationCode));
+        }
+        adjustLayoutHeight();
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onResume()");
+        super.onResume();
+        // Deferred by 300 ms after resume.
+        newInfoInput.postDelayed(new ShowKeyboardRunnable2(this), 300L);
+    }
+
+    // Changing the phone number is not handled on this page.
+    final void changePhone(String phone, String s1) {
+    }
+
+    protected void changeEmail(String email, String s1) {
+        // Shows the change-email loading state, then trades the phone code for a token.
+        // EmailCheckCallback carries on with the update.
+        handler.sendMessage(handler.obtainMessage(7, Integer.valueOf(
+                R.string.loading_change_email)));
+        getTokenByPhoneVerifyCode2(s1, new EmailCheckCallback(
+                this, email));
+    }
+
+    @Override
+    protected void resumeVerificationButton(int v, boolean flag) {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", (new
+                StringBuilder()).append("resumeVerificationBtn() ").append
+                (v).toString());
+        float f = 0.0F;
+        String s = newInfoInput.getText().toString().trim();
+        if (CloudSyncCommonUtil.isPhoneNumber(s) || CloudSyncCommonUtil
+                .isEmail(s)) {
+            nextButton.setEnabled(true);
+            nextButton.setAlpha(1.0F);
+        }
+        String s1 = null;
+        switch (v) {
+            case 0:
+                s1 = getString(R.string.getVerificationCode);
+                f = getResources().getDimensionPixelSize(R.dimen.tab_button_text_size);
+                break;
+
+            case 1:
+                s1 = getString(R.string.resend);
+                f = getResources().getDimensionPixelSize
+                        (R.dimen.tab_button_varification_size);
+                break;
+
+            case 2:
+                s1 = getString(R.string.done);
+                f = getResources().getDimensionPixelSize
+                        (R.dimen.tab_button_text_size);
+                verificationNotice.setVisibility(View.GONE);
+                break;
+        }
+        f = CloudSyncCommonUtil.pxToDp(AccountInfoFragment.this
+                .context, f);
+        nextButton.setText(s1);
+        // Unit 1 is dip, the unit of the value from pxToDp; colour -1 is opaque white.
+        nextButton.setTextSize(1, f);
+        nextButton.setTextColor(-1);
+        if (flag) {
+            verificationNotice.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void showCountdown() {
+        nextButton.setEnabled(false);
+        nextButton.setAlpha(0.3F);
+        String s = String.format(getString(R.string.resendCountDownTimer),
+                new Object[]{Integer.valueOf(countdown)});
+        nextButton.setText(s);
+        int f = CloudSyncCommonUtil.pxToDp(
+                AccountInfoFragment.this.context,
+                (float) getResources().getDimensionPixelSize
+                        (R.dimen.tab_button_varification_size));
+        nextButton.setTextSize(1, f);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onActivityCreated()");
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onDestroy()");
+        // submitting blocks further next-button clicks; it is cleared here when the fragment is
+        // destroyed.
+        submitting = false;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onDestroyView()");
+        hideKeyboard();
+        // Cancels and drops the timer before the views go. The code watchers treat a non-null
+        // presenter as a running countdown.
+        if (presenter != null) {
+            presenter.cancel();
+            presenter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    protected void resetVerification(boolean flag) {
+        if (presenter != null) {
+            presenter.cancel();
+            presenter = null;
+        }
+        sendCount = 0;
+        countdown = 59;
+        newInfoInput.requestFocus();
+        verificationNotice.setVisibility(View.GONE);
+        resumeVerificationButton(0, false);
+    }
+
+    @Override
+    protected void focusCodeInput() {
+        codeInput.requestFocus();
+    }
+
+    @Override
+    protected void focusNewInfoInput() {
+        newInfoInput.requestFocus();
+    }
+
+    @Override
+    protected void refocusNewInfoInput() {
+        newInfoInput.requestFocus();
+    }
+
+    @Override
+    public String getPageName() {
+        return "SettingAccountInfoFragment";
+    }
+
+    @Override
+    public int getPageId() {
+        return 2183;
+    }
+
+    @Override
+    protected void startCountdown() {
+        codeInput.requestFocus();
+        presenter = new CodeCountDownTimer(this, 60000L, 1000L, codeInput);
+        presenter.start();
+        if (!resendPending) {
+            resendPending = true;
+            showCountdown();
+        }
+        verificationNotice.setVisibility(View.VISIBLE);
+    }
+}

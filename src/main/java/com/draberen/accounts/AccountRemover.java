@@ -1,0 +1,54 @@
+package com.draberen.accounts;
+
+import android.accounts.Account;
+import android.accounts.AccountManagerFuture;
+
+/**
+ * Removes the account on a worker thread and reports through ResultCallback. onSecondResult fires
+ * before removal, onFirstResult on success, and onThirdResult when removal returns false.
+ */
+class AccountRemover implements Runnable {
+    final LocalAccountManager _this;
+    final ResultCallback cb;
+    final Account localAccount;
+    final Object[] opt;
+    final String user_id;
+
+    AccountRemover(final LocalAccountManager _this, ResultCallback cb, Account localAccount,
+                          Object[] opt, String user_id) {
+        this._this = _this;
+        this.cb = cb;
+        this.localAccount = localAccount;
+        this.opt = opt;
+        this.user_id = user_id;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (cb != null) {
+                cb.onSecondResult(null);
+            }
+            AccountManagerFuture<Boolean> res = _this.accountManager.removeAccount(localAccount, null,
+                    null);
+            boolean result = res.getResult();
+            if (result) {
+                if (cb != null) {
+                    cb.onFirstResult(null);
+                }
+                // Listeners are told only when removeLocalAccount got no extra arguments. The
+                // account is rebuilt from the saved user id because the original is gone.
+                if (opt.length == 0) {
+                    _this.notifyListeners(new Account(user_id, "com.draberen.mover"), 1);
+                }
+            } else {
+                if (cb != null) {
+                    cb.onThirdResult(null);
+                }
+            }
+        } catch (Exception e) {
+            // Exceptions are only printed, and no result callback follows.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.draberen.accounts;
+
+import android.view.View;
+
+/**
+ * Title-bar cancel button; goes back through the hosting activity with the clicked view.
+ */
+class BackClickListener2 implements android.view.View.OnClickListener {
+
+    final AccountInfoFragment fragment;
+
+    public void onClick(View view) {
+        fragment.activity.back(view);
+    }
+
+
+    BackClickListener2(AccountInfoFragment accountInfoFragment1) {
+        fragment = accountInfoFragment1;
+    }
+}

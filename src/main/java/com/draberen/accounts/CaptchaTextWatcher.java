@@ -1,0 +1,29 @@
+package com.draberen.accounts;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Rechecks the login button on every change to the captcha text. The before and after hooks are
+ * unused.
+ */
+class CaptchaTextWatcher implements TextWatcher {
+    final LoginFragment fragment;
+
+    CaptchaTextWatcher(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
+        this.fragment.refreshLoginState();
+    }
+}

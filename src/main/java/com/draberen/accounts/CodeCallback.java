@@ -1,0 +1,51 @@
+package com.draberen.accounts;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.draberen.mover.http.HttpCallback;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+/**
+ * Result of a code request. Failures pass 2 as the third argument.
+ */
+class CodeCallback implements HttpCallback {
+    final BaseFragment _this;
+
+    CodeCallback(final BaseFragment _this) {
+        this._this = _this;
+    }
+
+    @Override
+    public void onStart(String responseBody) {
+        CloudSyncCommonUtil.logDebug("BaseFragment", "onStart()");
+    }
+
+    @Override
+    public void onProgress(long bytesWritten, long totalSize) {
+    }
+
+    @Override
+    public void onError(int error, String ex) {
+        CloudSyncCommonUtil.logDebug("BaseFragment", error + "onError()" + ex);
+        _this.showNetworkErrorMsg2(error, ex, 2, null);
+    }
+
+    @Override
+    public void onEnd(String result, HashMap<String, String> responseHeaders)
+        throws JSONException {
+        JSONObject json = new JSONObject(result);
+        // A non-JSON body or a missing "errno" throws JSONException out of onEnd. Success posts
+        // message 19 to uiHandler, and a nonzero errno shows the raw body with status HTTP_OK.
+        int errno = json.getInt("errno");
+        if (errno != 0) {
+            _this.showNetworkErrorMsg2(HttpURLConnection.HTTP_OK, result,
+                2, null);
+        } else {
+            _this.uiHandler.sendEmptyMessage(19);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.draberen.accounts;
+
+import android.os.CountDownTimer;
+import android.widget.EditText;
+
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+/**
+ * Counts down a verification code. Each instance increments the fragment's timerCount once, when
+ * it is constructed.
+ */
+class CodeCountDownTimer extends CountDownTimer {
+    final BaseFragment fragment;
+    private EditText codeInput;
+
+    public CodeCountDownTimer(BaseFragment baseFragment, long millisInFuture, long countDownInterval, EditText codeEditText) {
+        super(millisInFuture, countDownInterval);
+        this.fragment = baseFragment;
+        this.codeInput = codeEditText;
+        this.fragment.timerCount = this.fragment.timerCount + 1;
+    }
+
+    @Override
+    public void onFinish() {
+        int len;
+        // A trimmed code input of at least 6 characters selects state 2. A shorter one selects 1.
+        if (this.codeInput.getText().toString().trim().length() >= 6) {
+            len = 2;
+        } else {
+            len = 1;
+        }
+        this.fragment.updateVerificationState(len, true);
+        // Finishing clears presenter and resets countdown to 59 for the next run.
+        this.fragment.presenter = null;
+        this.fragment.countdown = 59;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        CloudSyncCommonUtil.logDebug("BaseFragment", "onTick()");
+        // countdown is decremented on every tick even while detached, so it stays in step with the
+        // timer. Only the display is skipped.
+        if (this.fragment.attached) {
+            this.fragment.showCountdown();
+        }
+        BaseFragment baseFragment = this.fragment;
+        baseFragment.countdown = baseFragment.countdown - 1;
+    }
+}

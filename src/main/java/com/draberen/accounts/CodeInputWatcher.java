@@ -1,0 +1,53 @@
+package com.draberen.accounts;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.draberen.mover.R;
+
+/**
+ * Same steps as the registration watcher, but the code is not trimmed, so spaces count toward the
+ * six characters. The code is stored in verificationCode.
+ */
+class CodeInputWatcher implements TextWatcher {
+    
+    final AccountInfoFragment fragment;
+
+    public void afterTextChanged(Editable editable) {
+    }
+
+    public void beforeTextChanged(CharSequence charsequence, int i, int j,
+            int k) {
+    }
+
+    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        if ("modify_phone".equals(fragment.modifyFlag) || "modify_email".equals(fragment.modifyFlag)) {
+            String s = fragment.codeInput.getText().toString();
+            if (fragment.sendCount > 0) {
+                if (s.length() >= 6) {
+                    fragment.resumeVerificationButton(2, false);
+                    fragment.verificationCode = s;
+                    fragment.resendPending = false;
+                } else if (fragment.presenter != null) {
+                    fragment.resendPending = true;
+                    fragment.verificationNotice.setVisibility(View.VISIBLE);
+                    fragment.showCountdown();
+                } else {
+                    fragment.nextButton
+                            .setText(fragment.getString(R.string.resend));
+                }
+            } else if (s.length() >= 6) {
+                fragment.resumeVerificationButton(2, false);
+                fragment.verificationCode = s;
+            } else {
+                fragment.nextButton.setText(fragment
+                        .getString(R.string.getVerificationCode));
+            }
+        }
+    }
+
+    CodeInputWatcher(AccountInfoFragment accountInfoFragment1) {
+        fragment = accountInfoFragment1;
+    }
+}

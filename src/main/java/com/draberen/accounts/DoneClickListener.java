@@ -1,0 +1,29 @@
+package com.draberen.accounts;
+
+import android.view.View;
+
+import com.draberen.mover.R;
+
+class DoneClickListener implements View.OnClickListener {
+  final PasswordInitFragment fragment;
+
+  DoneClickListener(PasswordInitFragment passwordinitfragment) {
+    super();
+    fragment = passwordinitfragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Registers only when both flags are set. The text watchers and focus listeners both write
+    // these flags.
+    if (fragment.confirmPasswordValid && fragment.passwordValid) {
+      fragment.hideKeyboard();
+      fragment.activity.getAccountInfo().setPassword(
+                  fragment.confirmPasswordInput.getText().toString().trim());
+      fragment.registerAccount();
+    } else {
+      // 0 is Toast.LENGTH_SHORT.
+      fragment.showToast(fragment.getString(R.string.passwordValidError), 0);
+    }
+  }
+}

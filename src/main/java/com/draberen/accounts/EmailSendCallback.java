@@ -1,0 +1,45 @@
+package com.draberen.accounts;
+
+import com.draberen.mover.http.HttpCallback;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Second step, the reply to the PUT. Errors go through the outer callback's fragment with category
+ * 9.
+ */
+class EmailSendCallback implements HttpCallback {
+    final EmailCheckCallback emailCallback;
+    public void onProgress(long l, long l2) {
+    }
+
+    public void onStart(String s) {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onStart()");
+    }
+
+    public void onError(int i, String s) {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment",
+                "onError()");
+        emailCallback.fragment.showNetworkErrorMsg2(i, s, 9, null);
+    }
+
+    public void onEnd(String s, HashMap<String, String> hashmap)
+            throws JSONException {
+        JSONObject jsonobject = new JSONObject(s);
+        int i = jsonobject.getInt("errno");
+        if (i != 0) {
+            emailCallback.fragment.showNetworkErrorMsg2(200, s, 9, null);
+        } else {
+            // On success the account info is fetched again, with true.
+            emailCallback.fragment.fetchUserAccountInfo2(true);
+        }
+    }
+
+    EmailSendCallback(EmailCheckCallback emailCheckCallback) {
+        emailCallback = emailCheckCallback;
+    }
+}

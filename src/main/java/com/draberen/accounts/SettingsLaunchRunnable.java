@@ -1,0 +1,19 @@
+package com.draberen.accounts;
+
+import com.draberen.settings.UpdateChecker;
+
+/**
+ * Runs UpdateChecker.checkUpdate for the activity with false and a null argument.
+ */
+class SettingsLaunchRunnable implements Runnable {
+    final MoverActivity activity;
+
+    SettingsLaunchRunnable(MoverActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        UpdateChecker.checkUpdate(this.activity, false, null);
+    }
+}

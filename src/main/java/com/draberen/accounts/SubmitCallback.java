@@ -1,0 +1,56 @@
+package com.draberen.accounts;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.draberen.mover.http.HttpCallback;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+/**
+ * Result of a submit carrying a photo URL. The URL reaches uiHandler, as message 0, only on
+ * success.
+ */
+class SubmitCallback implements HttpCallback {
+    final BaseFragment _this;
+    final String photoUrl;
+
+    SubmitCallback(final BaseFragment _this, String photoUrl) {
+        this._this = _this;
+        this.photoUrl = photoUrl;
+    }
+
+    @Override
+    public void onStart(String responseBody) {
+        CloudSyncCommonUtil.logDebug("BaseFragment", "onStart()");
+    }
+
+    @Override
+    public void onProgress(long bytesWritten, long totalSize) {
+    }
+
+    @Override
+    public void onError(int error, String ex) {
+        CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
+        // Transport errors pass -1 as the third argument, the same as server errors below.
+        _this.showNetworkErrorMsg2(error, ex, -1, null);
+    }
+
+    @Override
+    public void onEnd(String result, HashMap<String, String> responseHeaders)
+        throws JSONException {
+        CloudSyncCommonUtil.logDebug("BaseFragment", "onEnd()");
+        JSONObject json = new JSONObject(result);
+        // A non-JSON body or one without "errno" throws JSONException out of onEnd. A nonzero
+        // errno is shown as an error with status HTTP_OK and the raw body.
+        int errno = json.getInt("errno");
+        if (errno != 0) {
+            _this.showNetworkErrorMsg2(HttpURLConnection.HTTP_OK, result, -1, null);
+        } else {
+            _this.uiHandler.obtainMessage(0,
+                photoUrl).sendToTarget();
+        }
+    }
+}

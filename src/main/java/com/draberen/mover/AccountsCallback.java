@@ -1,0 +1,37 @@
+package com.draberen.mover;
+
+import android.accounts.Account;
+
+import com.draberen.mover.task.AccountsLoadListener;
+import com.draberen.mover.sync.CloudSyncTask;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+class AccountsCallback implements AccountsLoadListener {
+    final SettingFragment fragment;
+    final ArrayList results;
+    final TreeMap taskMap;
+    
+    AccountsCallback(SettingFragment settingfragment, ArrayList arraylist, TreeMap treemap)
+    {
+        super();
+        fragment = settingfragment;
+        results = arraylist;
+        taskMap = treemap;
+    }
+
+	@Override
+	public void onAccountsLoaded(int type, ArrayList<Account> list) {
+        // Empty lists are dropped. If the type that is the highest key returns no accounts,
+        // doAccountsCallback is not called from here.
+        if(list.size() != 0)
+        {
+        	// type must be a key of taskMap, or get returns null and this throws
+        	// NullPointerException.
+        	results.add(((CloudSyncTask)taskMap.get(Integer.valueOf(type))).setBackupAccounts(list));
+            if(((Integer)taskMap.lastKey()).intValue() == type)
+                fragment.doAccountsCallback(results);
+        } 
+	}
+}

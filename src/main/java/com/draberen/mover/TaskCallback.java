@@ -1,0 +1,88 @@
+package com.draberen.mover;
+
+import android.os.Message;
+
+import com.draberen.mover.sync.TaskListener;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+/**
+ * Turns task callbacks into handler2 messages with what = task id and a TaskEvent as obj.
+ * pendingIds holds ids seen starting or progressing.
+ */
+class TaskCallback implements TaskListener {
+    final SettingFragment fragment;
+    
+    TaskCallback(SettingFragment settingfragment)
+    {
+        super();
+        fragment = settingfragment;
+    }
+    
+    @Override
+  	public void onAuthError(int taskId) {
+    }
+
+	@Override
+	public void onSuccess2(int taskId) {
+        CloudSyncCommonUtil.logDebug("SettingFragment", "onSuccess() taskId=" + taskId);
+        // Success counts only for a pending id and clears it, so a repeated or unknown success for
+        // the same id sends nothing.
+        if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
+            return;
+        fragment.pendingIds.remove(Integer.valueOf(taskId));
+        TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.OK);
+        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        message.sendToTarget();
+
+	}
+
+	@Override
+	public void onStart2(int taskId) {
+		
+        CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onStart() taskId=").append(taskId).toString());
+        if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
+        	fragment.pendingIds.add(Integer.valueOf(taskId));
+        TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.START);
+        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        message.sendToTarget();
+
+	}
+
+	@Override
+	public void onError3(int taskId, int statusCode) {
+        CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onError() taskId=").append(taskId).toString());
+        // Same rule as success: only a pending id reports a failure, once.
+        if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
+            return;
+        fragment.pendingIds.remove(Integer.valueOf(taskId));
+        TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.FAILED);
+        
+        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        message.sendToTarget();
+
+	}
+
+	@Override
+	public void onProgress2(int taskId, long transferred, long total) {
+    	CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onProgress() taskId=").append(taskId).toString());
+    	if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
+    		fragment.pendingIds.add(Integer.valueOf(taskId));
+    	TaskEvent event = new TaskEvent(fragment, taskId, TaskState.PROGRESS);
+    	// Multiplies before dividing so integer division keeps the percentage: 512 of 2048 gives
+    	// 51200 / 2048 = 25. A total of 0 throws ArithmeticException.
+    	int percent = (int)(100L * transferred / total);
+    	// The percentage travels in arg1. arg2 is always 0.
+    	fragment.handler2.obtainMessage(taskId, percent, 0, event).sendToTarget();
+
+	}
+
+	@Override
+	public void onCancel2(int taskId) {
+        // Cancel is sent whether or not the id is pending, and the id stays in pendingIds.
+        CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onCancel() taskId=").append(taskId).toString());
+        TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.CANCEL);
+        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        message.sendToTarget();
+
+	}
+}

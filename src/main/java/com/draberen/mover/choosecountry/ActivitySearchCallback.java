@@ -1,0 +1,15 @@
+package com.draberen.mover.choosecountry;
+
+class ActivitySearchCallback implements SearchCallback {
+    final ChooseCountryActivity activity;
+
+    ActivitySearchCallback(ChooseCountryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCountryFound(String country) {
+        int pos = ChooseCountryActivity.indexOfCountry(activity, country);
+        activity.countryListView.setSelection(pos);
+    }
+}

@@ -1,0 +1,14 @@
+package com.draberen.mover.db;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class ContactColumns implements BaseColumns{
+
+	public static final Uri CONTENT_URI = Uri.parse("content://com.draberen.mover/contacts");
+    /**
+     * The provider builds inserted contact row URIs on this base plus the row id.
+     */
+    public static final Uri CONTENT_URI_WITH_SLASH = Uri.parse("content://com.draberen.mover/contacts/");
+
+}

@@ -1,0 +1,60 @@
+package com.draberen.mover.http;
+
+import com.draberen.mover.MoverApplication;
+import com.draberen.mover.util.CloudAvatarUtil;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+import com.draberen.mover.util.ErrorMessageResolver;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Forwards every event unchanged to the task's callback, except that onSuccess first checks errno.
+ * Progress is dropped.
+ */
+class RequestCallback implements HttpCallback {
+	
+    final RequestTask task;
+    
+    RequestCallback(RequestTask task)
+    {
+    	super();
+        this.task = task;
+    }
+
+	@Override
+	public void onResponse(String response) {
+        task.callback.onResponse(response);
+	}
+
+	@Override
+	public void onError(int responseCode, String errorCode) throws Exception {
+        task.callback.onError(responseCode, errorCode);
+	}
+
+	@Override
+    public void onSuccess(String s, HashMap<String, String> hashmap) throws Exception {
+        // Bad JSON, a missing errno or a failure while clearing is swallowed, so
+        // callback.onSuccess always runs with the raw response.
+        try {
+        	JSONObject json = new JSONObject(s);
+            int j = json.getInt("errno");
+            // Drop the stored account state when the server reports an account error
+            if (ErrorMessageResolver.isAccountError(j)) {
+                CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance().getBaseContext()).clearAccount(null, new Object[0]);
+                // reset() runs under CloudSyncCommonUtil.lock so it cannot interleave with other
+                // code holding that lock.
+                synchronized(CloudSyncCommonUtil.lock) {
+                    CloudSyncCommonUtil.getSyncManager().reset();
+                }
+            }
+        }
+        catch(Exception exception) { }
+        task.callback.onSuccess(s, hashmap);
+	}
+
+	@Override
+	public void onProgress(long current, long total) {
+	}
+}

@@ -1,0 +1,62 @@
+package com.draberen.mover.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.HandlerThread;
+import android.os.IBinder;
+
+import com.draberen.accounts.SyncAccountListener;
+import com.draberen.mover.sync.TaskListener;
+import com.draberen.mover.util.CloudAvatarUtil;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+public class MoverSyncService extends Service {
+    Context context;
+    ToastHandler handler;
+    private SyncAccountListener mAccountListener = new AccountSyncListener(this);
+    private TaskListener mListener = new SyncProgressListener(this);
+    /**
+     * Set on the first auth error and cleared on account removal. While it is true, further auth
+     * errors send no re-login toast.
+     */
+    boolean syncing;
+
+    @Override
+    public void onCreate() {
+        CloudSyncCommonUtil.logDebug("MoverSyncService", "onCreate()");
+        this.context = this;
+        // 10 is Process.THREAD_PRIORITY_BACKGROUND. Toasts are posted on this thread's looper, not
+        // the main one.
+        HandlerThread thread = new HandlerThread("ServiceStartArguments", 10);
+        thread.start();
+        this.handler = new ToastHandler(this, thread.getLooper());
+
+        // Paired with the removals in onDestroy. Without them the managers keep a reference to the
+        // destroyed service.
+        CloudSyncCommonUtil.getSyncManager().addTaskListener(this.mListener);
+        CloudAvatarUtil.getCloudAccountManager(this).addAccountListener(this.mAccountListener);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        CloudSyncCommonUtil.logDebug("MoverSyncService", "onStartCommand()");
+        // 1 is START_STICKY, so the system recreates the service after killing it.
+        return 1;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        CloudSyncCommonUtil.logDebug("MoverSyncService", "onBind()");
+        // null means binding is not supported.
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        CloudSyncCommonUtil.logDebug("MoverSyncService", "onDestroy()");
+
+        CloudSyncCommonUtil.getSyncManager().removeTaskListener(this.mListener);
+        CloudAvatarUtil.getCloudAccountManager(this).removeAccountListener(this.mAccountListener);
+    }
+}

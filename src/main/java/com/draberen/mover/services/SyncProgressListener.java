@@ -1,0 +1,53 @@
+package com.draberen.mover.services;
+
+import com.draberen.mover.sync.TaskListener;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+class SyncProgressListener implements TaskListener {
+    final MoverSyncService service;
+
+    SyncProgressListener(MoverSyncService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onCancel2(int type) {
+    }
+
+    @Override
+    public void onAuthError(int type) {
+        CloudSyncCommonUtil.logDebug("MoverSyncService", "onClear" + type + this.service.syncing);
+        // The check and set happen under one lock, so several concurrent auth errors send only one
+        // message.
+        synchronized (MoverSyncService.class) {
+            // Show the re-login toast only once
+            if (!this.service.syncing) {
+                this.service.handler.sendEmptyMessage(1);
+                this.service.syncing = true;
+            }
+        }
+    }
+
+    @Override
+    public void onStart2(int type) {
+        // The third argument is the state: 0 start, 1 progress, 2 success, 3 error.
+        CloudSyncCommonUtil.showNotification(this.service, type, 0, new Object[]{Integer.valueOf(0)});
+    }
+
+    @Override
+    public void onProgress2(int type, long count, long total) {
+        // Percent done, e.g. count 3 of total 12 gives 25. total must be nonzero, because long
+        // division by 0 throws ArithmeticException.
+        CloudSyncCommonUtil.showNotification(this.service, type, 1, new Object[]{Integer.valueOf((int) ((100L * count) / total))});
+    }
+
+    @Override
+    public void onSuccess2(int type) {
+        CloudSyncCommonUtil.showNotification(this.service, type, 2, new Object[0]);
+    }
+
+    @Override
+    public void onError3(int type, int errorCode) {
+        CloudSyncCommonUtil.showNotification(this.service, type, 3, new Object[0]);
+    }
+}

@@ -1,0 +1,51 @@
+package com.draberen.mover.sync;
+
+/**
+ * Listener for task events
+ */
+public interface TaskListener {
+
+    /**
+     * Listener:start
+     *
+     * @param taskId -execute task's id
+     */
+    void onStart2(int taskId);
+
+    /**
+     * Listener:cancel
+     *
+     * @param taskId -task to be canceled
+     */
+    void onCancel2(int taskId);
+
+    /**
+     * Listener:error
+     *
+     * @param taskId    -errored task's id
+     * @param errorCode
+     */
+    void onError3(int taskId, int errorCode);
+
+    /**
+     * Listener:success
+     *
+     * @param taskId -success task's id
+     */
+    void onSuccess2(int taskId);
+
+    /**
+     * Listener:progress
+     *
+     * @param taskId      -progress changed task id
+     * @param progress    -progress value
+     * @param progressMax -max
+     */
+    void onProgress2(int taskId, long progress, long progressMax);
+
+    /**
+     * Sent instead of onError3 or onCancel2 when the result contains ";401001". As with the other
+     * callbacks, the argument is the task type.
+     */
+    void onAuthError(int taskId);
+}

@@ -1,0 +1,67 @@
+package com.draberen.mover.sync2;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class ChangeItem implements Serializable {
+
+    public int index;
+    public String key;
+    public String name;
+    public int sourceId;
+    public ChangeType type;
+    public String value;
+
+    public ChangeItem(int index, int sourceId,String name,String key,String value)
+    {
+    	type = ChangeType.NA;
+    	this.index = index;
+    	this.sourceId = sourceId;
+    	this.name = name;
+    	this.key = key;
+    	this.value = value;
+    }
+    
+    /**
+     * Leaves index at 0.
+     */
+    public ChangeItem(int sourceId,String name,String key,String value)
+    {
+        type = ChangeType.NA;
+        this.sourceId = sourceId;
+        this.name = name;
+        this.key = key;
+        this.value = value;
+    }
+    
+    @Override
+	public boolean equals(Object o) {
+    	if (TextUtils.isEmpty(key))
+    		return false;
+    	if (o == null) {
+            return false;
+        } else {
+        	ChangeItem cineetemp = (ChangeItem) o;
+            return key.equals(cineetemp.key) && sourceId == cineetemp.sourceId;
+        }
+	}
+
+    /**
+     * Both factories pass their first argument as sourceId and then set type to ADD or UPDATE.
+     */
+    public static ChangeItem add(int i,String name,String key,String value)
+    {
+        ChangeItem cineetemp = new ChangeItem(i,name,key,value);
+        cineetemp.type = ChangeType.ADD;
+        return cineetemp;
+    }
+
+    public static ChangeItem update(int i,String name,String key,String value)
+    {
+        ChangeItem cineetemp = new ChangeItem(i,name,key,value);
+        cineetemp.type = ChangeType.UPDATE;
+        return cineetemp;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.draberen.settings;
+
+import android.view.View;
+
+class CheckUpdateClickListener implements View.OnClickListener {
+
+    final MoreActivity activity;
+
+    CheckUpdateClickListener(MoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Only hides the progress indicator of the activity's followDialog; it starts no check
+        // itself.
+        activity.followDialog.hideProgress();
+    }
+
+}
