@@ -26,6 +26,8 @@ public class AccountInfoFragment extends BaseFragment {
     TextView verificationNotice;
     String verificationCode;
     String modifyFlag;
+    boolean emailDirty;
+    boolean emailValid;
 
     private Button cancelButton;
     private TipsView modifyFooter;
@@ -188,7 +190,7 @@ public class AccountInfoFragment extends BaseFragment {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onDestroy()");
         // submitting blocks further next-button clicks; it is cleared here when the fragment is
         // destroyed.
-        submitting = false;
+        isRequesting = false;
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import android.accounts.Account;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ public class AccountProfile {
     private String code = "";
     private String photoUrl;
     private String token;
+    private String password;
     private int registerType;
     /**
      * addListener keeps this list free of nulls and duplicates.
@@ -198,6 +200,21 @@ public class AccountProfile {
         if ((listener != null) && listeners.contains(listener)) {
             listeners.remove(listener);
         }
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /**
+     * Signed in once the server has issued a ticket; signing in while only a session key is held.
+     */
+    public boolean isSignedIn() {
+        return !TextUtils.isEmpty(ticket);
+    }
+
+    public boolean isSigningIn() {
+        return !isSignedIn() && !TextUtils.isEmpty(sessionKey);
     }
 
     public String getSessionKey() {

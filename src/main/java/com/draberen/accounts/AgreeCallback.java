@@ -30,7 +30,7 @@ class AgreeCallback implements HttpCallback {
 
     @Override
     public void onError(int error, String ex) {
-        if (_this._this.detached) {
+        if (_this._this.viewDestroyed) {
             return;
         }
         _this._this.showNetworkErrorMsg2(error, ex, 5, null);
@@ -39,7 +39,7 @@ class AgreeCallback implements HttpCallback {
     @Override
     public void onEnd(String result, HashMap<String, String> responseHeaders)
         throws Exception {
-        if (_this._this.detached) {
+        if (_this._this.viewDestroyed) {
             return;
         }
         JSONObject json = new JSONObject(result);
@@ -56,7 +56,7 @@ class AgreeCallback implements HttpCallback {
         if (CloudAvatarUtil.getCloudAccountManager(_this._this.context).getProfile() == null) {
             CloudAvatarUtil.getCloudAccountManager(_this._this.context).
                     saveProfile(_this._this.accountInfo);
-            _this._this.runInBackground(_this._this.accountInfo.getPhotoUrl());
+            _this._this.downloadAvatarInBackground(_this._this.accountInfo.getPhotoUrl());
         }
         // Message 8 is sent in both branches, before the page switch.
         _this._this.handler.sendEmptyMessage(8);

@@ -16,11 +16,11 @@ class AnimationFlagListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        _this.animating = false;
+        _this.backBlocked = false;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        _this.animating = true;
+        _this.backBlocked = true;
     }
 }

@@ -57,6 +57,12 @@ public class BaseFragment extends Fragment {
     protected Bundle arguments = null;
 
     protected boolean showPasswordError = false;
+    // Codes sent so far, the resend state of the verification button, the 30 s profile refresh
+    // and whether focus changes skip input checks.
+    protected int sendCount = 0;
+    protected boolean resendPending = false;
+    protected boolean polling = false;
+    protected boolean ignoreFocusCheck = false;
 
     protected Handler uiHandler = new FragmentMessageHandler(this);
     ResultCallback callback = new AccountRemoveCallbackImpl(this);
@@ -256,7 +262,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    private void sendMessageAndDelay(Message msg, boolean delay) {
+    void sendMessageAndDelay(Message msg, boolean delay) {
         if (delay) {
             handler.sendEmptyMessageDelayed(8, 0);
         }
@@ -386,7 +392,7 @@ public class BaseFragment extends Fragment {
         // Account errors show the message and remove the account, skipping the cases below.
         if (ErrorMessageResolver.isAccountError(detailCode)) {
             uiHandler.sendMessageDelayed(msg, 800);
-            CloudAvatarUtil.getCloudAccountManager(context).removeAccount(null, new Object[0]);
+            CloudAvatarUtil.getCloudAccountManager(context).removeLocalAccount(null, new Object[0]);
             return;
         }
         switch (detailCode) {
@@ -480,10 +486,57 @@ public class BaseFragment extends Fragment {
     /**
      * Starts a new thread on every call.
      */
-    private void runInBackground(String command) {
+    void downloadAvatarInBackground(String command) {
         new Thread(new DeferredUpdateRunnable(this, command)).start();
     }
 
     protected void cancelSync() {
+    }
+
+    // Page hooks run by FragmentMessageHandler and CodeCountDownTimer; each page overrides those
+    // it has views for.
+    protected void refreshView() {
+    }
+
+    protected void showProgress() {
+    }
+
+    protected void hideProgress() {
+    }
+
+    protected void onVerifySuccess() {
+    }
+
+    protected void dismissDialog() {
+    }
+
+    protected void clearErrors() {
+    }
+
+    protected void resetVerification(boolean showError) {
+    }
+
+    protected void enableVerificationButton() {
+    }
+
+    protected void resumeVerificationButton(int type, boolean hideKeyboard) {
+    }
+
+    protected void startCountdown() {
+    }
+
+    protected void showCountdown() {
+    }
+
+    protected void focusCodeInput() {
+    }
+
+    protected void focusNewInfoInput() {
+    }
+
+    protected void refocusNewInfoInput() {
+    }
+
+    protected void showCaptcha() {
     }
 }

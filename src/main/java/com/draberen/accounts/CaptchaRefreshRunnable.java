@@ -15,7 +15,7 @@ class CaptchaRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        CloudAvatarUtil.downloadVerificationIcon(this.fragment.context, this.fragment.accountInfo.getVerificationKey());
+        CloudAvatarUtil.downloadVerificationIcon(this.fragment.context, this.fragment.accountInfo.getPhotoUri());
         this.fragment.uiHandler.sendEmptyMessage(20);
     }
 }

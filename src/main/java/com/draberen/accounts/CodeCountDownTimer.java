@@ -17,7 +17,7 @@ class CodeCountDownTimer extends CountDownTimer {
         super(millisInFuture, countDownInterval);
         this.fragment = baseFragment;
         this.codeInput = codeEditText;
-        this.fragment.timerCount = this.fragment.timerCount + 1;
+        this.fragment.sendCount = this.fragment.sendCount + 1;
     }
 
     @Override
@@ -29,7 +29,7 @@ class CodeCountDownTimer extends CountDownTimer {
         } else {
             len = 1;
         }
-        this.fragment.updateVerificationState(len, true);
+        this.fragment.resumeVerificationButton(len, true);
         // Finishing clears presenter and resets countdown to 59 for the next run.
         this.fragment.presenter = null;
         this.fragment.countdown = 59;
@@ -40,7 +40,7 @@ class CodeCountDownTimer extends CountDownTimer {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onTick()");
         // countdown is decremented on every tick even while detached, so it stays in step with the
         // timer. Only the display is skipped.
-        if (this.fragment.attached) {
+        if (!this.fragment.viewDestroyed) {
             this.fragment.showCountdown();
         }
         BaseFragment baseFragment = this.fragment;

@@ -20,7 +20,7 @@ class ConfirmPasswordFocusListener implements View.OnFocusChangeListener {
     if (!flag && fragment.confirmPasswordInput.getText().toString().length() >= 1)
       if (CloudSyncCommonUtil.isValidPassword(fragment.confirmPasswordInput.getText().toString()))
         fragment.confirmPasswordValid = true;
-      else if (!fragment.isClosing) {
+      else if (!fragment.ignoreFocusCheck) {
         fragment.confirmPasswordValid = false;
         fragment.showToast(fragment.getString(R.string.passwordValidError), 0);
       }

@@ -18,7 +18,7 @@ class DoneClickListener implements View.OnClickListener {
     // these flags.
     if (fragment.confirmPasswordValid && fragment.passwordValid) {
       fragment.hideKeyboard();
-      fragment.activity.getAccountInfo().setPassword(
+      fragment.activity.getTempAccountInfo().setPassword(
                   fragment.confirmPasswordInput.getText().toString().trim());
       fragment.registerAccount();
     } else {

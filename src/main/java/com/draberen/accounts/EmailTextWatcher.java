@@ -17,7 +17,7 @@ class EmailTextWatcher implements TextWatcher {
   @Override
   public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
     // While counting down, edits leave the button alone, so the disabled countdown state holds.
-    if (!fragment.isCountingDown) {
+    if (!fragment.resendPending) {
       String s = fragment.emailInput.getText().toString().trim();
       String s1 = fragment.getFullPhone();
       fragment.emailErrorIcon.setVisibility(View.GONE);

@@ -17,6 +17,6 @@ class EnableCloudClickListener implements View.OnClickListener {
         // 2182.
         CloudSyncCommonUtil.setAllSyncEnabled(_this.context, true);
         _this.startCloudService();
-        _this.activity.switchPage(_this.getPageId(), 2182, null);
+        _this.activity.switchFragment(_this.getPageId(), 2182, null);
     }
 }

@@ -16,7 +16,7 @@ class FragmentMessageHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
         case 0:
-            CloudAvatarUtil.getCloudAccountManager(fragment.context).execute(fragment.callback, new Object[0]);
+            CloudAvatarUtil.getCloudAccountManager(fragment.context).removeLocalAccount(fragment.callback, new Object[0]);
             // The activity is also finished only when obj equals "UserPromptFragment".
             if (message.obj != null && TextUtils.equals((String) message.obj, "UserPromptFragment")) {
                 fragment.activity.finish();
@@ -83,7 +83,7 @@ class FragmentMessageHandler extends Handler {
             fragment.startCountdown();
             break;
         case 20:
-            fragment.stopCountdown();
+            fragment.showCaptcha();
             break;
         }
     }

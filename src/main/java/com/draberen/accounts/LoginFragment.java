@@ -248,7 +248,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             this.captchaIcon.setImageDrawable(getResources().getDrawable(R.drawable.code_fail));
         }
         if (this.verificationCodeContainer.getVisibility() == View.GONE) {
-            this.verificationVisible = true;
+            this.showPasswordError = true;
             this.verificationCodeContainer.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             this.passwordContainer.setBackgroundResource(R.drawable.edit_text_middle);
@@ -261,7 +261,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void showNetworkErrorMsg2(int returnData, String data, int why, Object addData) {
+    public void showNetworkErrorMsg2(int returnData, String data, int why, Object addData) {
         super.showNetworkErrorMsg2(returnData, data, why, addData);
     }
 

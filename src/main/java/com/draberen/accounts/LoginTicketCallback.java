@@ -44,16 +44,16 @@ class LoginTicketCallback implements HttpCallback {
         // account info unchanged.
         if (CloudSyncCommonUtil.isEmail(this.fragment.loginAccount)) {
             this.fragment.activity.getTempAccountInfo().setEmail(this.fragment.loginAccount);
-            this.fragment.activity.getTempAccountInfo().setAccountType(1);
+            this.fragment.activity.getTempAccountInfo().setRegisterType(1);
         } else if (CloudSyncCommonUtil.isPhoneNumber(this.fragment.loginAccount)) {
             this.fragment.activity.getTempAccountInfo().setPhone(this.fragment.loginAccount);
-            this.fragment.activity.getTempAccountInfo().setAccountType(0);
+            this.fragment.activity.getTempAccountInfo().setRegisterType(0);
         }
         JSONObject dataJson = json.getJSONObject("data");
         // A missing data.user.uid throws JSONException out of onEnd, and every later step is
         // skipped.
         String uid = dataJson.getJSONObject("user").getString("uid");
-        this.fragment.accountInfo.setUid(uid);
+        this.fragment.accountInfo.setId(uid);
         String ticket = null;
         // isNull covers both an absent key and a JSON null. Either way, the ticket is stored as
         // null.

@@ -61,7 +61,7 @@ public class MoverActivity extends Activity {
         fragmentManager = getFragmentManager();
         accountInfo = CloudAvatarUtil.getCloudAccount(context);
         manager = new ErrorMessageResolver(this);
-        CloudAvatarUtil.getCloudAccountManager(context).registerListener(listener);
+        CloudAvatarUtil.getCloudAccountManager(context).addListener(listener);
         // Origin 0 takes the reset path in switchFragment with no animation, so the first page
         // appears at once.
         if (CloudSyncCommonUtil.hasAccount(context)) {
@@ -327,7 +327,7 @@ public class MoverActivity extends Activity {
     protected void onDestroy() {
         CloudSyncCommonUtil.logDebug("MoverActivity", "onDestroy()");
         handler.removeCallbacksAndMessages(null);
-        CloudAvatarUtil.getCloudAccountManager(context).unregisterListener(listener);
+        CloudAvatarUtil.getCloudAccountManager(context).removeListener(listener);
         fragmentManager = null;
         listener = null;
         System.gc();

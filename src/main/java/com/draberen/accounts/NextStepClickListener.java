@@ -14,13 +14,13 @@ class NextStepClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", (new
                 StringBuilder()).append("onClick() next button ...").
-                append(fragment.submitting).toString());
-        if (fragment.submitting) {
+                append(fragment.isRequesting).toString());
+        if (fragment.isRequesting) {
             CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment",
                     "Modifying account information, please wait...");
         } else {
             // Set before dispatch, so a second click while submitting is only logged.
-            fragment.submitting = true;
+            fragment.isRequesting = true;
             if ("modify_phone".equals(fragment.modifyFlag)) {
                 String s = fragment.nextButton.getText().toString();
                 String s1 = fragment.newInfoInput.getText()

@@ -21,7 +21,7 @@ class PasswordFocusListener implements View.OnFocusChangeListener {
     if (!flag && fragment.passwordInput.getText().toString().length() >= 1)
       if (CloudSyncCommonUtil.isValidPassword(fragment.passwordInput.getText().toString()))
         fragment.passwordValid = true;
-      else if (!fragment.isClosing) {
+      else if (!fragment.ignoreFocusCheck) {
         fragment.passwordValid = false;
         fragment.showToast(fragment.getString(R.string.passwordValidError), 0);
       }

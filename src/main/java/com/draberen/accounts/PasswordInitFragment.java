@@ -85,9 +85,9 @@ public class PasswordInitFragment extends BaseFragment {
 			email = savedInstanceState.getString("email");
 			cellphoneCode = savedInstanceState.getString("code");
 		} else {
-			phone = activity.getAccountInfo().getPhone();
-			email = activity.getAccountInfo().getEmail();
-			cellphoneCode = activity.getAccountInfo().getCellphoneCode();
+			phone = activity.getTempAccountInfo().getPhone();
+			email = activity.getTempAccountInfo().getEmail();
+			cellphoneCode = activity.getTempAccountInfo().getCode();
 		}
 
 	}

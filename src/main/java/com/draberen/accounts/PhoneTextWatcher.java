@@ -18,7 +18,7 @@ class PhoneTextWatcher implements TextWatcher {
   @Override
   public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
     // While counting down, edits leave the button and icons alone.
-    if (!fragment.isCountingDown) {
+    if (!fragment.resendPending) {
       String s = fragment.emailInput.getText().toString().trim();
       String s1 = fragment.getFullPhone();
       fragment.phoneErrorIcon.setVisibility(View.GONE);

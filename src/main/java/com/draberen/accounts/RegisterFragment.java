@@ -199,8 +199,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
   }
 
   @Override
-  protected void resumeVerificationBtn(int type, boolean hideKeyboard) {
-    CloudSyncCommonUtil.logDebug("RegisterFragment", "resumeVerificationBtn()" + " " + type);
+  protected void resumeVerificationButton(int type, boolean hideKeyboard) {
+    CloudSyncCommonUtil.logDebug("RegisterFragment", "resumeVerificationButton()" + " " + type);
     String email = emailInput.getText().toString();
     // The button is enabled only for a valid phone and email; otherwise its current state is left
     // unchanged.
@@ -240,7 +240,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
   }
 
   @Override
-  protected void showCountDownText() {
+  protected void showCountdown() {
     // The button stays disabled while the countdown text shows the current countdown value.
     nextButton.setAlpha(0.3F);
     nextButton.setEnabled(false);
@@ -311,7 +311,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
     // The step returns to 0 and countdown restarts at 59, while a new timer runs 60000 ms with
     // 1000 ms ticks.
-    this.verificationStep = 0;
+    this.sendCount = 0;
     countdown = 59;
     phoneInput.requestFocus();
     if (showPhoneNumberError) {
@@ -319,33 +319,33 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
       localPhoneView.setVisibility(View.GONE);
     }
     verificationNotice.setVisibility(View.GONE);
-    resumeVerificationBtn(0, false);
+    resumeVerificationButton(0, false);
 
   }
 
   @Override
-  protected void startCountDown() {
+  protected void startCountdown() {
     verificationCodeInput.requestFocus();
     // A new timer is created on every call. The countdown text is set only when counting has not
-    // already begun. isCountingDown also stops the email and phone watchers from changing the
+    // already begun. resendPending also stops the email and phone watchers from changing the
     // button.
     presenter = new CodeCountDownTimer(this, 60000L, 1000L, verificationCodeInput);
     presenter.start();
-    if (!isCountingDown) {
-      isCountingDown = true;
-      showCountDownText();
+    if (!resendPending) {
+      resendPending = true;
+      showCountdown();
     }
     verificationNotice.setVisibility(View.VISIBLE);
   }
 
   @Override
-  protected void focusVerificationCodeInput() {
+  protected void focusCodeInput() {
     verificationCodeInput.requestFocus();
 
   }
 
   @Override
-  protected void showEmailError() {
+  protected void refocusNewInfoInput() {
     emailInput.requestFocus();
     emailErrorIcon.setVisibility(View.VISIBLE);
 
@@ -366,7 +366,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     if (selectedCountry == null) {
       selectedCountry = new Country();
       selectedCountry.name = getString(R.string.countryName);
-      selectedCountry.sortLetter = "Z";
+      selectedCountry.headerLetter = "Z";
       selectedCountry.code = "+86";
     } else if (country != null) {
       selectedCountry = country;

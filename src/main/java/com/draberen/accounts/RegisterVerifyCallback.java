@@ -50,10 +50,10 @@ class RegisterVerifyCallback implements HttpCallback {
         } else {
             // Register info is filled before message 5 is posted. onVerifySuccess runs later on
             // the handler and reads the phone, code and email set here.
-            fragment.activity.getRegisterInfo().setType(0);
-            fragment.activity.getRegisterInfo().setPhone(fragment.phone);
-            fragment.activity.getRegisterInfo().setVerificationCode(code);
-            fragment.activity.getRegisterInfo().setEmail(fragment.email);
+            fragment.activity.getTempAccountInfo().setRegisterType(0);
+            fragment.activity.getTempAccountInfo().setPhone(fragment.phone);
+            fragment.activity.getTempAccountInfo().setCode(code);
+            fragment.activity.getTempAccountInfo().setEmail(fragment.email);
             Message message = fragment.handler.obtainMessage(5);
             message.arg1 = fragment.getPageId();
             message.sendToTarget();

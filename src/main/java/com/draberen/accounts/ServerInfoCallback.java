@@ -41,7 +41,7 @@ class ServerInfoCallback implements HttpCallback {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
         // Drops results once the fragment is detached, so no error or message reaches a page that
         // is gone.
-        if (_this.detached) {
+        if (_this.viewDestroyed) {
             return;
         }
         _this.showNetworkErrorMsg2(error, ex, 5, null);
@@ -51,7 +51,7 @@ class ServerInfoCallback implements HttpCallback {
     public void onEnd(String result, HashMap<String, String> responseHeaders)
         throws Exception {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onEnd()");
-        if (_this.detached) {
+        if (_this.viewDestroyed) {
             return;
         }
         JSONObject json = new JSONObject(result);
@@ -71,9 +71,9 @@ class ServerInfoCallback implements HttpCallback {
                 // and the activity's profile. The id and ticket are then copied back to the
                 // activity's profile.
                 _this.accountInfo.setTicket(_this.ticket);
-                _this.accountInfo.setSessionKey(_this.activity.getAccountProfile().getSessionKey());
-                _this.activity.getAccountProfile().setId(_this.accountInfo.getId());
-                _this.activity.getAccountProfile().setTicket(_this.accountInfo.getTicket());
+                _this.accountInfo.setSessionKey(_this.activity.getTempAccountInfo().getSessionKey());
+                _this.activity.getTempAccountInfo().setId(_this.accountInfo.getId());
+                _this.activity.getTempAccountInfo().setTicket(_this.accountInfo.getTicket());
                 // Without an email the flow goes to page 2183 to add one, skipping the agreement
                 // check and the profile save.
                 if (TextUtils.isEmpty(_this.accountInfo.getEmail())) {
@@ -83,7 +83,7 @@ class ServerInfoCallback implements HttpCallback {
                         2183, bundle);
                     _this.sendMessageAndDelay(msg, true);
                 } else {
-                    String url = "https://api-sync-cloud.example/" + _this.urlPath + ".json";
+                    String url = "https://api-sync-cloud.example/" + _this.uid + ".json";
                     // With an email, the agreement status is fetched next, and AgreeCallback
                     // finishes the login.
                     CommonHttpUtils.get(url, new AgreeCallback(this),

@@ -53,7 +53,7 @@ public class UserPromptFragment extends BaseFragment {
     final void startCloudService() {
         synchronized (CloudSyncCommonUtil.lock) {
             AccountInfoTask task = (AccountInfoTask) TaskFactory.create(context, 7);
-            CloudSyncCommonUtil.getSyncManager().addTask(task);
+            CloudSyncCommonUtil.getSyncManager().submitTask(task);
         }
     }
 

@@ -2,13 +2,12 @@ package com.draberen.mover;
 
 import android.accounts.Account;
 
-import com.draberen.mover.task.AccountsLoadListener;
 import com.draberen.mover.sync.CloudSyncTask;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-class AccountsCallback implements AccountsLoadListener {
+class AccountsCallback implements com.draberen.mover.sync.AccountsCallback {
     final SettingFragment fragment;
     final ArrayList results;
     final TreeMap taskMap;
@@ -31,7 +30,7 @@ class AccountsCallback implements AccountsLoadListener {
         	// NullPointerException.
         	results.add(((CloudSyncTask)taskMap.get(Integer.valueOf(type))).setBackupAccounts(list));
             if(((Integer)taskMap.lastKey()).intValue() == type)
-                fragment.doAccountsCallback(results);
+                fragment.cancelSyncObservers(results);
         } 
 	}
 }

@@ -18,7 +18,7 @@ class ButtonClickListener implements View.OnClickListener {
         // work. Other ids are ignored.
         switch (view.getId()) {
         case R.id.backUpBtn_layout:
-            fragment.startBackup();
+            fragment.onBackupClicked();
             break;
         case R.id.exitLogin:
             fragment.handler.sendEmptyMessage(15);

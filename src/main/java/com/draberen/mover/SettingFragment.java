@@ -175,7 +175,7 @@ public class SettingFragment extends BaseFragment {
     final void updateBackupButton() {
         synchronized (CloudSyncCommonUtil.lock) {
             if ((contactsSwitch.isChecked() || calendarSwitch.isChecked())
-                    && CloudSyncCommonUtil.getSyncManager().getRunningTaskCount() == 0) {
+                    && CloudSyncCommonUtil.getSyncManager().taskCount() == 0) {
                 backUpLayout.setEnabled(true);
                 backUpLayout.setAlpha(1F);
             } else {
@@ -218,7 +218,7 @@ public class SettingFragment extends BaseFragment {
         CloudSyncCommonUtil.logDebug("SettingFragment", "startSyncTasks");
         // TreeMap keeps keys ascending, so contacts (1) is passed before calendar (2). If neither
         // switch is checked, the key set is empty but start is still called.
-        Map<Integer, CloudSyncTask> syncTasks = new TreeMap<Integer, CloudSyncTask>();
+        TreeMap<Integer, CloudSyncTask> syncTasks = new TreeMap<Integer, CloudSyncTask>();
         if (contactsSwitch.isChecked()) {
             CloudSyncCommonUtil.logDebug("SettingFragment", "prepare contacts task");
             // The cast relies on TaskFactory returning a ContactsSyncTask for id 1; id 2 likewise
@@ -323,7 +323,7 @@ public class SettingFragment extends BaseFragment {
         statusDb = new SyncDao(context);
         // Registered here and again whenever the fragment is shown. onHiddenChanged and
         // onDestroyView unregister it.
-        CloudSyncCommonUtil.getSyncManager().registerListener(syncObserver);
+        CloudSyncCommonUtil.getSyncManager().addListener(syncObserver);
         rootView = inflater.inflate(R.layout.cloud_sync_main, container, false);
         View titleView = rootView.findViewById(R.id.sync_main_title_bar);
         this.titleView = (TextView) titleView.findViewById(R.id.title);
@@ -368,7 +368,7 @@ public class SettingFragment extends BaseFragment {
         visibilityListeners = new ArrayList<ToggleCallback>();
         visibilityListeners.add(contactsSwitch);
         visibilityListeners.add(calendarSwitch);
-        accountInfo.addProfileListener(accountListener);
+        accountInfo.addListener(accountListener);
         adjustLayoutHeight();
         // fragmentHandler is built on this thread's looper, so requestRefresh messages are handled
         // there rather than on the main thread.
@@ -424,9 +424,9 @@ public class SettingFragment extends BaseFragment {
         if (!hidden) {
             refreshUserInfo();
             restoreSwitchStates();
-            CloudSyncCommonUtil.getSyncManager().registerListener(syncObserver);
+            CloudSyncCommonUtil.getSyncManager().addListener(syncObserver);
         } else {
-            CloudSyncCommonUtil.getSyncManager().unregisterListener(syncObserver);
+            CloudSyncCommonUtil.getSyncManager().removeListener(syncObserver);
         }
         for (ToggleCallback listener : visibilityListeners)
             listener.onToggled(hidden);
@@ -441,14 +441,14 @@ public class SettingFragment extends BaseFragment {
         CloudSyncCommonUtil.logDebug("SettingFragment", "onDestroyView()");
         // Listeners are removed and pending handler2 messages dropped before the fields are
         // nulled.
-        CloudSyncCommonUtil.getSyncManager().unregisterListener(syncObserver);
+        CloudSyncCommonUtil.getSyncManager().removeListener(syncObserver);
         contactsSwitch.unbindListener();
         calendarSwitch.unbindListener();
         if (handler2 != null)
             handler2.removeCallbacksAndMessages(null);
         if (visibilityListeners != null)
             visibilityListeners.clear();
-        accountInfo.removeProfileListener(accountListener);
+        accountInfo.removeListener(accountListener);
         onClickListener = null;
         syncObserver = null;
         switchListener = null;
@@ -498,7 +498,7 @@ public class SettingFragment extends BaseFragment {
     void cancelSyncObservers(ArrayList<CloudSyncTask> observers) {
         for (CloudSyncTask mSyncObserver : observers) {
             synchronized (CloudSyncCommonUtil.lock) {
-                CloudSyncCommonUtil.getSyncManager().addTask(mSyncObserver);
+                CloudSyncCommonUtil.getSyncManager().submitTask(mSyncObserver);
             }
         }
     }
@@ -525,7 +525,7 @@ public class SettingFragment extends BaseFragment {
      */
     protected void requestVersions() throws Exception {
         CloudSyncCommonUtil.logDebug("SettingFragment", "getVersions");
-        CommonHttpUtils.get("https://api-sync-cloud.example/" + accountInfo.getAccountId()
-                + "/version.json", new SyncCallback(this), accountInfo.getHeaders(), null, false);
+        CommonHttpUtils.get("https://api-sync-cloud.example/" + accountInfo.getId()
+                + "/version.json", new SyncCallback(this), accountInfo.getTicket(), null, false);
     }
 }

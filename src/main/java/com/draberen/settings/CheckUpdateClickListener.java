@@ -12,9 +12,8 @@ class CheckUpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // Only hides the progress indicator of the activity's followDialog; it starts no check
-        // itself.
-        activity.followDialog.hideProgress();
+        // Only closes the activity's followDialog; it starts no check itself.
+        activity.followDialog.dismiss();
     }
 
 }

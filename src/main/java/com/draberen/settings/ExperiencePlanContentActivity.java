@@ -155,7 +155,7 @@ public class ExperiencePlanContentActivity extends BaseActivity {
 			webView.destroy();
 		}
 	}
-	private void onAgreementChanged(boolean isAgree) {
+	void onAgreementChanged(boolean isAgree) {
 	}
 	
 	

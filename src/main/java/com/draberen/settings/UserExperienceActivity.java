@@ -137,7 +137,7 @@ public class UserExperienceActivity extends BaseActivity {
         return exists;
     }
 	
-	private void setExperienceEnabled(boolean enable) {
+	void setExperienceEnabled(boolean enable) {
         CloudSyncCommonUtil.setPlanEnabled(this, enable);
     }
 

@@ -9,10 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Event row carried between an events cursor and JSON. Equality uses serverId only.
+ * Event row carried between an events cursor and JSON. Equality uses syncId only.
  */
 public class RawEvent extends SyncChange implements Cloneable{
 
+	public String localId;
+	public String syncId;
 	protected String dirty;
 	public String calendarId;
 	public String calendarSyncId;
@@ -67,8 +69,8 @@ public class RawEvent extends SyncChange implements Cloneable{
 		RawEvent e=this.copyBase();
 		// The copy loses its row id, server id, sync_data5 and both calendar links. The caller
 		// must attach it to a calendar before inserting.
-		e.rowId=null;
-		e.serverId=null;
+		e.localId=null;
+		e.syncId=null;
 		e.syncData5=null;
 		e.calendarId= null;
 		e.calendarSyncId=null;
@@ -79,7 +81,7 @@ public class RawEvent extends SyncChange implements Cloneable{
 
 	protected void assignField(String key, String value){
 		if(key.equals("_id")){
-			rowId=value;
+			localId=value;
 		}else if (key.equals("dirty")) {
 			dirty=value;
 		}else if (key.equals("eventColor") ||key.equals("calendar_color")) {
@@ -118,7 +120,7 @@ public class RawEvent extends SyncChange implements Cloneable{
 			hasExtendedProperties=value;
 		}else if (key.equals("_sync_id")) {
 			// Read from "_sync_id" but written to JSON as "sync_id".
-			serverId=value;
+			syncId=value;
 		}else if (key.equals("title")) {
 			title=value;
 		}else if (key.equals("eventLocation")) {
@@ -169,10 +171,10 @@ public class RawEvent extends SyncChange implements Cloneable{
 	public JSONObject toJson(){
 		JSONObject obj=new JSONObject();
 		try {
-			if(!TextUtils.isEmpty(rowId)){
+			if(!TextUtils.isEmpty(localId)){
 				// Numeric fields must parse. A NumberFormatException is not a JSONException, so it
 				// is not caught here and leaves toJson.
-				obj.put("_id", Integer.valueOf(rowId));
+				obj.put("_id", Integer.valueOf(localId));
 			}
 			if(!TextUtils.isEmpty(eventColor)){
 				obj.put("eventColor", Integer.valueOf(eventColor));
@@ -226,8 +228,8 @@ public class RawEvent extends SyncChange implements Cloneable{
 			if(!TextUtils.isEmpty(availability)){
 				obj.put("availability", Integer.valueOf(availability));
 			}
-			if(!TextUtils.isEmpty(serverId)){
-				obj.put("sync_id", serverId);
+			if(!TextUtils.isEmpty(syncId)){
+				obj.put("sync_id", syncId);
 			}
 			if(!TextUtils.isEmpty(title)){
 				obj.put("title", title);
@@ -308,7 +310,7 @@ public class RawEvent extends SyncChange implements Cloneable{
 
 	@Override
 	public boolean equals(Object o) {
-		// A null serverId makes this false for every object, this one included.
-		return (serverId==null || !(o instanceof RawEvent))?false:(serverId.equals(((RawEvent)o).serverId));
+		// A null syncId makes this false for every object, this one included.
+		return (syncId==null || !(o instanceof RawEvent))?false:(syncId.equals(((RawEvent)o).syncId));
 	}
 }

@@ -9,7 +9,7 @@ class ActivitySearchCallback implements SearchCallback {
 
     @Override
     public void onCountryFound(String country) {
-        int pos = ChooseCountryActivity.indexOfCountry(activity, country);
+        int pos = activity.indexOfCountry(country);
         activity.countryListView.setSelection(pos);
     }
 }

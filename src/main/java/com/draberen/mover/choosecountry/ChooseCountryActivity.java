@@ -59,6 +59,7 @@ public class ChooseCountryActivity extends Activity {
     TextView cancelSearchView;
     EditText searchEdit;
     private ConfigReceiver configReceiver;
+    SearchTask searchState;
     private Country selectedCountry;
     private List<Country> countries = new ArrayList<Country>();
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -108,7 +109,7 @@ public class ChooseCountryActivity extends Activity {
     };
 
     private AdapterView.OnItemClickListener itemClickListener =
-            new CountryClickListener2(this);
+            new CountryItemClickListener(this);
     private TextWatcher textWatcher = new SearchTextWatcher(this);
 
     /**
@@ -425,34 +426,34 @@ public class ChooseCountryActivity extends Activity {
         int itemSize = countries.size();
 
         for (int i = 0; i < itemSize; i++) {
-            countries.get(i).sectionPosition = i;
+            countries.get(i).position = i;
 
             // Update section headers
             if (i == 0) {
-                countries.get(i).sectionFlag = true;
+                countries.get(i).showHeader = true;
             } else if (countries.get(i).headerLetter
                     .equals(countries.get(i - 1).headerLetter)) {
 
-                countries.get(i).sectionFlag = false;
+                countries.get(i).showHeader = false;
 
             } else {
-                countries.get(i).sectionFlag = true;
+                countries.get(i).showHeader = true;
             }
 
         }
     }
 
-    private int indexOfCountry(String letter) {
+    int indexOfCountry(String letter) {
         for (Country country : countries) {
             if (country.headerLetter.equals(letter)) {
-                return country.sectionPosition;
+                return country.position;
             }
         }
 
         return -1;
     }
 
-    private void finishWithCountry(Country country) {
+    void finishWithCountry(Country country) {
         selectedCountry = country;
         Intent it = new Intent();
         Bundle bd = new Bundle();
@@ -463,7 +464,7 @@ public class ChooseCountryActivity extends Activity {
         finish();
     }
 
-    private void setSearchAdapter(List<Country> countries) {
+    void setSearchAdapter(List<Country> countries) {
         if (countries != null) {
             CountryAdapter adapter = new CountryAdapter(this, getLayoutInflater(),
                     countries);
@@ -471,7 +472,7 @@ public class ChooseCountryActivity extends Activity {
         }
     }
 
-    private List<Country> filterCountries(String searchFilter) {
+    List<Country> filterCountries(String searchFilter) {
         List<Country> result = null;
         if (TextUtils.isEmpty(searchFilter)) {
             return null;

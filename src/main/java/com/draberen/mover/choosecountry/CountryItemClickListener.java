@@ -23,6 +23,6 @@ class CountryItemClickListener implements AdapterView.OnItemClickListener {
         }
         activity.searching = false;
         Country country = (Country) parent.getItemAtPosition(index);
-        ChooseCountryActivity.selectCountry(activity, country);
+        activity.finishWithCountry(country);
     }
 }

@@ -141,7 +141,7 @@ public class PinnedCountryAdapter extends BaseAdapter implements AbsListView.OnS
             }
             // -1 means no row lies at the probe point, and the header is left alone.
             if (position != -1) {
-                ((PinnedHeaderListView)view).updatePinnedHeader(position);
+                ((PinnedHeaderListView)view).configureHeaderView(position);
             }
         }
         if (scrollListener != null) {

@@ -33,7 +33,7 @@ class SearchTask extends AsyncTask {
         if (key != null && key.length() > 0) {
             // The filter always receives the key in upper case, so "chi" is passed as "CHI".
             key = key.toUpperCase();
-            List<Country> filtered = ChooseCountryActivity.filterCountries(activity, key);
+            List<Country> filtered = activity.filterCountries(key);
             return filtered;
         }
         return null;
@@ -42,6 +42,6 @@ class SearchTask extends AsyncTask {
     protected void showResults(List<Country> countries) {
         // Results are handed to the search adapter as they are, including null.
         super.onPostExecute(countries);
-        ChooseCountryActivity.setSearchAdapter(activity, countries);
+        activity.setSearchAdapter(countries);
     }
 }

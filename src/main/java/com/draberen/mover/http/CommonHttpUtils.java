@@ -87,7 +87,7 @@ public class CommonHttpUtils {
 	}
 
 	public static void postJson(String str_url, JSONObject params, HttpCallback callback, String ticket,
-			String version) throws Exception {
+			String version, String... localeArray) throws Exception {
 		HashMap<String, String> headers,postHeaders;
 		apiVersion = 2;
 		
@@ -95,6 +95,9 @@ public class CommonHttpUtils {
 		headers.put("Ticket", ticket);
 		headers.put("Local-Version", version);
 		headers.put("Content-type", "application/json");
+		if (localeArray.length > 0) {
+			headers.put("Accept-Language", localeArray[0]);
+		}
 		addCommonHeaders(str_url,headers);
 		postHeaders = headers;
 		
@@ -229,7 +232,7 @@ public class CommonHttpUtils {
 			// Redirects are not followed, so a 3xx status goes down the error path.
 			connection.setInstanceFollowRedirects(false);
 
-			if (method.equals("POST")) {
+			if (method.equals("POST") || params != null) {
 				connection.setDoOutput(true);
 			}
 			if (!method.equals("HEAD")) {
@@ -281,9 +284,9 @@ public class CommonHttpUtils {
 			} catch (IOException ioe) {
 				// a missing authentication challenge is treated as an expired login
 				if (ioe.getMessage().contains("No authentication challenges found")) {
-					CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance()).logout(null, new Object[0]);
+					CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance()).removeLocalAccount(null, new Object[0]);
 					synchronized (CloudSyncCommonUtil.lock) {
-						CloudSyncCommonUtil.getSyncManager().stopSync();
+						CloudSyncCommonUtil.getSyncManager().cancelAll();
 						resp_code = 401001;
 					}
 				} else {
@@ -447,7 +450,7 @@ public class CommonHttpUtils {
 			connection.setHostnameVerifier(new CertHostnameVerifier());
 			connection.setInstanceFollowRedirects(false);
 
-			if (method.equals("POST")) {
+			if (method.equals("POST") || params != null) {
 				connection.setDoOutput(true);
 			}
 			if (!method.equals("HEAD")) {
@@ -522,9 +525,9 @@ public class CommonHttpUtils {
 			} catch (IOException ioe) {
 				// a missing authentication challenge is treated as an expired login
 				if (ioe.getMessage().contains("No authentication challenges found")) {
-					CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance()).logout(null, new Object[0]);
+					CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance()).removeLocalAccount(null, new Object[0]);
 					synchronized (CloudSyncCommonUtil.lock) {
-						CloudSyncCommonUtil.getSyncManager().stopSync();
+						CloudSyncCommonUtil.getSyncManager().cancelAll();
 						resp_code = 401001;
 					}
 				} else {
@@ -654,10 +657,10 @@ public class CommonHttpUtils {
 	 * with the code already set.
 	 */
 	private static void handleClearedData() throws Exception {
-		CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance()).logout(null, new Object[0]);
+		CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance()).removeLocalAccount(null, new Object[0]);
 
 		synchronized (CloudSyncCommonUtil.lock) {
-			CloudSyncCommonUtil.getSyncManager().stopSync();
+			CloudSyncCommonUtil.getSyncManager().cancelAll();
 		}
 		throw new Exception("other client clear server data");
 	}

@@ -23,6 +23,11 @@ class JsonRequestCallback implements HttpCallback {
 	}
 
 	@Override
+	public void onStart(String url) throws Exception {
+		task.callback.onStart(url);
+	}
+
+	@Override
 	public void onResponse(String response) {
 		task.callback.onResponse(response);
 
@@ -44,11 +49,11 @@ class JsonRequestCallback implements HttpCallback {
 			// Drop the stored account state when the server reports an account error
 			if (ErrorMessageResolver.isAccountError(errno)) {
 				CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance().getBaseContext())
-						.clearAccount(null, new Object[0]);
+						.removeLocalAccount(null, new Object[0]);
 				// The lock keeps reset() from interleaving with other holders of
 				// CloudSyncCommonUtil.lock.
 				synchronized (CloudSyncCommonUtil.lock) {
-					CloudSyncCommonUtil.getSyncManager().reset();
+					CloudSyncCommonUtil.getSyncManager().cancelAll();
 				}
 			}
 		} catch (Exception ex) {

@@ -24,6 +24,11 @@ class RequestCallback implements HttpCallback {
     }
 
 	@Override
+	public void onStart(String url) throws Exception {
+		task.callback.onStart(url);
+	}
+
+	@Override
 	public void onResponse(String response) {
         task.callback.onResponse(response);
 	}
@@ -42,11 +47,11 @@ class RequestCallback implements HttpCallback {
             int j = json.getInt("errno");
             // Drop the stored account state when the server reports an account error
             if (ErrorMessageResolver.isAccountError(j)) {
-                CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance().getBaseContext()).clearAccount(null, new Object[0]);
+                CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance().getBaseContext()).removeLocalAccount(null, new Object[0]);
                 // reset() runs under CloudSyncCommonUtil.lock so it cannot interleave with other
                 // code holding that lock.
                 synchronized(CloudSyncCommonUtil.lock) {
-                    CloudSyncCommonUtil.getSyncManager().reset();
+                    CloudSyncCommonUtil.getSyncManager().cancelAll();
                 }
             }
         }

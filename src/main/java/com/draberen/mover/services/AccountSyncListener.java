@@ -23,7 +23,7 @@ class AccountSyncListener implements SyncAccountListener {
         // notifications, the log and the cached avatar.
         CloudSyncCommonUtil.setEnabledSyncItem(this.service.context, 0);
         CloudSyncCommonUtil.clearConfig(this.service.context);
-        CloudSyncCommonUtil.getSyncManager().clearTasks();
+        CloudSyncCommonUtil.getSyncManager().cancelAll();
         CloudSyncCommonUtil.cancelAllNotifications(this.service.context);
         new SyncDao(this.service.context).clearLog();
         CloudSyncCommonUtil.deleteFile(this.service.context, "avatar.png");

@@ -34,8 +34,8 @@ public class MoverSyncService extends Service {
 
         // Paired with the removals in onDestroy. Without them the managers keep a reference to the
         // destroyed service.
-        CloudSyncCommonUtil.getSyncManager().addTaskListener(this.mListener);
-        CloudAvatarUtil.getCloudAccountManager(this).addAccountListener(this.mAccountListener);
+        CloudSyncCommonUtil.getSyncManager().addListener(this.mListener);
+        CloudAvatarUtil.getCloudAccountManager(this).addListener(this.mAccountListener);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MoverSyncService extends Service {
     public void onDestroy() {
         CloudSyncCommonUtil.logDebug("MoverSyncService", "onDestroy()");
 
-        CloudSyncCommonUtil.getSyncManager().removeTaskListener(this.mListener);
-        CloudAvatarUtil.getCloudAccountManager(this).removeAccountListener(this.mAccountListener);
+        CloudSyncCommonUtil.getSyncManager().removeListener(this.mListener);
+        CloudAvatarUtil.getCloudAccountManager(this).removeListener(this.mAccountListener);
     }
 }

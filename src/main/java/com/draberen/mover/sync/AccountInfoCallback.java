@@ -45,9 +45,9 @@ class AccountInfoCallback implements HttpCallback {
         // before parsing goes on.
         if (ErrorMessageResolver.isAccountError(result.getInt("errno"))) {
             // cancel cloud account
-            CloudAvatarUtil.getCloudAccountManager(task.context2).stopCloudAccount(null, new Object[0]);
+            CloudAvatarUtil.getCloudAccountManager(task.context2).removeLocalAccount(null, new Object[0]);
             synchronized (CloudSyncCommonUtil.lock) {
-                CloudSyncCommonUtil.getSyncManager().stopSync();
+                CloudSyncCommonUtil.getSyncManager().cancelAll();
             }
         }
         if (result.getInt("errno") == 0) {
@@ -65,23 +65,23 @@ class AccountInfoCallback implements HttpCallback {
             // Each field is written to the account manager only when it differs from the local
             // value.
             if (!TextUtils.equals(task.accountHelper.getPhone(), profile.getPhone())) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).setPhone(profile.getPhone());
+                CloudAvatarUtil.getCloudAccountManager(task.context2).updatePhone(profile.getPhone());
             }
             
             if (!TextUtils.equals(task.accountHelper.getEmail(), profile.getEmail())) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).setEmail(profile.getEmail());
+                CloudAvatarUtil.getCloudAccountManager(task.context2).updateEmail(profile.getEmail());
             }
             
             if (!TextUtils.equals(task.accountHelper.getNickname(), profile.getNickname())) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).setNickname(profile.getNickname());
+                CloudAvatarUtil.getCloudAccountManager(task.context2).updateNickname(profile.getNickname());
             }
             
             if (task.accountHelper.getEmailVerify() != profile.getEmailVerify()) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).setEmailVerify(profile.getEmailVerify());
+                CloudAvatarUtil.getCloudAccountManager(task.context2).updateEmailVerify(profile.getEmailVerify());
             }
             
             if (task.accountHelper.getPhoneVerify() != profile.getPhoneVerify()) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).setPhoneVerify(profile.getPhoneVerify());
+                CloudAvatarUtil.getCloudAccountManager(task.context2).updatePhoneVerify(profile.getPhoneVerify());
             }
         }
     }

@@ -37,7 +37,7 @@ class CalendarCallback implements HttpCallback {
      */
     @Override
     public void onSuccess(String response, HashMap<String, String> headers) throws JSONException {
-        task.handleResponse(response);
+        task.applyServerIds(response);
     }
 
     @Override

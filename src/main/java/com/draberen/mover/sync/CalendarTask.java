@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.draberen.mover.db.CalendarColumns;
 import com.draberen.mover.db.EventColumns;
 import com.draberen.mover.sync2.ChangeItem;
-import com.draberen.mover.model.ChangeType;
+import com.draberen.mover.sync2.ChangeType;
 import com.draberen.mover.http.CommonHttpUtils;
 import com.draberen.mover.calendar.RawCalendar;
 import com.draberen.mover.calendar.RawEvent;
@@ -317,7 +317,7 @@ public class CalendarTask extends CloudSyncTask {
         options.put("_id1", syncVersion);
         data.put("_options", options);
         CloudSyncCommonUtil.logDebug("CalenderTask", " data" + data);
-        CommonHttpUtils.postJsonWithTicket("https://api-sync-cloud.vendor.example/v2/" + accountHelper.getId()
+        CommonHttpUtils.postJson("https://api-sync-cloud.vendor.example/v2/" + accountHelper.getId()
                         + "/m/calendar/sync/", data, new CalendarCallback(this),
                 accountHelper.getTicket(),
                 null);
@@ -338,7 +338,7 @@ public class CalendarTask extends CloudSyncTask {
     @Override
     protected void recordResult(String b) {
         // Saves the result, then stores the current event count under type 2.
-        database.saveSyncResult(getTaskType(), b, getSyncTag(),
+        database.insertLog(getTaskType(), b, getSyncTag(),
                 System.currentTimeMillis(),
                 accountHelper.getId());
         CloudSyncCommonUtil.saveCount(context, 2, "" + CloudSyncCommonUtil.countCalendarEvents(context));
@@ -419,13 +419,13 @@ public class CalendarTask extends CloudSyncTask {
     }
 
     private ArrayList<ChangeItem> loadLocalCalendars() {
-        return database.queryChanges(
+        return database.getSyncRecords(
                 CalendarColumns.CONTENT_URI,
                 accountHelper.getId());
     }
 
     private ArrayList<ChangeItem> loadLocalEvents() {
-        return database.queryChanges(
+        return database.getSyncRecords(
                 EventColumns.CONTENT_URI,
                 accountHelper.getId());
     }
@@ -435,7 +435,7 @@ public class CalendarTask extends CloudSyncTask {
      * but a missing event map throws. Ids are matched only against ADD records, and the first
      * match wins. All records are then written.
      */
-    private void applyServerIds(String result) throws JSONException {
+    void applyServerIds(String result) throws JSONException {
         JSONObject jsonRsp = new JSONObject(result);
 
         JSONObject calendarSyncIds = jsonRsp.getJSONObject("data")

@@ -40,6 +40,6 @@ class ProtocolCallback implements HttpCallback {
         int agree = data.getInt("agree");
         CloudSyncCommonUtil.saveAgreeTime(task.context2, agree);
         task.accountHelper.setAgree(true);
-        CloudAvatarUtil.getCloudAccountManager(task.context2).setAgree(true);
+        CloudAvatarUtil.getCloudAccountManager(task.context2).updateAgree(true);
     }
 }

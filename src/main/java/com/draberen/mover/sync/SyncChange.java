@@ -1,9 +1,11 @@
 package com.draberen.mover.sync;
 
+import org.json.JSONObject;
+
 /**
  * One field-level change to an item, found by id and key; changeType stays NA until set.
  */
-public class SyncChange {
+public abstract class SyncChange {
     // change type
     public ChangeType changeType = ChangeType.NA;
     // change for item's id
@@ -16,4 +18,9 @@ public class SyncChange {
     public SyncChange(int id) {
         this.id = id;
     }
+
+    /**
+     * The item as the sync server takes it.
+     */
+    public abstract JSONObject toJson();
 }

@@ -31,7 +31,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.draberen.accounts.MoverActivity;
 import com.draberen.mover.R;
-import com.draberen.mover.sync.SyncTask;
+import com.draberen.mover.sync.CloudSyncTask;
 import com.draberen.mover.sync.TaskFactory;
 import com.draberen.mover.sync.TaskManager;
 import com.draberen.mover.services.MoverSyncService;
@@ -159,7 +159,7 @@ public class CloudSyncCommonUtil {
 
     public static void startSync(Context context) {
         synchronized (lock) {
-            SyncTask accountInfoTask = (SyncTask) TaskFactory.create(context, 7);
+            CloudSyncTask accountInfoTask = TaskFactory.create(context, 7);
             getSyncManager().submitTask(accountInfoTask);
         }
     }
@@ -380,7 +380,7 @@ public class CloudSyncCommonUtil {
 
     public static boolean hasAccount(Context context) {
         return com.draberen.mover.util.CloudAvatarUtil.getCloudAccountManager(
-                context).getAccount() != null;
+                context).getProfile() != null;
     }
 
     /**

@@ -1,5 +1,11 @@
 package com.draberen.mover.util;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+
 /**
  * Only characters from U+4E00 to U+9FA5 go through the conversion call. Every other character is
  * kept as it is.
@@ -11,15 +17,15 @@ public class PinyinUtil {
         char[] str = s.toCharArray();
         String[] strPinyin = new String[str.length];
         String result = "";
-        a.a.a.a.b defaultFormat = new a.a.a.a.b();
-        defaultFormat.a(a.a.a.a.a_2.b);
-        defaultFormat.a(a.a.a.a.c.b);
-        defaultFormat.a(a.a.a.a.d.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
         int length = str.length;
         try {
             for (int j = 0; j < length; j++) {
                 if (Character.toString(str[j]).matches("[\\u4E00-\\u9FA5]+")) {
-                    strPinyin = a.a.a.e.a(str[j], defaultFormat);
+                    strPinyin = PinyinHelper.toHanyuPinyinStringArray(str[j], defaultFormat);
                     // Only the first returned string is used. The space after each converted
                     // character is removed by trim() only at the very end.
                     result += strPinyin[0];
@@ -42,16 +48,16 @@ public class PinyinUtil {
         char[] str = s.toCharArray();
         String[] strPinyin = new String[str.length];
         StringBuilder sb = new StringBuilder();
-        a.a.a.a.b defaultFormat = new a.a.a.a.b();
-        defaultFormat.a(a.a.a.a.a_2.b);
-        defaultFormat.a(a.a.a.a.c.b);
-        defaultFormat.a(a.a.a.a.d.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
         int length = str.length;
         try {
             for (int j = 0; j < length; j++) {
                 String py = "";
                 if (Character.toString(str[j]).matches("[\\u4E00-\\u9FA5]+")) {
-                    strPinyin = a.a.a.e.a(str[j], defaultFormat);
+                    strPinyin = PinyinHelper.toHanyuPinyinStringArray(str[j], defaultFormat);
                     py += strPinyin[0];
                 } else {
                     py += Character.toString(str[j]);
