@@ -12,6 +12,7 @@ public class MoverApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         ViewConfiguration.get(this);
         initModules();
     }

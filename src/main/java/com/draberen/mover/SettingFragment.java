@@ -27,6 +27,7 @@ import com.draberen.mover.selector.NoteTableFile;
 import com.draberen.mover.sync.CalendarTask;
 import com.draberen.mover.sync.CloudSyncTask;
 import com.draberen.mover.sync.ContactsSyncTask;
+import com.draberen.mover.sync.NoteSyncTask;
 import com.draberen.mover.sync.TaskFactory;
 import com.draberen.mover.sync.TaskListener;
 import com.draberen.mover.util.CloudSyncCommonUtil;
@@ -234,6 +235,14 @@ public class SettingFragment extends BaseFragment {
                     (CalendarTask) TaskFactory
                             .create(context, 2);
             syncTasks.put(2, task);
+        }
+        // Notes have no device account, so their task goes to the manager directly, with the
+        // first note table this device offers.
+        if (CloudSyncCommonUtil.getConfigFlag(context, 3) && !notes.isEmpty()) {
+            synchronized (CloudSyncCommonUtil.lock) {
+                CloudSyncCommonUtil.getSyncManager().submitTask(
+                        ((NoteSyncTask) TaskFactory.create(context, 3)).setNoteFile(notes.get(0)));
+            }
         }
         // Starts empty; AccountsCallback receives it together with the task map.
         ArrayList<CloudSyncTask> returnedTasks = new ArrayList<CloudSyncTask>();

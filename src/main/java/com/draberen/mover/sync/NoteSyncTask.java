@@ -31,6 +31,11 @@ public class NoteSyncTask extends CloudSyncTask {
         super(context);
     }
 
+    public NoteSyncTask setNoteFile(NoteTableFile noteFile) {
+        this.noteFile = noteFile;
+        return this;
+    }
+
     @Override
     protected void readLocalData() throws Exception {
         loadDatabase();
@@ -103,6 +108,7 @@ public class NoteSyncTask extends CloudSyncTask {
         if (noteFile == null) {
             throw new Exception("note error");
         } else {
+            dbPath = noteFile.path;
             if (noteFile.root == 1) {
                 // When root is 1 the source file is copied into the external cache, and the copy
                 // is opened.

@@ -770,7 +770,7 @@ public class CloudSyncCommonUtil {
             fragmentNames.put(2178, "LoginOrRegisterFragment");
             fragmentNames.put(2179, "PasswordInitFragment");
             fragmentNames.put(2180, "RegisterFragment");
-            fragmentNames.put(2182, "SyncSettingFragment");
+            fragmentNames.put(2182, "SettingFragment");
             fragmentNames.put(2181, "UserPromptFragment");
             fragmentNames.put(2183, "SettingAccountInfoFragment");
         }
