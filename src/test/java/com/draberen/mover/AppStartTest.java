@@ -1,0 +1,45 @@
+package com.draberen.mover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.draberen.accounts.MoverActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** The launcher activity opens the notice page, with its log-in and register buttons, when no account exists. */
+    @Test
+    public void startsToNoticePageWithoutAccount() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MoverApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MoverActivity.class.getName(), launch.getComponent().getClassName());
+        MoverActivity activity = Robolectric.buildActivity(MoverActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = activity.getFragmentManager().findFragmentByTag("LoginOrRegisterFragment").getView();
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, activity.getString(R.string.loginText), View.FIND_VIEWS_WITH_TEXT);
+        page.findViewsWithText(found, activity.getString(R.string.registerText), View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !(view instanceof Button) || !view.isShown());
+        assertEquals(2, found.size());
+        assertEquals("com.draberen.mover.services.MoverSyncService",
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
