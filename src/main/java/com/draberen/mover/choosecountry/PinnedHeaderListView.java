@@ -67,7 +67,7 @@ public class PinnedHeaderListView extends ListView {
             // The header state is taken from the list position found under the header's bottom
             // edge, at its horizontal centre.
             int headerPosition = pointToPosition(pinnedHeader.getWidth() / 2,
-                    getTop() + pinnedHeader.getHeight());
+                    pinnedHeader.getHeight());
             configureHeaderView(headerPosition);
         }
     }
