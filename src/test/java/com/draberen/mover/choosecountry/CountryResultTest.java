@@ -1,0 +1,73 @@
+package com.draberen.mover.choosecountry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draberen.accounts.LocalAccountManager;
+import com.draberen.accounts.MoverActivity;
+import com.draberen.mover.R;
+import com.draberen.mover.util.CloudAvatarUtil;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountryResultTest {
+
+    /** The account singletons would keep this test's context for later tests. */
+    @After
+    public void forgetAccountManager() throws Exception {
+        for (Field field : new Field[] {LocalAccountManager.class.getDeclaredField("instance"),
+                CloudAvatarUtil.class.getDeclaredField("cloudManager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void chosenCountryReachesTheRegisterPageAndBackKeepsIt() {
+        MoverActivity page = Robolectric.buildActivity(MoverActivity.class).setup().get();
+        page.switchFragment(2178, 2180, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView phone = page.findViewById(R.id.editPhone);
+        ((TextView) page.findViewById(R.id.editEmail)).setText("ann@example.com");
+        phone.setText("5551234");
+        phone.requestFocus();
+        assertFalse(page.findViewById(R.id.verificationBtn).isEnabled());
+
+        page.findViewById(R.id.country_layout).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        ChooseCountryActivity choose = Robolectric.buildActivity(ChooseCountryActivity.class, started.intent).setup().get();
+        ListView list = choose.findViewById(R.id.section_list_view);
+        int us = 0;
+        while (!((Country) list.getItemAtPosition(us)).name.equals("United States")) {
+            us++;
+        }
+        list.performItemClick(null, us, us);
+        shadowOf(page).receiveResult(started.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals("United States", ((TextView) page.findViewById(R.id.txt_country)).getText().toString());
+        assertEquals("+1 ", ((TextView) page.findViewById(R.id.register_phone_state_code)).getText().toString());
+        assertTrue(page.findViewById(R.id.verificationBtn).isEnabled());
+
+        page.findViewById(R.id.country_layout).performClick();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        choose = Robolectric.buildActivity(ChooseCountryActivity.class, started.intent).setup().get();
+        choose.onBackPressed();
+        shadowOf(page).receiveResult(started.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals("United States", ((TextView) page.findViewById(R.id.txt_country)).getText().toString());
+    }
+}
