@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -112,6 +114,10 @@ public class MoverStart {
 
     private void click(String target) {
         View view = find(target);
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+            return;
+        }
         View child = view;
         for (View parent = parentOf(view); parent != null; child = parent, parent = parentOf(parent)) {
             if (parent instanceof AdapterView) {
@@ -184,9 +190,19 @@ public class MoverStart {
         return stack.get(stack.size() - 1).get();
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The top activity's latest dialog still showing (one shown later may already be closed). */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && context == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private void launch(Intent intent, Intent caller) {
