@@ -22,15 +22,15 @@ class AccountsCallback implements com.draberen.mover.sync.AccountsCallback {
 
 	@Override
 	public void onAccountsLoaded(int type, ArrayList<Account> list) {
-        // Empty lists are dropped. If the type that is the highest key returns no accounts,
-        // doAccountsCallback is not called from here.
+        // Empty lists are dropped. The tasks gathered so far are submitted once the highest key
+        // has reported, whether or not it had accounts.
         if(list.size() != 0)
         {
         	// type must be a key of taskMap, or get returns null and this throws
         	// NullPointerException.
         	results.add(((CloudSyncTask)taskMap.get(Integer.valueOf(type))).setBackupAccounts(list));
-            if(((Integer)taskMap.lastKey()).intValue() == type)
-                fragment.cancelSyncObservers(results);
         } 
+        if(((Integer)taskMap.lastKey()).intValue() == type)
+            fragment.cancelSyncObservers(results);
 	}
 }
