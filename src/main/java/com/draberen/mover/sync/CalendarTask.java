@@ -262,6 +262,9 @@ public class CalendarTask extends CloudSyncTask {
             json.put("event", eventsArr);
             uploadJson(json);
         }
+        // The server ids of every batch are in place now; each record is written once.
+        applyCalendarChanges();
+        applyEventChanges();
     }
 
     /**
@@ -368,7 +371,7 @@ public class CalendarTask extends CloudSyncTask {
 
             Cursor cursor = resolver
                     .query(uri, new String[]{"color"},
-                            "calendar_color_index",
+                            "color_index=?",
                             new String[]{calendar.colorIndex}, null);
             try {
                 if (null != cursor && cursor.moveToFirst()) {
@@ -433,7 +436,7 @@ public class CalendarTask extends CloudSyncTask {
     /**
      * "syncid" maps local ids, as string keys, to server sync ids. The calendar map may be absent,
      * but a missing event map throws. Ids are matched only against ADD records, and the first
-     * match wins. All records are then written.
+     * match wins. uploadData writes the records after the last batch.
      */
     void applyServerIds(String result) throws JSONException {
         JSONObject jsonRsp = new JSONObject(result);
@@ -472,9 +475,6 @@ public class CalendarTask extends CloudSyncTask {
                 }
             }
         }
-        applyCalendarChanges();
-        applyEventChanges();
-
     }
 
     /**
