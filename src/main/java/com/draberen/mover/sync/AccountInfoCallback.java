@@ -54,10 +54,9 @@ class AccountInfoCallback implements HttpCallback {
             JSONObject data = result.getJSONObject("data");
             AccountProfile profile = AccountProfile.fromJson(data);
             String avatarMd5 = data.getString("avatar");
-            // The server sends the avatar's MD5. A mismatch with the MD5 of the local avatar as
-            // PNG stores the new photo URL and flags a download.
-            if (!TextUtils.equals(avatarMd5,
-                    CloudSyncCommonUtil.md5Hex(CloudAvatarUtil.bitmapToPng(CloudAvatarUtil.getAvatarBitmap(task.context2))))) {
+            // The server sends the avatar's MD5. A mismatch with the MD5 recorded for the last
+            // downloaded avatar stores the new photo URL and flags a download.
+            if (!TextUtils.equals(avatarMd5, task.accountHelper.getPhotoMd5())) {
                 task.accountHelper.setPhotoUrl(profile.getPhotoUrl());
                 task.needAvatarUpdate = true;
             }
