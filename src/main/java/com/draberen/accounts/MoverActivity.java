@@ -248,7 +248,7 @@ public class MoverActivity extends Activity {
         case 0:
         case 1:
             dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.BackgroundOnlyTheme))
-                    .setTitle(id == 0 ? R.string.networkDisconnected : 0)
+                    .setTitle(id == 0 ? R.string.networkDisconnected : R.string.ticket_not_yet)
                     .setMessage(id == 0 ? getString(R.string.reconnectNetwork) : message)
                     .setPositiveButton(android.R.string.ok, new DismissDialogListener(this))
                     .create();
