@@ -11,23 +11,27 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.draberen.accounts.AccountProfile;
+import com.draberen.mover.SyncTestHelper;
 import com.draberen.mover.db.MoverProvider;
+import com.draberen.mover.db.SyncDao;
 import com.draberen.mover.sync2.ChangeItem;
 import com.draberen.mover.sync2.ChangeType;
+import com.draberen.mover.util.CloudSyncCommonUtil;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.device.DeviceProviders;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTaskTest {
@@ -36,7 +40,7 @@ public class ContactsSyncTaskTest {
     @Test
     public void newContactsAreAddedThenNothingIsLeftOnceTheyHaveIds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DeviceProviders.register();
+        SyncTestHelper.resetApp();
         Robolectric.setupContentProvider(MoverProvider.class, "com.draberen.mover");
         Bundle user = new Bundle();
         user.putString("user_id", "u1");
@@ -62,6 +66,70 @@ public class ContactsSyncTaskTest {
         ContactsSyncTask second = scan(context);
         assertTrue(second.dirtyContacts.isEmpty());
         assertTrue(second.contactChanges.isEmpty());
+    }
+
+    @Test
+    public void backupStoresTheServerIdsAndSendsAChangedContactUnderItsId() throws Exception {
+        SyncTestHelper.resetApp();
+        SyncTestHelper.network(2);
+        AccountProfile user = SyncTestHelper.signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Groups.ACCOUNT_NAME, SyncTestHelper.DEVICE[0]);
+        values.put(ContactsContract.Groups.ACCOUNT_TYPE, SyncTestHelper.DEVICE[1]);
+        values.put(ContactsContract.Groups.TITLE, "Friends");
+        long friends = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, values));
+        long ann = SyncTestHelper.addContact("Ann Lee", "555-0101");
+        long bob = SyncTestHelper.addContact("Bob Roe", "555-0102");
+        values.clear();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, ann);
+        values.put(ContactsContract.Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+        values.put(GroupMembership.GROUP_ROW_ID, friends);
+        context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+
+        backup(user);
+        SyncDao dao = new SyncDao(context);
+        JSONObject records = SyncTestHelper.serverUser(user.getId()).getJSONObject("records");
+        JSONObject group = records.getJSONArray("group").getJSONObject(0);
+        assertEquals("Friends", group.getString("title"));
+        assertEquals(group.getString("sync_id"), dao.getGroupSyncId((int) friends, user.getId()));
+        JSONObject annRecord = contact(records, ann);
+        assertEquals("Friends", annRecord.getJSONObject("group").getString(String.valueOf(friends)));
+        assertEquals(annRecord.getString("sync_id"), dao.getContactSyncId((int) ann, user.getId()));
+        assertEquals("OK", CalendarTaskTest.lastResult(user.getId()));
+        assertEquals("2", CloudSyncCommonUtil.getCount(context, 1));
+
+        values.clear();
+        values.put(Phone.NUMBER, "555-0199");
+        context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
+                ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{String.valueOf(bob), Phone.CONTENT_ITEM_TYPE});
+        Thread.sleep(1100);
+        backup(user);
+        JSONObject after = SyncTestHelper.serverUser(user.getId()).getJSONObject("records");
+        assertEquals(2, after.getJSONArray("contact").length());
+        assertEquals("555-0199", contact(after, bob).getJSONArray("cell_phone").get(0));
+        assertEquals(contact(records, bob).getString("sync_id"), contact(after, bob).getString("sync_id"));
+        assertEquals(annRecord.getLong("updated"), contact(after, ann).getLong("updated"));
+    }
+
+    private static void backup(AccountProfile user) throws Exception {
+        ArrayList<Account> accounts = new ArrayList<Account>();
+        accounts.add(new Account(SyncTestHelper.DEVICE[0], SyncTestHelper.DEVICE[1]));
+        TaskManager manager = CloudSyncCommonUtil.getSyncManager();
+        assertEquals(0, manager.submitTask(TaskFactory.create(RuntimeEnvironment.getApplication(), 1)
+                .setBackupAccounts(accounts)));
+        SyncTestHelper.await("contacts task", () -> !manager.hasTask(1));
+    }
+
+    private static JSONObject contact(JSONObject records, long localId) throws Exception {
+        JSONArray contacts = records.getJSONArray("contact");
+        for (int i = 0; i < contacts.length(); i++) {
+            if (contacts.getJSONObject(i).getString("_id").equals(String.valueOf(localId))) {
+                return contacts.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no server record for contact " + localId);
     }
 
     private ContactsSyncTask scan(Context context) throws Exception {
