@@ -1,0 +1,96 @@
+package com.draberen.mover.sync;
+
+import static com.draberen.mover.SyncTestHelper.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.draberen.accounts.AccountProfile;
+import com.draberen.accounts.MoverActivity;
+import com.draberen.mover.R;
+import com.draberen.mover.db.SyncDao;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Notes backup (task 3) as the settings page submits it: a note table that needs no root, of an
+ * installed notes app. Calendar is switched on without any device calendar, so the contacts task
+ * must still go out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteSyncTaskTest {
+    @Test
+    public void backupUploadsTheNotesOfTheFirstAvailableTable() throws Exception {
+        resetApp();
+        network(2);
+        AccountProfile user = signIn();
+        File notes = context().getDatabasePath("notes-source.db");
+        notes.getParentFile().mkdirs();
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(notes, null);
+        source.execSQL("CREATE TABLE memo (_id INTEGER PRIMARY KEY, body TEXT, changed TEXT, star TEXT, head TEXT)");
+        source.execSQL("INSERT INTO memo VALUES (1, 'Buy milk and bread', '1700000000123', '1', 'Shopping')");
+        source.execSQL("INSERT INTO memo VALUES (2, 'Call the plumber today', '1700000100', '0', NULL)");
+        source.close();
+
+        new SyncDao(context()).loadNoteTables(); // makes sync.db with its seeded (rooted) tables
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("sync.db").getPath(), null, 0);
+        ContentValues values = new ContentValues();
+        values.put("name", "com.example.notes");
+        values.put("root", 0);
+        values.put("task_type", 3);
+        values.put("dir", notes.getPath());
+        values.put("db_name", "notes-source.db");
+        values.put("aid", db.insert("authority", null, values));
+        for (String key : new String[]{"name", "root", "task_type", "dir", "db_name"}) {
+            values.remove(key);
+        }
+        values.put("name", "memo");
+        values.put("title", "head");
+        values.put("detail", "body");
+        values.put("modify_time", "changed");
+        values.put("favorite", "star");
+        db.insert("apptables", null, values);
+        db.close();
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.example.notes";
+        provider.packageName = app.packageName;
+        provider.name = "com.example.notes.NotesProvider";
+        app.providers = new ProviderInfo[]{provider};
+        shadowOf(context().getPackageManager()).installPackage(app);
+
+        CloudSyncCommonUtil.setAllSyncEnabled(context(), true);
+        CloudSyncCommonUtil.saveAgreeTime(context(), 1);
+        addContact("Ann Lee", "555-0101");
+        MoverActivity activity = Robolectric.buildActivity(MoverActivity.class).setup().get();
+        activity.findViewById(R.id.backUpBtn_layout).performClick();
+        SyncDao dao = new SyncDao(context());
+        await("notes and contacts", () -> dao.getLastLogTime(3, true, user.getId()) > 0
+                && dao.getLastLogTime(1, true, user.getId()) > 0);
+
+        JSONObject records = serverUser(user.getId()).getJSONObject("records");
+        assertEquals(1, records.getJSONArray("contact").length());
+        JSONArray uploaded = records.getJSONArray("notes");
+        assertEquals(2, uploaded.length());
+        JSONObject first = uploaded.getJSONObject(0).getInt("_id") == 1 ? uploaded.getJSONObject(0) : uploaded.getJSONObject(1);
+        JSONObject second = first == uploaded.getJSONObject(0) ? uploaded.getJSONObject(1) : uploaded.getJSONObject(0);
+        assertEquals("Shopping", first.getString("title"));
+        assertEquals("Buy milk and bread", first.getString("detail"));
+        assertEquals(1700000000L, first.getLong("modify_time"));
+        assertEquals(1, first.getInt("favorite"));
+        assertEquals("Call the pl", second.getString("title"));
+    }
+}
