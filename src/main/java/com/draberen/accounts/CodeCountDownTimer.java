@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 /**
- * Counts down a verification code. Each instance increments the fragment's timerCount once, when
+ * Counts down a verification code. Each instance increments the fragment's sendCount once, when
  * it is constructed.
  */
 class CodeCountDownTimer extends CountDownTimer {
@@ -38,9 +38,9 @@ class CodeCountDownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onTick()");
-        // countdown is decremented on every tick even while detached, so it stays in step with the
-        // timer. Only the display is skipped.
-        if (!this.fragment.viewDestroyed) {
+        // countdown is decremented on every tick even while a full code is typed, so it stays in
+        // step with the timer. Only the display is skipped.
+        if (this.fragment.resendPending) {
             this.fragment.showCountdown();
         }
         BaseFragment baseFragment = this.fragment;
