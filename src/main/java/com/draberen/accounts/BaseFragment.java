@@ -276,6 +276,7 @@ public class BaseFragment extends Fragment {
         case 1:
         case 8:
             msg.arg1 = 2;
+            break;
         case 9:
             msg.arg1 = 4;
             break;
