@@ -9,7 +9,7 @@ import com.draberen.mover.http.HttpCallback;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 /**
- * On errno 0 this posts message 19 to the fragment's UI handler and clears isLoading.
+ * On errno 0 this posts message 19 to the fragment's UI handler and clears isRequesting.
  */
 class BaseCallback implements HttpCallback {
     final BaseFragment fragment;
@@ -34,13 +34,13 @@ class BaseCallback implements HttpCallback {
     public void onEnd(String response, HashMap<String, String> headers) throws JSONException {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onEnd()");
         JSONObject result = new JSONObject(response);
-        // On a nonzero errno, isLoading keeps its current value.
+        // On a nonzero errno, isRequesting keeps its current value.
         if (result.getInt("errno") != 0) {
             this.fragment.showNetworkErrorMsg2(200, response, 0, null);
             return;
         }
         this.fragment.uiHandler.sendEmptyMessage(19);
-        this.fragment.isLoading = false;
+        this.fragment.isRequesting = false;
     }
 
     @Override
