@@ -238,10 +238,11 @@ public class MoverActivity extends Activity {
 
     /**
      * Ids 0 and 1 build a network dialog; 2 and 3 build the exit prompts. The result is also kept
-     * in the dialog field that the click listeners dismiss.
+     * in the dialog field that the click listeners dismiss. The one-argument form is the one both
+     * the framework's default and Robolectric's showDialog call.
      */
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         String message = null;
         switch (id) {
         case 0:
