@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
 bash stubs/server/start.sh >/dev/null
 trap 'bash stubs/server/stop.sh >/dev/null' EXIT
-java -Drobolectric.usePreinstrumentedJars=false \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
     -Djdk.net.hosts.file=stubs/server/hosts \
     -Djavax.net.ssl.trustStore=stubs/server/work/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
     "$@" -cp "target/test-classes:target/classes:target/androidx-monitor/classes.jar:$(cat target/classpath.txt)" \

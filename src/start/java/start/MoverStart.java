@@ -92,7 +92,10 @@ public class MoverStart {
                 click(line.substring(6).trim());
                 break;
             case "type":
-                ((EditText) find(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                // A user taps the field first, so focus moves to it before the text changes.
+                EditText field = (EditText) find(parts[1]);
+                field.requestFocus();
+                field.setText(parts.length > 2 ? parts[2] : "");
                 break;
             case "back":
                 Dialog dialog = dialog();
