@@ -1,0 +1,79 @@
+package com.draberen.accounts;
+
+import static com.draberen.accounts.AccountsKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.draberen.mover.R;
+import com.draberen.mover.util.CloudSyncCommonUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromptAndLogoutTest {
+
+    private MoverActivity signedInOnPrompt(String phone) throws Exception {
+        createUser(phone, "p" + phone + "@example.com", "right123");
+        MoverActivity activity = start();
+        logIn(activity, phone, "right123");
+        awaitPage(activity, 2181);
+        return activity;
+    }
+
+    private static void confirm(MoverActivity activity, int message) {
+        assertTrue(activity.dialog.isShowing());
+        assertEquals(activity.getString(message), shadowOf((AlertDialog) activity.dialog).getMessage().toString());
+        click(((AlertDialog) activity.dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void enablingTheCloudTurnsSyncOnAgreesAndLogOutFromSettingsEndsTheTicket() throws Exception {
+        String phone = freshPhone();
+        MoverActivity activity = signedInOnPrompt(phone);
+        click(view(activity, R.id.enableCloudService));
+        awaitPage(activity, 2182);
+        for (int flag = 1; flag <= 3; flag++) {
+            assertTrue(CloudSyncCommonUtil.getConfigFlag(activity, flag));
+        }
+        await("agreement sent by task 7", () -> serverUser(phone).getJSONObject("user").getLong("agree") > 0);
+
+        click(view(activity, R.id.exitLogin));
+        confirm(activity, R.string.exit_notice_dialog);
+        awaitPage(activity, 2178);
+        assertNull(localAccount());
+        assertEquals(0, serverUser(phone).getInt("tickets"));
+        assertEquals(1, activity.fragmentStack.size());
+    }
+
+    @Test
+    public void decliningTheCloudLogsOutAndCloses() throws Exception {
+        String phone = freshPhone();
+        MoverActivity activity = signedInOnPrompt(phone);
+        click(view(activity, R.id.disableCloudService));
+        confirm(activity, R.string.disableMoverDesc);
+        await("account removed", () -> localAccount() == null && activity.isFinishing());
+        assertEquals(0, serverUser(phone).getInt("tickets"));
+    }
+
+    @Test
+    public void anAccountErrorFromTheServerRemovesTheAccount() throws Exception {
+        String phone = freshPhone();
+        createUser(phone, "a" + phone + "@example.com", "right123");
+        agreeOnServer(phone, "right123");
+        MoverActivity activity = start();
+        logIn(activity, phone, "right123");
+        awaitPage(activity, 2182);
+        // The ticket ends elsewhere; the server then answers this one with an account error.
+        http("DELETE", STUB + "/v2/tickets/", null, userData("ticket"));
+        click(view(activity, R.id.exitLogin));
+        confirm(activity, R.string.exit_notice_dialog);
+        await("account removed", () -> localAccount() == null && page(activity) == 2178);
+    }
+}
