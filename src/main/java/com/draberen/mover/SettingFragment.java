@@ -171,7 +171,7 @@ public class SettingFragment extends BaseFragment {
     /**
      * Enabled only when at least one switch is checked and the sync manager has no running task.
      * The shared lock is held while the count is read, the same lock cancelSyncObservers takes
-     * around addTask.
+     * around submitTask.
      */
     final void updateBackupButton() {
         synchronized (CloudSyncCommonUtil.lock) {
