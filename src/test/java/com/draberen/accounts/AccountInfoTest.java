@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import static com.draberen.accounts.AccountsKit.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,7 @@ public class AccountInfoTest {
     public void anAccountWithoutEmailAddsOneWithTheCodeSentToItsPhoneThenFinishesSignIn() throws Exception {
         String phone = freshPhone();
         String email = "i" + phone + "@example.com";
-        createUser(phone, "", "right123");
+        registerUser(phone, "", "right123");
         MoverActivity activity = start();
         logIn(activity, phone, "right123");
         awaitPage(activity, 2183);
@@ -36,19 +37,19 @@ public class AccountInfoTest {
         assertEquals("Please enter a valid email address.", toast());
         type(newEmail, email);
         click(next);
-        await("countdown", () -> next.getText().toString().startsWith("Resend ("));
+        await("countdown", TICK, () -> next.getText().toString().startsWith("Resend ("));
         assertEquals("UPDATE_EMAIL", stub("/_stub/sms?to=" + phone).getString("purpose"));
 
         type(code, "000000");
         click(next);
-        await("wrong code message", () -> "Wrong verification code.".equals(toast()));
+        await("wrong code message", TICK, () -> "Wrong verification code.".equals(toast()));
         assertEquals(2183, page(activity));
 
         type(code, smsCode(phone));
         assertEquals("Done", next.getText().toString());
         click(next);
         awaitPage(activity, 2181);
-        assertEquals(email, serverUser(phone).getJSONObject("user").getString("email"));
+        assertEquals(email, serverUserByPhone(phone).getJSONObject("user").getString("email"));
         assertEquals(email, userData("email_addr"));
     }
 }

@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import static com.draberen.accounts.AccountsKit.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,24 +12,16 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.draberen.mover.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     @Test
     public void noticeButtonsOpenTheirPagesAndForgotPasswordOpensTheBrowser() throws Exception {
@@ -36,9 +29,9 @@ public class NavigationTest {
         assertEquals(2178, page(activity));
         click(text(activity, "Create account"));
         awaitPage(activity, 2180);
-        settle();
+        idleFor(1000);
         click(view(activity, R.id.cancel));
-        settle();
+        idleFor(1000);
         assertEquals(2178, page(activity));
         click(text(activity, "Log in"));
         awaitPage(activity, 2177);
@@ -53,43 +46,43 @@ public class NavigationTest {
     public void backAndSwitchKeepThePageStack() throws Exception {
         MoverActivity activity = start();
         activity.switchFragment(2178, 2180, null);
-        settle();
+        idleFor(1000);
         activity.switchFragment(2180, 2179, null);
-        settle();
+        idleFor(1000);
         activity.onBackPressed();
-        settle();
+        idleFor(1000);
         assertEquals("2179 goes back past 2180", 1, activity.fragmentStack.size());
         assertEquals(2178, page(activity));
 
         activity.switchFragment(2177, 2180, null);
-        settle();
+        idleFor(1000);
         assertEquals("a page not on top asks in vain", 2178, page(activity));
 
         activity.switchFragment(2178, 2177, null);
-        settle();
+        idleFor(1000);
         activity.switchFragment(2177, 2180, null);
-        settle();
+        idleFor(1000);
         activity.switchFragment(2180, 2177, null);
-        settle();
+        idleFor(1000);
         assertEquals("an open page is unwound to", 2, activity.fragmentStack.size());
         assertEquals(2177, page(activity));
 
         Bundle email = new Bundle();
         email.putString("modify_flag", "modify_email");
         activity.switchFragment(2177, 2183, email);
-        settle();
+        idleFor(1000);
         activity.onBackPressed();
-        settle();
+        idleFor(1000);
         assertEquals("2183 without an account goes back to the bottom", 2178, page(activity));
         assertEquals(1, activity.fragmentStack.size());
 
         activity.switchFragment(2178, 2181, null);
-        settle();
+        idleFor(1000);
         activity.onBackPressed();
-        settle();
+        idleFor(1000);
         assertEquals("the prompt page keeps back", 2181, page(activity));
         activity.switchFragment(-1, 2178, null);
-        settle();
+        idleFor(1000);
         assertEquals("2178 resets the stack", 1, activity.fragmentStack.size());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -97,7 +90,7 @@ public class NavigationTest {
 
     @Test
     public void addAccountGivesTheIntentThatOpensMoverActivity() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        shadowOf(context()).grantPermissions("android.permission.ACCOUNT_MANAGER");
         IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
                 Robolectric.buildService(SmartisanAccountService.class).create().get()
                         .onBind(new Intent("android.accounts.AccountAuthenticator")));
@@ -114,7 +107,7 @@ public class NavigationTest {
             }
         }, "com.draberen.mover", null, null, new Bundle());
         Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
-        assertEquals(MoverActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+        assertEquals(MoverActivity.class.getName(), context().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         MoverActivity activity = Robolectric.buildActivity(MoverActivity.class, intent).setup().get();
         assertEquals(2178, page(activity));

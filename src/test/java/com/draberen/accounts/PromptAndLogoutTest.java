@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import static com.draberen.accounts.AccountsKit.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PromptAndLogoutTest {
 
     private MoverActivity signedInOnPrompt(String phone) throws Exception {
-        createUser(phone, "p" + phone + "@example.com", "right123");
+        registerUser(phone, "p" + phone + "@example.com", "right123");
         MoverActivity activity = start();
         logIn(activity, phone, "right123");
         awaitPage(activity, 2181);
@@ -42,13 +43,13 @@ public class PromptAndLogoutTest {
         for (int flag = 1; flag <= 3; flag++) {
             assertTrue(CloudSyncCommonUtil.getConfigFlag(activity, flag));
         }
-        await("agreement sent by task 7", () -> serverUser(phone).getJSONObject("user").getLong("agree") > 0);
+        await("agreement sent by task 7", TICK, () -> serverUserByPhone(phone).getJSONObject("user").getLong("agree") > 0);
 
         click(view(activity, R.id.exitLogin));
         confirm(activity, R.string.exit_notice_dialog);
         awaitPage(activity, 2178);
         assertNull(localAccount());
-        assertEquals(0, serverUser(phone).getInt("tickets"));
+        assertEquals(0, serverUserByPhone(phone).getInt("tickets"));
         assertEquals(1, activity.fragmentStack.size());
     }
 
@@ -58,22 +59,22 @@ public class PromptAndLogoutTest {
         MoverActivity activity = signedInOnPrompt(phone);
         click(view(activity, R.id.disableCloudService));
         confirm(activity, R.string.disableMoverDesc);
-        await("account removed", () -> localAccount() == null && activity.isFinishing());
-        assertEquals(0, serverUser(phone).getInt("tickets"));
+        await("account removed", TICK, () -> localAccount() == null && activity.isFinishing());
+        assertEquals(0, serverUserByPhone(phone).getInt("tickets"));
     }
 
     @Test
     public void anAccountErrorFromTheServerRemovesTheAccount() throws Exception {
         String phone = freshPhone();
-        createUser(phone, "a" + phone + "@example.com", "right123");
+        registerUser(phone, "a" + phone + "@example.com", "right123");
         agreeOnServer(phone, "right123");
         MoverActivity activity = start();
         logIn(activity, phone, "right123");
         awaitPage(activity, 2182);
         // The ticket ends elsewhere; the server then answers this one with an account error.
-        http("DELETE", STUB + "/v2/tickets/", null, userData("ticket"));
+        call("DELETE", "/v2/tickets/", null, userData("ticket"));
         click(view(activity, R.id.exitLogin));
         confirm(activity, R.string.exit_notice_dialog);
-        await("account removed", () -> localAccount() == null && page(activity) == 2178);
+        await("account removed", TICK, () -> localAccount() == null && page(activity) == 2178);
     }
 }

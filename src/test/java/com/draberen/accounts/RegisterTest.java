@@ -1,21 +1,18 @@
 package com.draberen.accounts;
 
 import static com.draberen.accounts.AccountsKit.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.draberen.mover.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +30,7 @@ public class RegisterTest {
         String email = "r" + phone + "@example.com";
         Button next = view(activity, R.id.verificationBtn);
         click(next);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertNull("nothing is asked without a phone", toast());
         // Malformed phone and email: each is marked on leaving its field, and no code can be asked.
         type(view(activity, R.id.editPhone), "12345");
@@ -47,27 +44,27 @@ public class RegisterTest {
         assertFalse(next.isEnabled());
         type(view(activity, R.id.editEmail), email);
         click(next);
-        await("countdown", () -> next.getText().toString().startsWith("Resend ("));
+        await("countdown", TICK, () -> next.getText().toString().startsWith("Resend ("));
         assertFalse(next.isEnabled());
         String first = smsCode(phone);
 
         // A wrong code is refused by the server: its message, and the page stays.
         type(view(activity, R.id.editVerificationCode), "000000");
         assertEquals("Next", next.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         assertEquals("the countdown leaves a typed code's Next alone", "Next", next.getText().toString());
         click(next);
-        await("wrong code message", () -> "Wrong verification code.".equals(toast()));
+        await("wrong code message", TICK, () -> "Wrong verification code.".equals(toast()));
         assertEquals(2180, page(activity));
         assertTrue(view(activity, R.id.editVerificationCode).isFocused());
         assertEquals("no email error for a wrong code", View.GONE, view(activity, R.id.edit_email_error).getVisibility());
 
         // After 60 s the code can be sent again.
         type(view(activity, R.id.editVerificationCode), "");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idleFor(60000);
         assertEquals("Resend", next.getText().toString());
         click(next);
-        await("second code", () -> !first.equals(safeCode(phone)));
+        await("second code", TICK, () -> !first.equals(safeCode(phone)));
         type(view(activity, R.id.editVerificationCode), smsCode(phone));
         click(next);
         awaitPage(activity, 2179);
@@ -87,9 +84,9 @@ public class RegisterTest {
 
         // Created on the server, saved with its ticket, and the new user is asked about the cloud.
         awaitPage(activity, 2181);
-        assertEquals(email, serverUser(phone).getJSONObject("user").getString("email"));
-        assertEquals(serverUser(phone).getJSONObject("user").getString("uid"), userData("user_id"));
-        assertEquals(1, serverUser(phone).getInt("tickets"));
+        assertEquals(email, serverUserByPhone(phone).getJSONObject("user").getString("email"));
+        assertEquals(serverUserByPhone(phone).getJSONObject("user").getString("uid"), userData("user_id"));
+        assertEquals(1, serverUserByPhone(phone).getInt("tickets"));
         assertNotEquals("", userData("ticket"));
     }
 

@@ -1,12 +1,12 @@
 package com.draberen.mover;
 
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -26,12 +25,12 @@ public class AppStartTest {
     /** The launcher activity opens the notice page, with its log-in and register buttons, when no account exists. */
     @Test
     public void startsToNoticePageWithoutAccount() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = context();
         assertTrue(app instanceof MoverApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MoverActivity.class.getName(), launch.getComponent().getClassName());
         MoverActivity activity = Robolectric.buildActivity(MoverActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View page = activity.getFragmentManager().findFragmentByTag("LoginOrRegisterFragment").getView();
         ArrayList<View> found = new ArrayList<>();

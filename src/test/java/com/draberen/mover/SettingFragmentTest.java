@@ -1,6 +1,6 @@
 package com.draberen.mover;
 
-import static com.draberen.mover.SyncTestHelper.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.draberen.mover.util.CloudAvatarUtil;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 import java.security.MessageDigest;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -116,14 +114,14 @@ public class SettingFragmentTest {
         backup.performClick();
         idle();
         assertEquals(Integer.valueOf(1), shadowOf(c.get()).getLastShownDialogId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         assertFalse(page.contactsSwitch.isChecked());
 
         // a ticket arriving later reaches the page's profile through the account listener
         CloudAvatarUtil.getCloudAccountManager(context()).updateTicket(server.getString("ticket"));
         page.contactsSwitch.findViewById(R.id.item_switch).performClick();
         page.calendarSwitch.findViewById(R.id.item_switch).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         assertTrue(page.contactsSwitch.isChecked() && page.calendarSwitch.isChecked());
         backup.performClick();
         idle();

@@ -1,5 +1,6 @@
 package com.draberen.settings;
 
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,19 +34,16 @@ import java.net.ResponseCache;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,25 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The More screen's jobs, run through MoreActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = context();
     private static volatile boolean asked;
 
     @After
     public void noFakeReplies() {
         ResponseCache.setDefault(null);
-    }
-
-    /** Runs the main looper until done holds (the HTTP runs on a background thread). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 
     /** Plays the update server with this body for plain-http GETs (the JDK asks the ResponseCache first). */
@@ -131,14 +115,14 @@ public class MoreActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(View.GONE, version.getVisibility());
 
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(View.VISIBLE, version.getVisibility());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getTitle().toString().contains("1.1")); // the stand-in's update_info.json
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith(".apk"));
     }
 
@@ -147,14 +131,14 @@ public class MoreActivityTest {
         MoreActivity activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
         updateServerAnswers("{\"version_code\":6056047,\"version_name\":\"1.0\",\"url\":\"u\",\"description\":\"d\"}");
         activity.findViewById(R.id.more_check_upgradation).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        await("a toast", () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("up to date"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         ShadowToast.reset();
         updateServerAnswers("<html>busy</html>");
         activity.findViewById(R.id.more_check_upgradation).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        await("a toast", () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Could not check"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.currentversion).getVisibility());
     }
@@ -164,8 +148,8 @@ public class MoreActivityTest {
         CloudSyncCommonUtil.markFirstEnterDone(app); // no first-run dialog, and no report to send
         CloudSyncCommonUtil.getMoverPrefs(app).edit().putBoolean("whether_user_choice_uploaded", true).commit();
         ActivityController<MoverActivity> start = Robolectric.buildActivity(MoverActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleFor(1000);
+        await("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("is available"));
         start.pause().stop().destroy();
 
@@ -173,10 +157,10 @@ public class MoreActivityTest {
         updateServerAnswers("{\"version_code\":6056047,\"version_name\":\"1.0\",\"url\":\"u\",\"description\":\"d\"}");
         asked = false;
         Robolectric.buildActivity(MoverActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> asked);
+        idleFor(1000);
+        await("the update check", () -> asked);
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getLatestToast());
     }
@@ -200,7 +184,7 @@ public class MoreActivityTest {
                 R.id.share_weixin_timeline, R.id.share_facebook}) {
             assertTrue(dialog.findViewById(id).isShown());
         }
-        await(() -> ((ShareDialog) dialog).getShareUri() != null);
+        await("the share image", () -> ((ShareDialog) dialog).getShareUri() != null);
 
         dialog.findViewById(R.id.share_weixin_timeline).performClick();
         assertFalse(dialog.isShowing());
@@ -281,7 +265,7 @@ public class MoreActivityTest {
 
     private static void copyFromFollowDialog(MoreActivity activity, int row, int title) {
         activity.findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MenuDialog && dialog.isShowing());
         ArrayList<View> found = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.draberen.settings;
 
-import static com.draberen.settings.MoreActivityTest.await;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,9 +22,6 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 import com.draberen.mover.util.UserAgreementDialogUtil;
 import com.draberen.mover.widget.SwitchEx;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -35,13 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user experience plan: its settings screen, its page, and the first-run dialog with the stats report. */
 @RunWith(RobolectricTestRunner.class)
 public class UserExperienceTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = context();
     private final Locale locale = Locale.getDefault();
 
     @After
@@ -89,7 +84,7 @@ public class UserExperienceTest {
     public void firstRunDialogOpensThePlanPageThenStoresTheChoiceAndReportsIt() throws Exception {
         long since = System.currentTimeMillis() / 1000 - 1;
         MoverActivity start = Robolectric.buildActivity(MoverActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
@@ -110,17 +105,15 @@ public class UserExperienceTest {
         assertFalse(dialog.isShowing());
         assertFalse(CloudSyncCommonUtil.isPlanEnabled(app));
         assertFalse(CloudSyncCommonUtil.isFirstEnter(app));
-        await(() -> uploaded(app));
+        await("the report sent", () -> uploaded(app));
 
         JSONObject mine = null;
-        try (InputStream in = new URL("https://stats.example/_stub/reports").openStream()) {
-            JSONArray reports = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("reports");
-            for (int i = 0; i < reports.length(); i++) {
-                JSONObject r = reports.getJSONObject(i);
-                if (r.getLong("time") >= since && r.getString("package").equals("com.draberen.mover")
-                        && r.getString("version").equals("1.0") && r.getInt("plan") == 0) {
-                    mine = r;
-                }
+        JSONArray reports = stub("/_stub/reports").getJSONArray("reports");
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.getJSONObject(i);
+            if (r.getLong("time") >= since && r.getString("package").equals("com.draberen.mover")
+                    && r.getString("version").equals("1.0") && r.getInt("plan") == 0) {
+                mine = r;
             }
         }
         assertTrue("the stand-in got the report", mine != null);
@@ -133,8 +126,8 @@ public class UserExperienceTest {
         CloudSyncCommonUtil.markFirstEnterDone(app);
         CloudSyncCommonUtil.setPlanEnabled(app, true);
         Robolectric.buildActivity(MoverActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowDialog.getLatestDialog());
-        await(() -> uploaded(app));
+        await("the report sent", () -> uploaded(app));
     }
 }

@@ -1,12 +1,12 @@
 package com.draberen.mover.choosecountry;
 
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.draberen.mover.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -35,10 +34,6 @@ public class ChooseCountryActivityTest {
             Robolectric.buildActivity(ChooseCountryActivity.class).setup();
     private final ChooseCountryActivity activity = controller.get();
     private final ListView list = activity.findViewById(R.id.section_list_view);
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private static List<String> names(ListView view) {
         return IntStream.range(0, view.getCount())
@@ -69,7 +64,7 @@ public class ChooseCountryActivityTest {
         View first = list.getChildAt(0);
         list.scrollListBy(first.getBottom() - first.findViewById(R.id.header_parent).getHeight());
         list.requestLayout();
-        idle();
+        idleFor(1000);
         assertEquals("A", pinnedLetter());
     }
 
@@ -78,7 +73,7 @@ public class ChooseCountryActivityTest {
         View bar = activity.findViewById(R.id.letter_bar);
         // "C" is the third of the bar's 27 entries.
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, bar.getHeight() * 2.5f / 27, 0));
-        idle();
+        idleFor(1000);
         int first = list.getFirstVisiblePosition();
         assertEquals("C", ((Country) list.getItemAtPosition(first)).headerLetter);
         assertEquals("B", ((Country) list.getItemAtPosition(first - 1)).headerLetter);
@@ -92,26 +87,26 @@ public class ChooseCountryActivityTest {
         ListView results = activity.findViewById(R.id.listview);
         View title = activity.findViewById(R.id.choose_country);
         search.performClick();
-        idle();
+        idleFor(1000);
         assertEquals(-title.getHeight(), activity.screenLayout.getTranslationY(), 0.5f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel_search).getVisibility());
 
         search.setText("chi");
-        idle();
+        idleFor(1000);
         assertEquals(List.of("Chile", "China"), names(results));
         search.setText("qqq");
-        idle();
+        idleFor(1000);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(0, results.getCount());
         activity.findViewById(R.id.clear_text).performClick();
-        idle();
+        idleFor(1000);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
 
         search.setText("chi");
-        idle();
+        idleFor(1000);
         activity.findViewById(R.id.cancel_search).performClick();
-        idle();
+        idleFor(1000);
         assertEquals("", search.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.letter_bar).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cancel_search).getVisibility());
@@ -119,7 +114,7 @@ public class ChooseCountryActivityTest {
 
         search.performClick();
         search.setText("chi");
-        idle();
+        idleFor(1000);
         results.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("China", ((Country) shadowOf(activity).getResultIntent().getSerializableExtra("country")).name);
@@ -148,7 +143,7 @@ public class ChooseCountryActivityTest {
     public void aLocaleChangeRebuildsTheList() {
         RuntimeEnvironment.setQualifiers("+zh-rCN");
         activity.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        idle();
+        idleFor(1000);
         ChooseCountryActivity rebuilt = controller.get();
         assertNotSame(activity, rebuilt);
         assertEquals("zh", rebuilt.getResources().getConfiguration().getLocales().get(0).getLanguage());

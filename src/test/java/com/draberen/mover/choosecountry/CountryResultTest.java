@@ -1,22 +1,16 @@
 package com.draberen.mover.choosecountry;
 
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.draberen.accounts.LocalAccountManager;
 import com.draberen.accounts.MoverActivity;
 import com.draberen.mover.R;
-import com.draberen.mover.util.CloudAvatarUtil;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,21 +22,17 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CountryResultTest {
 
-    /** The account singletons would keep this test's context for later tests. */
+    /** The app's singletons would keep this test's context for later tests. */
     @After
-    public void forgetAccountManager() throws Exception {
-        for (Field field : new Field[] {LocalAccountManager.class.getDeclaredField("instance"),
-                CloudAvatarUtil.class.getDeclaredField("cloudManager")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void forgetSingletons() throws Exception {
+        dropSingletons();
     }
 
     @Test
     public void chosenCountryReachesTheRegisterPageAndBackKeepsIt() {
         MoverActivity page = Robolectric.buildActivity(MoverActivity.class).setup().get();
         page.switchFragment(2178, 2180, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         TextView phone = page.findViewById(R.id.editPhone);
         ((TextView) page.findViewById(R.id.editEmail)).setText("ann@example.com");
         phone.setText("5551234");

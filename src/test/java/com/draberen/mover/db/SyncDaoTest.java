@@ -1,9 +1,9 @@
 package com.draberen.mover.db;
 
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.draberen.mover.SyncTestHelper;
 import com.draberen.mover.selector.NoteTableFile;
 import com.draberen.mover.sync2.ChangeItem;
 
@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SyncDaoTest {
     @Test
     public void logIdRecordsAndNoteTablesGoThroughTheProvider() throws Exception {
-        SyncTestHelper.resetApp();
-        SyncDao dao = new SyncDao(SyncTestHelper.context());
+        resetApp();
+        SyncDao dao = new SyncDao(context());
         dao.insertLog(1, "OK", "v1", 1000, "u1");
         dao.insertLog(1, "sync contacts error;500", null, 3000, "u1");
         dao.insertLog(1, "OK", null, 2000, "u2");

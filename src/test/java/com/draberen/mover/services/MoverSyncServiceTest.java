@@ -1,12 +1,11 @@
 package com.draberen.mover.services;
 
-import static com.draberen.mover.SyncTestHelper.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,9 +14,7 @@ import android.content.Intent;
 import com.draberen.accounts.AccountProfile;
 import com.draberen.mover.R;
 import com.draberen.mover.db.SyncDao;
-import com.draberen.mover.sync.TaskFactory;
 import com.draberen.mover.sync.TaskListener;
-import com.draberen.mover.sync.TaskManager;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 import java.io.File;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** MoverSyncService: notifications per task, the re-login toast, clean-up when the account goes. */
@@ -41,19 +37,11 @@ public class MoverSyncServiceTest {
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
     }
 
-    private static void backUpContacts() throws Exception {
-        ArrayList<Account> accounts = new ArrayList<Account>();
-        accounts.add(new Account(DEVICE[0], DEVICE[1]));
-        TaskManager manager = CloudSyncCommonUtil.getSyncManager();
-        manager.submitTask(TaskFactory.create(context(), 1).setBackupAccounts(accounts));
-        await("contacts task", () -> !manager.hasTask(1));
-    }
-
     @Test
     public void notifiesEachTaskToastsOnAuthErrorAndCleansUpWhenTheAccountGoes() throws Exception {
         resetApp();
         network(2);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(context()).getNextStartedService();
         assertEquals(MoverSyncService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(MoverSyncService.class, started).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -69,7 +57,7 @@ public class MoverSyncServiceTest {
         AccountProfile user = signIn();
         addContact("Ann Lee", "555-0101");
 
-        backUpContacts();
+        backUp(1);
         String contacts = context().getString(R.string.contacts);
         assertEquals(context().getString(R.string.uploadingData, contacts), seen.get(0));
         assertTrue(seen.size() > 1 && seen.get(seen.size() - 1).equals(seen.get(0)));
@@ -81,7 +69,7 @@ public class MoverSyncServiceTest {
         File avatar = new File(context().getFilesDir(), "avatar.png");
         assertTrue(avatar.createNewFile());
         addContact("Bob Roe", "555-0102");
-        backUpContacts();
+        backUp(1);
         await("re-login toast and clean-up", () -> ShadowToast.showedToast(context().getString(R.string.relogin_mover))
                 && !CloudSyncCommonUtil.hasAccount(context()) && shadowOf(nm).size() == 0 && !avatar.exists());
         assertFalse(CloudSyncCommonUtil.getConfigFlag(context(), 1));

@@ -1,10 +1,9 @@
 package com.draberen.mover.sync;
 
-import static com.draberen.mover.SyncTestHelper.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.accounts.Account;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,9 +12,7 @@ import android.provider.CalendarContract;
 import com.draberen.accounts.AccountProfile;
 import com.draberen.mover.db.EventColumns;
 import com.draberen.mover.db.SyncDao;
-import com.draberen.mover.util.CloudSyncCommonUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -28,14 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Calendar backup (task 2): batches, server ids, colour lookup and a second run. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTaskTest {
-    private static void backup() throws Exception {
-        ArrayList<Account> accounts = new ArrayList<Account>();
-        accounts.add(new Account(DEVICE[0], DEVICE[1]));
-        TaskManager manager = CloudSyncCommonUtil.getSyncManager();
-        assertEquals(0, manager.submitTask(TaskFactory.create(context(), 2).setBackupAccounts(accounts)));
-        await("calendar task", () -> !manager.hasTask(2));
-    }
-
     @Test
     public void eventsGoInBatchesAndEachGetsOneStoredServerId() throws Exception {
         resetApp();
@@ -47,8 +36,8 @@ public class CalendarTaskTest {
         values.put("color", 0xff112233);
         context().getContentResolver().insert(Uri.parse("content://com.android.calendar/colors"), values);
         values.clear();
-        values.put(CalendarContract.Calendars.ACCOUNT_NAME, DEVICE[0]);
-        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, DEVICE[1]);
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, DEVICE.name);
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, DEVICE.type);
         values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
         values.put(CalendarContract.Calendars.CALENDAR_COLOR_KEY, "7");
         long work = Long.parseLong(context().getContentResolver()
@@ -57,7 +46,7 @@ public class CalendarTaskTest {
             addEvent(i % 2 == 0 ? personal : work, "Event " + i, 1700000000000L + i * 3600000L);
         }
 
-        backup();
+        assertEquals(0, backUp(2));
         SyncDao dao = new SyncDao(context());
         assertEquals("OK", lastResult(user.getId()));
         JSONObject records = serverUser(user.getId()).getJSONObject("records");
@@ -70,7 +59,7 @@ public class CalendarTaskTest {
         assertEquals(600, storedEventIds(user.getId(), events).size());
 
         // a second run sends the stored ids, so the server keeps its records and no row is added
-        backup();
+        assertEquals(0, backUp(2));
         records = serverUser(user.getId()).getJSONObject("records");
         assertEquals(2, records.getJSONArray("calendar").length());
         assertEquals(600, records.getJSONArray("event").length());
@@ -99,12 +88,5 @@ public class CalendarTaskTest {
             }
         }
         return ids;
-    }
-
-    static String lastResult(String uid) {
-        try (Cursor c = context().getContentResolver().query(com.draberen.mover.db.LogColumns.CONTENT_URI,
-                new String[]{"result"}, "uid=?", new String[]{uid}, "time DESC")) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 }

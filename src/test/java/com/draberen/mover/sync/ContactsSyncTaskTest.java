@@ -1,11 +1,11 @@
 package com.draberen.mover.sync;
 
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,10 +13,8 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.draberen.accounts.AccountProfile;
-import com.draberen.mover.SyncTestHelper;
 import com.draberen.mover.db.MoverProvider;
 import com.draberen.mover.db.SyncDao;
 import com.draberen.mover.sync2.ChangeItem;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTaskTest {
@@ -39,16 +36,16 @@ public class ContactsSyncTaskTest {
 
     @Test
     public void newContactsAreAddedThenNothingIsLeftOnceTheyHaveIds() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SyncTestHelper.resetApp();
+        Context context = context();
+        resetApp();
         Robolectric.setupContentProvider(MoverProvider.class, "com.draberen.mover");
         Bundle user = new Bundle();
         user.putString("user_id", "u1");
         user.putString("ticket", "t1");
         AccountManager.get(context).addAccountExplicitly(
                 new Account("u1@example.com", "com.draberen.mover"), "t1", user);
-        long ann = seed(context.getContentResolver(), "Ann Lee", "555-0101");
-        long bob = seed(context.getContentResolver(), "Bob Roe", "555-0102");
+        long ann = addContact(phone, "Ann Lee", "555-0101");
+        long bob = addContact(phone, "Bob Roe", "555-0102");
 
         ContactsSyncTask first = scan(context);
         assertEquals(2, first.contactChanges.size());
@@ -70,33 +67,33 @@ public class ContactsSyncTaskTest {
 
     @Test
     public void backupStoresTheServerIdsAndSendsAChangedContactUnderItsId() throws Exception {
-        SyncTestHelper.resetApp();
-        SyncTestHelper.network(2);
-        AccountProfile user = SyncTestHelper.signIn();
-        Context context = RuntimeEnvironment.getApplication();
+        resetApp();
+        network(2);
+        AccountProfile user = signIn();
+        Context context = context();
         ContentValues values = new ContentValues();
-        values.put(ContactsContract.Groups.ACCOUNT_NAME, SyncTestHelper.DEVICE[0]);
-        values.put(ContactsContract.Groups.ACCOUNT_TYPE, SyncTestHelper.DEVICE[1]);
+        values.put(ContactsContract.Groups.ACCOUNT_NAME, DEVICE.name);
+        values.put(ContactsContract.Groups.ACCOUNT_TYPE, DEVICE.type);
         values.put(ContactsContract.Groups.TITLE, "Friends");
         long friends = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, values));
-        long ann = SyncTestHelper.addContact("Ann Lee", "555-0101");
-        long bob = SyncTestHelper.addContact("Bob Roe", "555-0102");
+        long ann = addContact("Ann Lee", "555-0101");
+        long bob = addContact("Bob Roe", "555-0102");
         values.clear();
         values.put(ContactsContract.Data.RAW_CONTACT_ID, ann);
         values.put(ContactsContract.Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
         values.put(GroupMembership.GROUP_ROW_ID, friends);
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
-        backup(user);
+        assertEquals(0, backUp(1));
         SyncDao dao = new SyncDao(context);
-        JSONObject records = SyncTestHelper.serverUser(user.getId()).getJSONObject("records");
+        JSONObject records = serverUser(user.getId()).getJSONObject("records");
         JSONObject group = records.getJSONArray("group").getJSONObject(0);
         assertEquals("Friends", group.getString("title"));
         assertEquals(group.getString("sync_id"), dao.getGroupSyncId((int) friends, user.getId()));
         JSONObject annRecord = contact(records, ann);
         assertEquals("Friends", annRecord.getJSONObject("group").getString(String.valueOf(friends)));
         assertEquals(annRecord.getString("sync_id"), dao.getContactSyncId((int) ann, user.getId()));
-        assertEquals("OK", CalendarTaskTest.lastResult(user.getId()));
+        assertEquals("OK", lastResult(user.getId()));
         assertEquals("2", CloudSyncCommonUtil.getCount(context, 1));
 
         values.clear();
@@ -105,21 +102,12 @@ public class ContactsSyncTaskTest {
                 ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
                 new String[]{String.valueOf(bob), Phone.CONTENT_ITEM_TYPE});
         Thread.sleep(1100);
-        backup(user);
-        JSONObject after = SyncTestHelper.serverUser(user.getId()).getJSONObject("records");
+        assertEquals(0, backUp(1));
+        JSONObject after = serverUser(user.getId()).getJSONObject("records");
         assertEquals(2, after.getJSONArray("contact").length());
         assertEquals("555-0199", contact(after, bob).getJSONArray("cell_phone").get(0));
         assertEquals(contact(records, bob).getString("sync_id"), contact(after, bob).getString("sync_id"));
         assertEquals(annRecord.getLong("updated"), contact(after, ann).getLong("updated"));
-    }
-
-    private static void backup(AccountProfile user) throws Exception {
-        ArrayList<Account> accounts = new ArrayList<Account>();
-        accounts.add(new Account(SyncTestHelper.DEVICE[0], SyncTestHelper.DEVICE[1]));
-        TaskManager manager = CloudSyncCommonUtil.getSyncManager();
-        assertEquals(0, manager.submitTask(TaskFactory.create(RuntimeEnvironment.getApplication(), 1)
-                .setBackupAccounts(accounts)));
-        SyncTestHelper.await("contacts task", () -> !manager.hasTask(1));
     }
 
     private static JSONObject contact(JSONObject records, long localId) throws Exception {
@@ -139,24 +127,5 @@ public class ContactsSyncTaskTest {
         task.setBackupAccounts(accounts);
         task.readLocalData();
         return task;
-    }
-
-    private long seed(ContentResolver resolver, String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.RawContacts.ACCOUNT_NAME, phone.name);
-        values.put(ContactsContract.RawContacts.ACCOUNT_TYPE, phone.type);
-        long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values));
-        values.clear();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        values.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-        values.clear();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        values.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        values.put(Phone.NUMBER, number);
-        values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-        return id;
     }
 }

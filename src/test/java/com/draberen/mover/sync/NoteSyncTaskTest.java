@@ -1,6 +1,6 @@
 package com.draberen.mover.sync;
 
-import static com.draberen.mover.SyncTestHelper.*;
+import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
