@@ -36,7 +36,6 @@ import com.draberen.mover.widget.SettingItemSwitch;
 import com.draberen.mover.widget.SyncRunner;
 
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**

@@ -121,7 +121,7 @@ public class CalendarTask extends CloudSyncTask {
                 RawCalendar calendarCopy = rawCalendar.copyForInsert();
 
                 // Hashed from copyForInsert(), not from the scanned calendar itself.
-                String crc32 = calendarHash(calendarCopy);
+                String crc32 = changeHash(calendarCopy);
                 addCalendarDiff(rawCalendar, crc32);
                 dirtyCalendars.add(rawCalendar);
             }
@@ -182,7 +182,7 @@ public class CalendarTask extends CloudSyncTask {
                     continue;
                 }
                 // 计算某条event的crc值
-                String crc32 = eventHash(event.copyForInsert());
+                String crc32 = changeHash(event.copyForInsert());
                 // Events not of this account type lose their syncId, so below they are treated as
                 // having none.
                 if (!TextUtils.equals(cur.getString(cur
@@ -384,41 +384,6 @@ public class CalendarTask extends CloudSyncTask {
                     cursor.close();
             }
         }
-    }
-
-    /**
-     * CRC32 of the JSON without "v", with brackets turned into braces, so {"a":[1]} is hashed as
-     * {"a":{1}}. Changing this normalisation changes every stored hash. A null calendar gives
-     * null.
-     */
-    private String calendarHash(RawCalendar rawCalendar) throws JSONException {
-        if (rawCalendar != null) {
-            // Re-parsed into a new object so that removing "v" leaves toJson()'s result untouched.
-            JSONObject json = new JSONObject(rawCalendar.toJson().toString());
-            json.remove("v");
-            String jsonStr = json.toString();
-            jsonStr = jsonStr.replace("[", "{").replace("]", "}");
-            return CloudSyncCommonUtil.crc32(jsonStr);
-        } else {
-            return null;
-        }
-    }
-
-    /**
-     * Same normalisation as calendarHash. The two must stay the same.
-     */
-    private String eventHash(RawEvent rawEvent) throws JSONException {
-        if (rawEvent != null)
-        {
-            JSONObject json = new JSONObject(rawEvent.toJson().toString());
-            json.remove("v");
-            String jsonStr = json.toString();
-            jsonStr = jsonStr.replace("[", "{").replace("]", "}");
-            return CloudSyncCommonUtil.crc32(jsonStr);
-        } else {
-            return null;
-        }
-
     }
 
     private ArrayList<ChangeItem> loadLocalCalendars() {

@@ -13,6 +13,9 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Base for one sync run: read local data, then upload it on a pool thread. The outcome is reported
  * once, through finish(). The task registers as an account listener when built and unregisters in
@@ -249,6 +252,24 @@ public abstract class CloudSyncTask implements SyncAccountListener, Runnable {
     @Override
     public void onAccountAdded(Account account) {
        
+    }
+
+    /**
+     * CRC32 of the item's JSON without "v", with brackets turned into braces, so {"a":[1]} is
+     * hashed as {"a":{1}}. Changing this normalisation changes every stored hash. A null item
+     * gives null.
+     */
+    protected String changeHash(SyncChange item) throws JSONException {
+        if (item != null) {
+            // Re-parsed into a new object so that removing "v" leaves toJson()'s result untouched.
+            JSONObject json = new JSONObject(item.toJson().toString());
+            json.remove("v");
+            String jsonStr = json.toString();
+            jsonStr = jsonStr.replace("[", "{").replace("]", "}");
+            return CloudSyncCommonUtil.crc32(jsonStr);
+        } else {
+            return null;
+        }
     }
 
     public CloudSyncTask setBackupAccounts(ArrayList<Account> backupAccounts) {

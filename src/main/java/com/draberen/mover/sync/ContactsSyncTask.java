@@ -103,7 +103,7 @@ public class ContactsSyncTask extends CloudSyncTask {
                 titles.put(localId, cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE)));
                 ContactGroup group = ContactGroup.fromCursor(null, cursor);
                 String syncId = database.getGroupSyncId(localId, accountHelper.getId());
-                ChangeItem change = diff(storedGroups, localId, syncId, hash(group.toJson()));
+                ChangeItem change = diff(storedGroups, localId, syncId, changeHash(group));
                 if (change != null) {
                     group.value = syncId;
                     groupChanges.add(change);
@@ -127,7 +127,7 @@ public class ContactsSyncTask extends CloudSyncTask {
                 // Hashed without the sync id, so storing the id does not change the hash.
                 RawContact contact = rows.toContact(account, localId);
                 String syncId = database.getContactSyncId(localId, accountHelper.getId());
-                ChangeItem change = diff(storedContacts, localId, syncId, hash(contact.toJson()));
+                ChangeItem change = diff(storedContacts, localId, syncId, changeHash(contact));
                 if (change != null) {
                     contact.value = syncId;
                     contactChanges.add(change);
@@ -154,15 +154,6 @@ public class ContactsSyncTask extends CloudSyncTask {
             }
         }
         return ChangeItem.update(localId, syncId, crc32, accountHelper.getId());
-    }
-
-    /**
-     * CRC32 of the JSON without "v", brackets turned into braces, as CalendarTask hashes.
-     */
-    private String hash(JSONObject json) throws JSONException {
-        JSONObject copy = new JSONObject(json.toString());
-        copy.remove("v");
-        return CloudSyncCommonUtil.crc32(copy.toString().replace("[", "{").replace("]", "}"));
     }
 
     private ContactRows readRows(int rawContactId, HashMap<Integer, String> groupTitles) throws JSONException {
