@@ -54,11 +54,11 @@ public class ShareDialog extends Dialog {
         cancel.setOnClickListener(new DismissDialogListener(this));
         layout.addView(cancel);
         setContentView(layout);
-        refresh();
     }
 
     /**
-     * Looks the target apps up again and rewrites the share image off the main thread.
+     * Looks the target apps up again and rewrites the share image off the main thread; the
+     * activity calls it on every resume, its first included.
      */
     public void refresh() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
