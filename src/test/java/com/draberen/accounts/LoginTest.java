@@ -16,12 +16,18 @@ import com.draberen.mover.util.CloudAvatarUtil;
 import java.io.File;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
+    }
 
     @Test
     public void wrongPasswordsBringTheCaptchaWhichTheNextTrySends() throws Exception {

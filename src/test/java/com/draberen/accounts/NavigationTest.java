@@ -15,6 +15,7 @@ import android.os.Bundle;
 
 import com.draberen.mover.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
+    }
 
     @Test
     public void noticeButtonsOpenTheirPagesAndForgotPasswordOpensTheBrowser() throws Exception {

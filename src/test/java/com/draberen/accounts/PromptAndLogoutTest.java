@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import com.draberen.mover.R;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public class PromptAndLogoutTest {
         assertTrue(activity.dialog.isShowing());
         assertEquals(activity.getString(message), shadowOf((AlertDialog) activity.dialog).getMessage().toString());
         click(((AlertDialog) activity.dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
     }
 
     @Test

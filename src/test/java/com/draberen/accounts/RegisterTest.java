@@ -14,12 +14,18 @@ import android.widget.EditText;
 
 import com.draberen.mover.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
+    }
 
     @Test
     public void registerWithCodeAndPasswordCreatesTheAccountAndSignsIn() throws Exception {

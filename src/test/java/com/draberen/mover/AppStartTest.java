@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.draberen.accounts.MoverActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
+    }
 
     /** The launcher activity opens the notice page, with its log-in and register buttons, when no account exists. */
     @Test

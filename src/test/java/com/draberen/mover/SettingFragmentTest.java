@@ -22,6 +22,7 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class SettingFragmentTest {
     public void setUp() throws Exception {
         resetApp();
         network(2);
+    }
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
     }
 
     private static SettingFragment open(ActivityController<MoverActivity> c) throws Exception {

@@ -37,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -115,6 +116,17 @@ public final class TestKit {
             Thread.sleep(Math.max(50, tick));
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Ends a test: the app's background threads (update check, requests, tasks) finish and what they
+     * posted runs on the main looper, so none of it lands in the next test.
+     */
+    public static void settle() throws Exception {
+        await("the app's threads", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
+                e.getKey() != Thread.currentThread() && Arrays.stream(e.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith("com.draberen."))));
+        idle();
     }
 
     /** A request to the stand-in server at SERVER + path; the JSON reply. */

@@ -57,7 +57,8 @@ public class MoreActivityTest {
     private static volatile boolean asked;
 
     @After
-    public void noFakeReplies() {
+    public void noFakeReplies() throws Exception {
+        settle();
         ResponseCache.setDefault(null);
     }
 

@@ -40,7 +40,8 @@ public class UserExperienceTest {
     private final Locale locale = Locale.getDefault();
 
     @After
-    public void restoreLocale() {
+    public void restoreLocale() throws Exception {
+        settle();
         Locale.setDefault(locale);
     }
 

@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public class ChooseCountryActivityTest {
         Field header = PinnedHeaderListView.class.getDeclaredField("pinnedHeader");
         header.setAccessible(true);
         return ((TextView) header.get(list)).getText().toString();
+    }
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
     }
 
     @Test

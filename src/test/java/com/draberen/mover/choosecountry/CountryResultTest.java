@@ -25,6 +25,7 @@ public class CountryResultTest {
     /** The app's singletons would keep this test's context for later tests. */
     @After
     public void forgetSingletons() throws Exception {
+        settle();
         dropSingletons();
     }
 

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class MoverSyncServiceTest {
     private static String title(NotificationManager nm) {
         Notification n = shadowOf(nm).getNotification(1);
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
     }
 
     @Test

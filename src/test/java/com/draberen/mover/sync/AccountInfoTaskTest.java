@@ -14,6 +14,7 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 import java.io.File;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ public class AccountInfoTaskTest {
     private static void runTask() throws Exception {
         CloudSyncCommonUtil.startSync(context());
         await("account info task", () -> !CloudSyncCommonUtil.getSyncManager().hasTask(7));
+    }
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Calendar backup (task 2): batches, server ids, colour lookup and a second run. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTaskTest {
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
+    }
+
     @Test
     public void eventsGoInBatchesAndEachGetsOneStoredServerId() throws Exception {
         resetApp();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTaskTest {
     private final Account phone = new Account("alice@example.com", "com.example.phone");
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
+    }
 
     @Test
     public void newContactsAreAddedThenNothingIsLeftOnceTheyHaveIds() throws Exception {

@@ -19,6 +19,7 @@ import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTaskTest {
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
+    }
+
     @Test
     public void backupUploadsTheNotesOfTheFirstAvailableTable() throws Exception {
         resetApp();

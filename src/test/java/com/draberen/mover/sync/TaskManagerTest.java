@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,11 @@ public class TaskManagerTest {
             public void onProgress2(int t, long p, long max) { }
             public void onAuthError(int t) { events.add("auth " + t); }
         };
+    }
+
+    @After
+    public void settleTheApp() throws Exception {
+        settle();
     }
 
     @Test
