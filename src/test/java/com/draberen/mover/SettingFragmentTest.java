@@ -52,7 +52,7 @@ public class SettingFragmentTest {
         SettingFragment page = (SettingFragment) c.get().getFragmentManager().findFragmentByTag("SettingFragment");
         // the account-info task the page starts on a first open keeps the button off while it runs
         await("account info task", () -> CloudSyncCommonUtil.getSyncManager().taskCount() == 0);
-        idle();
+        awaitThreads();
         return page;
     }
 

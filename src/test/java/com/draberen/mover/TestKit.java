@@ -118,15 +118,21 @@ public final class TestKit {
         fail("timed out waiting for " + what);
     }
 
-    /**
-     * Ends a test: the app's background threads (update check, requests, tasks) finish and what they
-     * posted runs on the main looper, so none of it lands in the next test.
-     */
-    public static void settle() throws Exception {
+    /** Idles the main looper until the app's background threads are done, then runs what they posted last. */
+    public static void awaitThreads() throws Exception {
         await("the app's threads", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
                 e.getKey() != Thread.currentThread() && Arrays.stream(e.getValue())
                         .anyMatch(frame -> frame.getClassName().startsWith("com.draberen."))));
         idle();
+    }
+
+    /**
+     * Ends a test: the app's background threads (update check, requests, tasks) finish and what they
+     * posted runs, then its singletons go, so none of it reaches the next test.
+     */
+    public static void settle() throws Exception {
+        awaitThreads();
+        dropSingletons();
     }
 
     /** A request to the stand-in server at SERVER + path; the JSON reply. */
@@ -278,6 +284,7 @@ public final class TestKit {
         TaskManager manager = CloudSyncCommonUtil.getSyncManager();
         int submitted = manager.submitTask(TaskFactory.create(context(), type).setBackupAccounts(accounts));
         await("task " + type, () -> !manager.hasTask(type));
+        awaitThreads();
         return submitted;
     }
 

@@ -26,7 +26,6 @@ public class CountryResultTest {
     @After
     public void forgetSingletons() throws Exception {
         settle();
-        dropSingletons();
     }
 
     @Test

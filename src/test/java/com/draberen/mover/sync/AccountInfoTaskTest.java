@@ -25,6 +25,7 @@ public class AccountInfoTaskTest {
     private static void runTask() throws Exception {
         CloudSyncCommonUtil.startSync(context());
         await("account info task", () -> !CloudSyncCommonUtil.getSyncManager().hasTask(7));
+        awaitThreads();
     }
 
     @After

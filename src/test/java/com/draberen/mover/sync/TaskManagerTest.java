@@ -114,6 +114,7 @@ public class TaskManagerTest {
             g.release.countDown();
         }
         await("all done", () -> manager.taskCount() == 0);
+        awaitThreads();
         assertFalse(log.contains("run 23"));
         assertFalse(events.contains("ok 12") || events.contains("start 23"));
 
