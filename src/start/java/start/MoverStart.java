@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -18,12 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
-import android.provider.CalendarContract.Events;
-import android.provider.CalendarContract.Reminders;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,6 +22,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.draberen.mover.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +53,7 @@ import stubs.device.DeviceProviders;
  * After each step the screen's texts are printed and a screenshot is saved to
  * target/screen.png. Commands are read from standard input, one a line:
  * click TEXT-OR-ID, type ID TEXT, back, wait SECONDS, quit; contact NAME PHONE and event TITLE add
- * a contact or an event to the device's (stand-in) providers, under the device account DEVICE.
+ * a contact or an event to the device's (stand-in) providers, under the device account TestKit.DEVICE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,59 +126,20 @@ public class MoverStart {
         }
     }
 
-    private static final String[] DEVICE = {"owner@device.example", "com.example.device"};
-
     private void addContact(String name, String phone) {
-        ContentResolver resolver = app.getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(RawContacts.ACCOUNT_NAME, DEVICE[0]);
-        values.put(RawContacts.ACCOUNT_TYPE, DEVICE[1]);
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
-        values.clear();
-        values.put(Data.RAW_CONTACT_ID, id);
-        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, name);
-        resolver.insert(Data.CONTENT_URI, values);
-        values.clear();
-        values.put(Data.RAW_CONTACT_ID, id);
-        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        values.put(Phone.NUMBER, phone);
-        values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(Data.CONTENT_URI, values);
+        TestKit.addContact(name, phone);
         System.out.println("(contact added: " + name + " " + phone + ")");
     }
 
     /** An event an hour from now in the device account's calendar, made on first use. */
     private void addEvent(String title) {
-        ContentResolver resolver = app.getContentResolver();
         long calendar;
-        try (Cursor c = resolver.query(Calendars.CONTENT_URI, new String[]{Calendars._ID},
-                Calendars.ACCOUNT_NAME + "=? AND " + Calendars.ACCOUNT_TYPE + "=?", DEVICE, null)) {
-            calendar = c.moveToFirst() ? c.getLong(0) : -1;
+        try (Cursor c = app.getContentResolver().query(Calendars.CONTENT_URI, new String[]{Calendars._ID},
+                Calendars.ACCOUNT_NAME + "=? AND " + Calendars.ACCOUNT_TYPE + "=?",
+                new String[]{TestKit.DEVICE.name, TestKit.DEVICE.type}, null)) {
+            calendar = c.moveToFirst() ? c.getLong(0) : TestKit.addCalendar("Personal");
         }
-        ContentValues values = new ContentValues();
-        if (calendar < 0) {
-            values.put(Calendars.ACCOUNT_NAME, DEVICE[0]);
-            values.put(Calendars.ACCOUNT_TYPE, DEVICE[1]);
-            values.put(Calendars.NAME, "personal");
-            values.put(Calendars.CALENDAR_DISPLAY_NAME, "Personal");
-            values.put(Calendars.CALENDAR_COLOR, 0xff3366cc);
-            values.put(Calendars.CALENDAR_TIME_ZONE, "UTC");
-            calendar = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, values));
-            values.clear();
-        }
-        long start = System.currentTimeMillis() / 60000 * 60000 + 3600000;
-        values.put(Events.CALENDAR_ID, calendar);
-        values.put(Events.TITLE, title);
-        values.put(Events.DTSTART, start);
-        values.put(Events.DTEND, start + 3600000);
-        values.put(Events.EVENT_TIMEZONE, "UTC");
-        long event = ContentUris.parseId(resolver.insert(Events.CONTENT_URI, values));
-        values.clear();
-        values.put(Reminders.EVENT_ID, event);
-        values.put(Reminders.MINUTES, 10);
-        values.put(Reminders.METHOD, Reminders.METHOD_ALERT);
-        resolver.insert(Reminders.CONTENT_URI, values);
+        TestKit.addEvent(calendar, title, System.currentTimeMillis() / 60000 * 60000 + 3600000);
         System.out.println("(event added: " + title + ")");
     }
 
@@ -306,21 +260,8 @@ public class MoverStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = system();
             Thread.sleep(100);
-            quiet = changed || appThreadsBusy() ? 0 : quiet + 1;
+            quiet = changed || TestKit.appThreadsBusy() ? 0 : quiet + 1;
         }
-    }
-
-    private static boolean appThreadsBusy() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            if (entry.getKey() != Thread.currentThread()) {
-                for (StackTraceElement frame : entry.getValue()) {
-                    if (frame.getClassName().startsWith("com.draberen.")) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     /** The system's part: services, activities and results. Returns whether anything happened. */

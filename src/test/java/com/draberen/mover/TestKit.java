@@ -118,11 +118,15 @@ public final class TestKit {
         fail("timed out waiting for " + what);
     }
 
+    /** Whether a thread other than this one is running the app's code. */
+    public static boolean appThreadsBusy() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+                && Arrays.stream(e.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.draberen.")));
+    }
+
     /** Idles the main looper until the app's background threads are done, then runs what they posted last. */
     public static void awaitThreads() throws Exception {
-        await("the app's threads", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
-                e.getKey() != Thread.currentThread() && Arrays.stream(e.getValue())
-                        .anyMatch(frame -> frame.getClassName().startsWith("com.draberen."))));
+        await("the app's threads", () -> !appThreadsBusy());
         idle();
     }
 
@@ -256,6 +260,7 @@ public final class TestKit {
         values.put(CalendarContract.Calendars.NAME, name);
         values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
         values.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xff3366cc);
+        values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, "UTC");
         return ContentUris.parseId(context().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values));
     }
 
