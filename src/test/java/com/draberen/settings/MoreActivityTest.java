@@ -160,8 +160,7 @@ public class MoreActivityTest {
         Robolectric.buildActivity(MoverActivity.class).setup();
         idleFor(1000);
         await("the update check", () -> asked);
-        Thread.sleep(300);
-        idle();
+        awaitThreads();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getLatestToast());
     }
