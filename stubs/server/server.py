@@ -5,7 +5,7 @@
                       SMS codes, captchas, protection secrets and tokens, profile, avatar)
   - the sync API      https://api-sync-cloud{,.vendor}.example/...  (agreement, versions,
                       calendar / contacts / notes uploads)
-  - update info       http://update.vendor.example/smiling_cloud_sync/update_info  (from update_info.json)
+  - update info       https://update.vendor.example/smiling_cloud_sync/update_info  (from update_info.json)
   - stats             https://stats.example/report.html?agreement&android&...
 
 Python 3 standard library only. Listens on 127.0.0.1:443 (HTTPS, cert from gen-cert.sh) and

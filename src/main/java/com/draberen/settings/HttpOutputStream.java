@@ -2,8 +2,10 @@ package com.draberen.settings;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 
 /**
@@ -21,7 +23,8 @@ public class HttpOutputStream extends BufferedOutputStream {
         return this;
     }
 
-    protected HttpOutputStream() {
-        super(null);
+    protected HttpOutputStream(final OutputStream stream, final String charset, final int bufferSize) {
+        super(stream, bufferSize);
+        encoder = Charset.forName(charset).newEncoder();
      }
 }

@@ -14,7 +14,7 @@ public class UpdateChecker {
      */
     public static void checkUpdate(Activity activity, boolean silent, UpdateProgressListener progressIndicator) {
         VersionChecker checker = new VersionChecker(activity,
-                "http://update.vendor.example/smiling_cloud_sync/update_info",
+                "https://update.vendor.example/smiling_cloud_sync/update_info",
                 silent, activity.getString(R.string.app_name), 6056047L);
         // Lets the user cancel the check while it is running.
         checker.setCancelable(true);

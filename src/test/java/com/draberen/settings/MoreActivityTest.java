@@ -31,9 +31,12 @@ import java.io.InputStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
 import java.net.ResponseCache;
+import java.net.SecureCacheResponse;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MoreActivityTest {
     private final Application app = context();
     private static volatile boolean asked;
+    private static volatile URI askedFor;
 
     @After
     public void noFakeReplies() throws Exception {
@@ -62,13 +66,42 @@ public class MoreActivityTest {
         ResponseCache.setDefault(null);
     }
 
-    /** Plays the update server with this body for plain-http GETs (the JDK asks the ResponseCache first). */
+    /**
+     * Plays the update server with this body for its GETs (the JDK asks the ResponseCache first,
+     * and for https takes only a SecureCacheResponse).
+     */
     static void updateServerAnswers(String body) {
         ResponseCache.setDefault(new ResponseCache() {
             @Override
             public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
                 asked = true;
-                return new CacheResponse() {
+                askedFor = uri;
+                return new SecureCacheResponse() {
+                    @Override
+                    public String getCipherSuite() {
+                        return null;
+                    }
+
+                    @Override
+                    public List<Certificate> getLocalCertificateChain() {
+                        return null;
+                    }
+
+                    @Override
+                    public List<Certificate> getServerCertificateChain() {
+                        return null;
+                    }
+
+                    @Override
+                    public Principal getPeerPrincipal() {
+                        return null;
+                    }
+
+                    @Override
+                    public Principal getLocalPrincipal() {
+                        return null;
+                    }
+
                     @Override
                     public Map<String, List<String>> getHeaders() {
                         return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
@@ -160,6 +193,7 @@ public class MoreActivityTest {
         Robolectric.buildActivity(MoverActivity.class).setup();
         idleFor(1000);
         await("the update check", () -> asked);
+        assertEquals("https", askedFor.getScheme());
         awaitThreads();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getLatestToast());
