@@ -463,8 +463,10 @@ public class SettingFragment extends BaseFragment {
         handler2 = null;
         visibilityListeners = null;
         exitButton.setOnClickListener(null);
-        // Stops the looper that fragmentHandler was built on.
+        // Stops the looper that fragmentHandler was built on. A quit thread can't be started
+        // again, so a rebuilt view makes a new one.
         observerThread.quit();
+        observerThread = null;
         super.onDestroyView();
     }
 
