@@ -41,7 +41,7 @@ import java.util.TreeMap;
 /**
  * Settings page for the contacts (id 1) and calendar (id 2) backups. UI updates arrive through
  * handler2. Switch changes, button clicks and account changes arrive through listeners built in
- * the constructor.
+ * the constructor, and again in onCreateView after onDestroyView has dropped them.
  */
 public class SettingFragment extends BaseFragment {
 
@@ -328,6 +328,14 @@ public class SettingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         CloudSyncCommonUtil.logDebug("SettingFragment", "onCreateView()");
+        // onDestroyView nulls the constructor's listeners and handler2, so a rebuilt view makes
+        // them again.
+        if (handler2 == null) {
+            switchListener = new SwitchCheckListener(this);
+            onClickListener = new ButtonClickListener(this);
+            syncObserver = new TaskCallback(this);
+            handler2 = new SettingHandler(this);
+        }
         statusDb = new SyncDao(context);
         // Registered here and again whenever the fragment is shown. onHiddenChanged and
         // onDestroyView unregister it.

@@ -103,6 +103,26 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void pageWorksAgainWhenItsViewIsRebuilt() throws Exception {
+        signIn();
+        ActivityController<MoverActivity> c = Robolectric.buildActivity(MoverActivity.class).setup();
+        SettingFragment page = open(c);
+        c.get().getFragmentManager().beginTransaction().detach(page).commitNow();
+        c.get().getFragmentManager().beginTransaction().attach(page).commitNow();
+        awaitThreads();
+
+        page.contactsSwitch.findViewById(R.id.item_switch).performClick();
+        assertTrue(CloudSyncCommonUtil.getConfigFlag(context(), 1));
+        addContact("Ann Lee", "555-0101");
+        c.pause().resume();
+        await("the refreshed count", () -> text(page.contactsSwitch, R.id.item_count).equals("1 contact"));
+        network(0);
+        c.get().findViewById(R.id.backUpBtn_layout).performClick();
+        idle();
+        assertEquals(Integer.valueOf(0), shadowOf(c.get()).getLastShownDialogId());
+    }
+
+    @Test
     public void backupAsksForSignInAndNetworkThenBacksUpTheSwitchedOnItems() throws Exception {
         JSONObject server = registerUser();
         AccountProfile local = AccountProfile.fromJson(server.getJSONObject("user"));
