@@ -206,11 +206,12 @@ public class SettingFragment extends BaseFragment {
 
     final void checkAccount() {
         CloudSyncCommonUtil.logDebug("SettingFragment", "checkAccount");
-        // Any exception from requestVersions is dropped, so no state message reaches handler2 in
-        // that case.
+        // An exception from requestVersions is reported like a failed request: the error is shown
+        // and a FAILED state reaches handler2.
         try {
             requestVersions();
         } catch (Exception e) {
+            new SyncCallback(this).onError(-1, null);
         }
     }
 
