@@ -44,7 +44,7 @@ class AccountChangeListener implements SyncAccountListener {
     }
 
     @Override
-    public void onAccountAdded(Account account) {
+    public void onAccountRemoved(Account account) {
         // Reads the top page, so the stack must not be empty.
         BaseFragment fragment = activity.fragmentStack.get(activity.fragmentStack.size() - 1);
         if (fragment instanceof SettingFragment) {
@@ -56,7 +56,7 @@ class AccountChangeListener implements SyncAccountListener {
     }
 
     @Override
-    public void onAccountRemoved(Account account) {
+    public void onAccountAdded(Account account) {
         activity.accountInfo = CloudAvatarUtil.getCloudAccount(activity.context);
     }
 }

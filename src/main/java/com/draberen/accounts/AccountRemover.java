@@ -39,7 +39,7 @@ class AccountRemover implements Runnable {
                 // Listeners are told only when removeLocalAccount got no extra arguments. The
                 // account is rebuilt from the saved user id because the original is gone.
                 if (opt.length == 0) {
-                    _this.notifyListeners(new Account(user_id, "com.draberen.mover"), 1);
+                    _this.notifyListeners(new Account(user_id, "com.draberen.mover"), 0);
                 }
             } else {
                 if (cb != null) {

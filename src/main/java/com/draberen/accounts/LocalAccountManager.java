@@ -102,7 +102,7 @@ public class LocalAccountManager {
         userData.putString("agree", String.valueOf(userProfile.getAgree()));
         // The ticket is also stored as the account password.
         accountManager.addAccountExplicitly(account, userProfile.getTicket(), userData);
-        notifyListeners(account, 0);
+        notifyListeners(account, 1);
     }
 
     /**

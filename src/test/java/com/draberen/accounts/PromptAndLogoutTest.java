@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.draberen.mover.R;
+import com.draberen.mover.util.CloudAvatarUtil;
 import com.draberen.mover.util.CloudSyncCommonUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,5 +88,28 @@ public class PromptAndLogoutTest {
         click(view(activity, R.id.exitLogin));
         confirm(activity, R.string.exit_notice_dialog);
         await("account removed", TICK, () -> localAccount() == null && page(activity) == 2178);
+    }
+
+    @Test
+    public void anAccountSavedOrRemovedWhileTheActivityIsOpenIsToldAsAddedOrRemoved() throws Exception {
+        MoverActivity activity = start();
+        LocalAccountManager accounts = CloudAvatarUtil.getCloudAccountManager(context());
+        List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        accounts.addListener(new SyncAccountListener() {
+            public void onAccountAdded(Account account) { heard.add("added"); }
+            public void onAccountRemoved(Account account) { heard.add("removed"); }
+            public void onFieldChanged(int key, String value) { }
+        });
+        AccountProfile saved = signIn();
+        assertEquals("[added]", heard.toString());
+        assertEquals(saved.getId(), activity.accountInfo.getId());
+        accounts.updateNickname("Ann");
+        assertEquals("Ann", activity.accountInfo.getNickname());
+
+        accounts.removeLocalAccount(null, new Object[0]);
+        awaitThreads();
+        assertEquals("[added, removed]", heard.toString());
+        assertNull(activity.accountInfo);
+        assertEquals(2178, page(activity));
     }
 }

@@ -18,8 +18,8 @@ class AccountSyncListener implements SyncAccountListener {
     }
 
     @Override
-    public void onAccountAdded(Account account) {
-        // A newly added account resets all local sync state: enabled items, config, queued tasks,
+    public void onAccountRemoved(Account account) {
+        // A removed account resets all local sync state: enabled items, config, queued tasks,
         // notifications, the log and the cached avatar.
         CloudSyncCommonUtil.setEnabledSyncItem(this.service.context, 0);
         CloudSyncCommonUtil.clearConfig(this.service.context);
@@ -30,7 +30,7 @@ class AccountSyncListener implements SyncAccountListener {
     }
 
     @Override
-    public void onAccountRemoved(Account account) {
+    public void onAccountAdded(Account account) {
         // Re-arms the one-time re-login toast for the next auth error.
         this.service.syncing = false;
     }

@@ -17,8 +17,8 @@ public class MoverSyncService extends Service {
     private SyncAccountListener mAccountListener = new AccountSyncListener(this);
     private TaskListener mListener = new SyncProgressListener(this);
     /**
-     * Set on the first auth error and cleared on account removal. While it is true, further auth
-     * errors send no re-login toast.
+     * Set on the first auth error and cleared when an account is added. While it is true, further
+     * auth errors send no re-login toast.
      */
     boolean syncing;
 
