@@ -402,9 +402,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 1) {
-      // Focus is cleared only when a country comes back. A null country keeps the current
-      // selection.
+    if (requestCode == 1 && data != null) {
+      // Focus is cleared only when a country comes back. A null country, or a result with no data,
+      // keeps the current selection.
       clearAllFocus((Country) data.getExtras().getSerializable("country") != null);
 
       applyCountry((Country) data.getExtras().getSerializable("country"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,12 @@ public class CountryResultTest {
         choose = Robolectric.buildActivity(ChooseCountryActivity.class, started.intent).setup().get();
         choose.onBackPressed();
         shadowOf(page).receiveResult(started.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals("United States", ((TextView) page.findViewById(R.id.txt_country)).getText().toString());
+
+        // a chooser that ends without a result gives a cancelled one with no data
+        page.findViewById(R.id.country_layout).performClick();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("United States", ((TextView) page.findViewById(R.id.txt_country)).getText().toString());
     }
 }
