@@ -101,7 +101,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     phoneInput.setOnFocusChangeListener(new PhoneFocusListener(this));
     nextButton = (Button) rootView.findViewById(R.id.verificationBtn);
     nextButton.setOnClickListener(this);
-    if (TextUtils.isEmpty(getFullPhone())) {
+    if (TextUtils.isEmpty(phoneInput.getText())) {
       nextButton.setEnabled(false);
       nextButton.setAlpha(0.3F);
     }

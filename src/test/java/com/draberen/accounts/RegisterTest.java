@@ -35,7 +35,7 @@ public class RegisterTest {
         String phone = freshPhone();
         String email = "r" + phone + "@example.com";
         Button next = view(activity, R.id.verificationBtn);
-        click(next);
+        assertFalse(next.isEnabled());
         idleFor(1000);
         assertNull("nothing is asked without a phone", toast());
         // Malformed phone and email: each is marked on leaving its field, and no code can be asked.
