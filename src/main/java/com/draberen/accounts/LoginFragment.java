@@ -308,7 +308,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public int getPopEnterAnim() {
-        return R.anim.fade_out;
+        return R.anim.keep_state;
     }
 
     @Override

@@ -295,7 +295,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   public int getPopEnterAnim() {
-    return R.anim.fade_out;
+    return R.anim.keep_state;
   }
 
   @Override

@@ -94,8 +94,8 @@ public class UserPromptFragment extends BaseFragment {
     }
 
     /**
-     * Slides in from the bottom and slides out to the bottom when popped. The other two
-     * transitions fade out.
+     * Slides in from the bottom and slides out to the bottom when popped. The page it covers
+     * fades out, and is shown as it is again when this one is popped.
      */
     @Override
     public int getEnterAnim() {
@@ -109,7 +109,7 @@ public class UserPromptFragment extends BaseFragment {
 
     @Override
     public int getPopEnterAnim() {
-        return R.anim.fade_out;
+        return R.anim.keep_state;
     }
 
     @Override
