@@ -5,7 +5,7 @@ import android.accounts.AccountManagerFuture;
 
 /**
  * Removes the account on a worker thread and reports through ResultCallback. onSecondResult fires
- * before removal, onFirstResult on success, and onThirdResult when removal returns false.
+ * before removal, onFirstResult on success, and onThirdResult when removal returns false or fails.
  */
 class AccountRemover implements Runnable {
     final LocalAccountManager _this;
@@ -47,8 +47,11 @@ class AccountRemover implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only printed, and no result callback follows.
+            // A failed removal is reported like one that returned false.
             e.printStackTrace();
+            if (cb != null) {
+                cb.onThirdResult(null);
+            }
         }
     }
 }
