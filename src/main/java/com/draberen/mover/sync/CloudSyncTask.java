@@ -59,8 +59,9 @@ public abstract class CloudSyncTask implements SyncAccountListener, Runnable {
 
         resolver = this.context.getContentResolver();
         this.backupAccounts = new ArrayList<Account>();
-        // True when getLastLogTime returns 0 for this task type and account.
-        noPending = database.getLastLogTime(getTaskType(), true, accountHelper.getId()) == 0;
+        // True when no account is signed in or getLastLogTime returns 0 for this task type and
+        // account. With no account, run() ends the task through finish().
+        noPending = accountHelper == null || database.getLastLogTime(getTaskType(), true, accountHelper.getId()) == 0;
         this.syncVersion = CloudSyncCommonUtil.getCloudSyncOptionId(context);
     }
 

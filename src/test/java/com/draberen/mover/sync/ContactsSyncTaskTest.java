@@ -116,6 +116,13 @@ public class ContactsSyncTaskTest {
         assertEquals(annRecord.getLong("updated"), contact(after, ann).getLong("updated"));
     }
 
+    @Test
+    public void aBackupStartedWithNoAccountSignedInEnds() throws Exception {
+        resetApp();
+        network(2);
+        assertEquals(0, backUp(1));
+    }
+
     private static JSONObject contact(JSONObject records, long localId) throws Exception {
         JSONArray contacts = records.getJSONArray("contact");
         for (int i = 0; i < contacts.length(); i++) {
