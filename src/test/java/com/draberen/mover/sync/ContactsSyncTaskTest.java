@@ -2,6 +2,7 @@ package com.draberen.mover.sync;
 
 import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -15,6 +16,8 @@ import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.draberen.accounts.AccountProfile;
+import com.draberen.mover.contacts.model.ContactGroup;
+import com.draberen.mover.contacts.model.RawContact;
 import com.draberen.mover.db.MoverProvider;
 import com.draberen.mover.db.SyncDao;
 import com.draberen.mover.sync2.ChangeItem;
@@ -22,6 +25,8 @@ import com.draberen.mover.sync2.ChangeType;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,6 +126,23 @@ public class ContactsSyncTaskTest {
         resetApp();
         network(2);
         assertEquals(0, backUp(1));
+    }
+
+    @Test
+    public void aScannedContactIsFoundInItsListAndUnequalToNullOrAGroup() throws Exception {
+        resetApp();
+        signIn();
+        addContact(phone, "Ann Lee", "555-0101");
+        ContactsSyncTask task = scan(context());
+        RawContact ann = task.dirtyContacts.get(0);
+        assertTrue(task.dirtyContacts.remove(ann));
+        ann.value = "s-ann";
+        assertFalse(ann.equals(null));
+        ContactGroup group = new ContactGroup();
+        group.value = "s-friends";
+        assertFalse(ann.equals(group));
+        assertFalse(group.equals(ann));
+        assertTrue(new HashSet<RawContact>(Arrays.asList(ann)).contains(ann.copy()));
     }
 
     private static JSONObject contact(JSONObject records, long localId) throws Exception {

@@ -135,14 +135,22 @@ public class ContactGroup extends SyncChange implements Cloneable {
 
     @Override
     public boolean equals(Object obj) {
-        // Groups are equal only by sync id. A group without a sync id is unequal to everything,
-        // itself included.
-        if (this.value == null) {
-            return false;
+        // Groups are equal by sync id. A group without a sync id equals only itself, and null or
+        // another type is unequal.
+        if (this.value == null || !(obj instanceof ContactGroup)) {
+            return this == obj;
         } else {
             ContactGroup contactGroup = (ContactGroup) obj;
             return this.value.equals(contactGroup.value);
         }
+    }
+
+    /**
+     * The sync id's hash, as equals compares sync ids; without one, the object's own.
+     */
+    @Override
+    public int hashCode() {
+        return this.value != null ? this.value.hashCode() : super.hashCode();
     }
 
     @SneakyThrows

@@ -681,23 +681,25 @@ public class RawContact extends SyncChange implements Cloneable {
     }
 
     /**
-     * Contacts are equal only when both carry the same non-null sync id. Without a sync id, a
-     * contact is unequal to everything, itself included.
+     * A contact equals itself, and another contact only when both carry the same non-null sync id.
+     * Null and other types are unequal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof RawContact)) return false;
         RawContact c1 = (RawContact) obj;
         return this.value != null && c1.getSyncId() != null && c1.getSyncId().equals(this.value);
     }
 
     /**
-     * Delegates to SyncChange and writes a debug log line on every call, including every hash set
-     * or hash map lookup.
+     * The sync id's hash, as equals compares sync ids; without one, SyncChange's. Writes a debug
+     * log line on every call, including every hash set or hash map lookup.
      */
     @Override
     public int hashCode() {
         CloudSyncCommonUtil.logDebug("RawContact", "hashCode is...........");
-        return super.hashCode();
+        return this.value != null ? this.value.hashCode() : super.hashCode();
     }
 
     /**
