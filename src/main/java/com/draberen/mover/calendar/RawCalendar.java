@@ -259,8 +259,8 @@ public class RawCalendar extends SyncChange implements Cloneable {
 
 	@Override
 	public int hashCode() {
-		// Needs a non-null syncId. It stays consistent with equals, which compares syncId alone.
-		return syncId.hashCode();
+		// 0 for a null syncId. It stays consistent with equals, which compares syncId alone.
+		return syncId == null ? 0 : syncId.hashCode();
 	}
 
 	protected RawCalendar copyBase() throws CloneNotSupportedException {

@@ -3,6 +3,7 @@ package com.draberen.mover.sync;
 import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.draberen.accounts.AccountProfile;
+import com.draberen.mover.calendar.RawCalendar;
 import com.draberen.mover.db.EventColumns;
 import com.draberen.mover.db.SyncDao;
 
@@ -70,6 +72,16 @@ public class CalendarTaskTest {
         assertEquals(2, records.getJSONArray("calendar").length());
         assertEquals(600, records.getJSONArray("event").length());
         assertEquals(600, storedEventIds(user.getId(), byLocalId(records.getJSONArray("event"))).size());
+    }
+
+    @Test
+    public void aCalendarReadFromTheProviderGoesIntoAHashSet() throws Exception {
+        resetApp();
+        addCalendar("Personal");
+        try (Cursor c = context().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(new HashSet<RawCalendar>().add(RawCalendar.fromCursor(null, c)));
+        }
     }
 
     private static HashMap<String, JSONObject> byLocalId(JSONArray items) throws Exception {
