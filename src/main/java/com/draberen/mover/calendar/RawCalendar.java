@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Calendar row carried between a calendar cursor and JSON. Equality and hashing depend only on
- * syncId.
+ * syncId; a calendar without one equals only itself.
  */
 public class RawCalendar extends SyncChange implements Cloneable {
 	public String localId;
@@ -244,8 +244,8 @@ public class RawCalendar extends SyncChange implements Cloneable {
 
 	@Override
 	public boolean equals(Object o) {
-		// An empty or null syncId makes this false for every object, this one included.
-		boolean valid = false;
+		// An empty or null syncId makes this false for every other object.
+		boolean valid = this == o;
 		if (!TextUtils.isEmpty(syncId)) {
 			if (o != null) {
 				if (o instanceof RawCalendar) {
