@@ -38,14 +38,22 @@ public class ChangeItem implements Serializable {
     @Override
 	public boolean equals(Object o) {
     	if (TextUtils.isEmpty(key))
-    		return false;
-    	if (o == null) {
+    		return this == o;
+    	if (!(o instanceof ChangeItem)) {
             return false;
         } else {
         	ChangeItem cineetemp = (ChangeItem) o;
             return key.equals(cineetemp.key) && sourceId == cineetemp.sourceId;
         }
 	}
+
+    /**
+     * From the key and sourceId that equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return (key == null ? 0 : key.hashCode()) * 31 + sourceId;
+    }
 
     /**
      * Both factories pass their first argument as sourceId and then set type to ADD or UPDATE.

@@ -2,12 +2,15 @@ package com.draberen.mover.db;
 
 import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.draberen.mover.selector.NoteTableFile;
 import com.draberen.mover.sync2.ChangeItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,16 @@ public class SyncDaoTest {
         assertEquals(1, notes.get(1).root);
         assertEquals("note_3", notes.get(1).name);
         assertEquals("fixTime", notes.get(1).date);
+    }
+
+    @Test
+    public void aStoredRecordIsFoundInAHashSetByItsItem() throws Exception {
+        resetApp();
+        SyncDao dao = new SyncDao(context());
+        ChangeItem item = ChangeItem.add(5, "s5", "md5-a", "u1");
+        dao.insertEvent(item);
+        assertTrue(new HashSet<ChangeItem>(dao.getSyncRecords(EventColumns.CONTENT_URI, "u1")).contains(item));
+        assertFalse(item.equals("md5-a"));
     }
 
     private static String ids(SyncDao dao, String uid) {
