@@ -49,9 +49,9 @@ public class NoteSyncTask extends CloudSyncTask {
                 child.setField("_id", cursor.getString(cursor.getColumnIndex("_id")));
                 if (noteFile.detail != null) {
                     String value = cursor.getString(cursor.getColumnIndex(noteFile.detail));
-                    // For the com.xiaomi.notes authority the first character is dropped; empty
-                    // values are kept as is.
-                    if(noteFile.authority.equals("com.xiaomi.notes") && value.length()>0){
+                    // For the com.xiaomi.notes authority the first character is dropped; null and
+                    // empty values are kept as is.
+                    if(noteFile.authority.equals("com.xiaomi.notes") && value != null && value.length()>0){
                         value = value.substring(1);
                     }
                     child.setField("detail", value);

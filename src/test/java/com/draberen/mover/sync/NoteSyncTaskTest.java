@@ -13,6 +13,7 @@ import com.draberen.accounts.AccountProfile;
 import com.draberen.accounts.MoverActivity;
 import com.draberen.mover.R;
 import com.draberen.mover.db.SyncDao;
+import com.draberen.mover.selector.NoteTableFile;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 import java.io.File;
@@ -98,5 +99,33 @@ public class NoteSyncTaskTest {
         assertEquals(1700000000L, first.getLong("modify_time"));
         assertEquals(1, first.getInt("favorite"));
         assertEquals("Call the pl", second.getString("title"));
+    }
+
+    @Test
+    public void aXiaomiNoteWithNoTextIsUploadedWithTheOthers() throws Exception {
+        resetApp();
+        network(2);
+        AccountProfile user = signIn();
+        File notes = context().getDatabasePath("xiaomi-notes.db");
+        notes.getParentFile().mkdirs();
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(notes, null);
+        source.execSQL("CREATE TABLE note (_id INTEGER PRIMARY KEY, snippet TEXT, head TEXT)");
+        source.execSQL("INSERT INTO note VALUES (1, ' Buy milk', 'Shopping')");
+        source.execSQL("INSERT INTO note VALUES (2, NULL, 'Empty')");
+        source.close();
+        NoteTableFile table = new NoteTableFile();
+        table.authority = "com.xiaomi.notes";
+        table.name = "note";
+        table.path = notes.getPath();
+        table.detail = "snippet";
+        table.title = "head";
+
+        TaskManager manager = CloudSyncCommonUtil.getSyncManager();
+        assertEquals(0, manager.submitTask(((NoteSyncTask) TaskFactory.create(context(), 3)).setNoteFile(table)));
+        await("notes", () -> !manager.hasTask(3));
+        awaitThreads();
+        assertEquals("OK", lastResult(user.getId()));
+        JSONArray uploaded = serverUser(user.getId()).getJSONObject("records").getJSONArray("notes");
+        assertEquals(2, uploaded.length());
     }
 }
