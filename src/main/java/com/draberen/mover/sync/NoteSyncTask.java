@@ -44,29 +44,32 @@ public class NoteSyncTask extends CloudSyncTask {
             String tablename = noteFile.name.trim();
             // A null column name in noteFile leaves that field out of every record.
             Cursor cursor = database2.query(tablename, null, null, null, null, null, null);
-            while (cursor.moveToNext()) {
-                ContentRecord child = new ContentRecord();
-                child.setField("_id", cursor.getString(cursor.getColumnIndex("_id")));
-                if (noteFile.detail != null) {
-                    String value = cursor.getString(cursor.getColumnIndex(noteFile.detail));
-                    // For the com.xiaomi.notes authority the first character is dropped; null and
-                    // empty values are kept as is.
-                    if(noteFile.authority.equals("com.xiaomi.notes") && value != null && value.length()>0){
-                        value = value.substring(1);
+            try {
+                while (cursor.moveToNext()) {
+                    ContentRecord child = new ContentRecord();
+                    child.setField("_id", cursor.getString(cursor.getColumnIndex("_id")));
+                    if (noteFile.detail != null) {
+                        String value = cursor.getString(cursor.getColumnIndex(noteFile.detail));
+                        // For the com.xiaomi.notes authority the first character is dropped; null
+                        // and empty values are kept as is.
+                        if(noteFile.authority.equals("com.xiaomi.notes") && value != null && value.length()>0){
+                            value = value.substring(1);
+                        }
+                        child.setField("detail", value);
                     }
-                    child.setField("detail", value);
+                    if (noteFile.fav != null) {
+                        child.setField("favorite", cursor.getString(cursor.getColumnIndex(noteFile.fav)));
+                    }
+                    if (noteFile.date != null)
+                        child.setField("modify_time", cursor.getString(cursor.getColumnIndex(noteFile.date)));
+                    if (noteFile.title != null) {
+                        child.setField("title", cursor.getString(cursor.getColumnIndex(noteFile.title)));
+                    }
+                    items.add(child);
                 }
-                if (noteFile.fav != null) {
-                    child.setField("favorite", cursor.getString(cursor.getColumnIndex(noteFile.fav)));
-                }
-                if (noteFile.date != null)
-                    child.setField("modify_time", cursor.getString(cursor.getColumnIndex(noteFile.date)));
-                if (noteFile.title != null) {
-                    child.setField("title", cursor.getString(cursor.getColumnIndex(noteFile.title)));
-                }
-                items.add(child);
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
     }
 
