@@ -31,7 +31,7 @@ public abstract class CloudSyncTask implements SyncAccountListener, Runnable {
      */
     protected String resultMessage = "OK";
     protected String extraInfo;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected boolean authFailed = false;
     protected Thread worker;
 
