@@ -58,5 +58,7 @@ public class MoverSyncService extends Service {
 
         CloudSyncCommonUtil.getSyncManager().removeListener(this.mListener);
         CloudAvatarUtil.getCloudAccountManager(this).removeListener(this.mAccountListener);
+        // Ends the toast thread started in onCreate; a recreated service starts its own.
+        this.handler.getLooper().quit();
     }
 }
