@@ -45,6 +45,8 @@ public class ContactGroup extends SyncChange implements Cloneable {
             this.titleRes  = (String)value;
         } else if (key.equals(ContactsContract.Groups.DELETED)) {
             this.deleted  = (String)value;
+        } else if (key.equals(ContactsContract.Groups.DIRTY)) {
+            this.dirty = (String)value;
         } else if (key.equals(ContactsContract.Groups.AUTO_ADD)) {
             this.autoAdd  =  (String)value;
         } else if (key.equals(ContactsContract.Groups.FAVORITES)) {
