@@ -39,9 +39,9 @@ public class TaskManager {
     /**
      * Returns 0 when submitted, and -1 for a null or negative-type task or missing state. Returns
      * -2 at capacity or when a task of the same type is registered, so at most one task runs per
-     * type.
+     * type. Synchronized so that two submitters cannot both pass the check before either registers.
      */
-    public int submitTask(CloudSyncTask task) {
+    public synchronized int submitTask(CloudSyncTask task) {
         int result;
         if (task == null || executor == null || tasks == null || task.getTaskType() < 0) {
             result = -1;
