@@ -40,6 +40,8 @@ class ManagerListener implements TaskListener {
         manager.dispatchEvent(5, taskId);
         // Current listeners get the auth error, but it is dropped from replay, so later listeners
         // never see it.
-        manager.pendingEvents.remove(taskId);
+        synchronized (manager) {
+            manager.pendingEvents.remove(taskId);
+        }
     }
 }

@@ -17,7 +17,7 @@ public class TaskManager {
     private BlockingQueue<Runnable> queue;
     /**
      * Last event per task type, stored as {eventId, params}, replayed to listeners added through
-     * addListener.
+     * addListener. Read and changed only under this manager's lock.
      */
     HashMap<Integer, Object[]> pendingEvents = new HashMap<Integer, Object[]>();
     /**
@@ -118,10 +118,12 @@ public class TaskManager {
                 if (!listeners.contains(listener)) {
                     // Replays the last event of each task type before adding, so a late listener
                     // sees current state. Duplicates are ignored.
-                    for (Integer taskType : pendingEvents.keySet()) {
-                        int eventId = (Integer) (pendingEvents.get(taskType)[0]);
-                        Object[] params = (Object[]) (pendingEvents.get(taskType)[1]);
-                        notifyListener(listener, eventId, taskType, params);
+                    synchronized (this) {
+                        for (Integer taskType : pendingEvents.keySet()) {
+                            int eventId = (Integer) (pendingEvents.get(taskType)[0]);
+                            Object[] params = (Object[]) (pendingEvents.get(taskType)[1]);
+                            notifyListener(listener, eventId, taskType, params);
+                        }
                     }
                     listeners.add(listener);
                 }
@@ -159,7 +161,9 @@ public class TaskManager {
     void dispatchEvent(int eventId, int taskId, Object... params) {
         synchronized (listeners) {
             // Stored before delivery; only the most recent event per task type is kept for replay.
-            pendingEvents.put(taskId, new Object[] { eventId, params });
+            synchronized (this) {
+                pendingEvents.put(taskId, new Object[] { eventId, params });
+            }
             for (TaskListener listener : listeners) {
                 notifyListener(listener, eventId, taskId, params);
             }
