@@ -87,6 +87,16 @@ public class ChooseCountryActivityTest {
     }
 
     @Test
+    public void aTappedRowReturnsItsCountryWhenTheListHasAHeaderRow() {
+        list.addHeaderView(new View(activity));
+        idle();
+        // List rows: the header, Afghanistan, Albania.
+        list.performItemClick(null, 2, 0);
+        assertEquals(1, shadowOf(activity).getResultCode());
+        assertEquals("Albania", ((Country) shadowOf(activity).getResultIntent().getSerializableExtra("country")).name);
+    }
+
+    @Test
     public void searchFiltersClearsCancelsAndReturnsTheTappedResult() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TextView search = activity.findViewById(R.id.search_key);
