@@ -116,8 +116,8 @@ public class ContentRecord extends SyncChange{
             }
             if(!TextUtils.isEmpty(title)) {
                 o.put("title", String.valueOf(title));
-            } else {
-                // generate title from detail
+            } else if (detail != null) {
+                // generate title from detail; a note with no detail either is sent without a title
                 int count = detail.length() > 11 ? 11 : detail.length();
                 // At most the first 11 characters: a 12-character detail "Hello world!" gives the
                 // title "Hello world".

@@ -49,6 +49,7 @@ public class NoteSyncTaskTest {
         source.execSQL("CREATE TABLE memo (_id INTEGER PRIMARY KEY, body TEXT, changed TEXT, star TEXT, head TEXT)");
         source.execSQL("INSERT INTO memo VALUES (1, 'Buy milk and bread', '1700000000123', '1', 'Shopping')");
         source.execSQL("INSERT INTO memo VALUES (2, 'Call the plumber today', '1700000100', '0', NULL)");
+        source.execSQL("INSERT INTO memo VALUES (3, NULL, '1700000200', '0', NULL)");
         source.close();
 
         new SyncDao(context()).loadNoteTables(); // makes sync.db with its seeded (rooted) tables
@@ -91,14 +92,20 @@ public class NoteSyncTaskTest {
         JSONObject records = serverUser(user.getId()).getJSONObject("records");
         assertEquals(1, records.getJSONArray("contact").length());
         JSONArray uploaded = records.getJSONArray("notes");
-        assertEquals(2, uploaded.length());
-        JSONObject first = uploaded.getJSONObject(0).getInt("_id") == 1 ? uploaded.getJSONObject(0) : uploaded.getJSONObject(1);
-        JSONObject second = first == uploaded.getJSONObject(0) ? uploaded.getJSONObject(1) : uploaded.getJSONObject(0);
+        assertEquals(3, uploaded.length());
+        JSONObject[] byId = new JSONObject[4];
+        for (int i = 0; i < uploaded.length(); i++) {
+            byId[uploaded.getJSONObject(i).getInt("_id")] = uploaded.getJSONObject(i);
+        }
+        JSONObject first = byId[1];
+        JSONObject second = byId[2];
         assertEquals("Shopping", first.getString("title"));
         assertEquals("Buy milk and bread", first.getString("detail"));
         assertEquals(1700000000L, first.getLong("modify_time"));
         assertEquals(1, first.getInt("favorite"));
         assertEquals("Call the pl", second.getString("title"));
+        // A note with neither title nor text still carries its format version.
+        assertEquals(1, byId[3].getInt("v"));
     }
 
     @Test
