@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -118,6 +119,21 @@ public class UserExperienceTest {
             }
         }
         assertTrue("the stand-in got the report", mine != null);
+    }
+
+    @Test
+    public void backOnTheFirstRunDialogGoesBackOnePage() {
+        MoverActivity start = Robolectric.buildActivity(MoverActivity.class).setup().get();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        start.switchFragment(2178, 2177, null);
+        idleFor(1000);
+        // One press: the key goes down, then up. Back from the second page returns to the first.
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idleFor(1000);
+        assertFalse(start.isFinishing());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -14,8 +14,8 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Returns true for every key, so the dialog never handles keys itself. Back goes to the
-        // activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // activity once per press, when the key comes up.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             activity.onBackPressed();
         }
         return true;
