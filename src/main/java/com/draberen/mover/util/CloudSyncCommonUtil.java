@@ -947,6 +947,8 @@ public class CloudSyncCommonUtil {
         Calendar cal = Calendar.getInstance();
         Date date = new Date(cal.getTimeInMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("EE, ", Locale.ENGLISH);
+        // The weekday is taken in GMT, like the date that follows it.
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(date) + formatGmtDate(date);
     }
 
