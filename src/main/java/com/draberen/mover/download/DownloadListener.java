@@ -3,8 +3,7 @@ package com.draberen.mover.download;
 import com.draberen.mover.util.ContentFile;
 
 /**
- * FileDownloader callbacks. The file argument is null for a cancel before the transfer starts and
- * for IO errors.
+ * FileDownloader callbacks. The file argument is null for a cancel before the transfer starts.
  */
 public interface DownloadListener {
     /**

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -48,6 +49,7 @@ public class FileDownloader implements Downloader{
 
         try {
             ContentFile entityFile = new ContentFile(destPath);
+            currentFile = entityFile;
             CloudSyncCommonUtil.logDebug("CommonDownloadExcutor", "entiyFile = " + entityFile);
             if (!entityFile.exists()) {
                 entityFile.createNewFile();
@@ -91,9 +93,12 @@ public class FileDownloader implements Downloader{
                 }
                 return;
             }
-            // The body is unwrapped only when the server reports gzip.
+            // The body is unwrapped when the server reports gzip or deflate, the two encodings
+            // offered above.
             if ("gzip".equals(urlConn.getContentEncoding())) {
                 inputStream = new GZIPInputStream(urlConn.getInputStream());
+            } else if ("deflate".equals(urlConn.getContentEncoding())) {
+                inputStream = new InflaterInputStream(urlConn.getInputStream());
             } else {
                 inputStream = urlConn.getInputStream();
             }
@@ -105,10 +110,10 @@ public class FileDownloader implements Downloader{
             outStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            currentFile = null;
             if (listener != null) {
                 listener.onError2(currentFile);
             }
+            currentFile = null;
         } finally {
             closeQuietly(outStream);
             closeQuietly(inputStream);
