@@ -34,7 +34,7 @@ public class ContentFile extends File {
      * Reads the whole file into memory in 4096-byte chunks; returns null on any IOException.
      */
     public byte[] readBytes() {
-        FileInputStream is;
+        FileInputStream is = null;
         try {
             is = new FileInputStream(this);
             ByteArrayOutputStream os = new ByteArrayOutputStream(4096);
@@ -48,6 +48,13 @@ public class ContentFile extends File {
             return os.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            // A read that fails partway skips the close above, so the stream is closed here.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
