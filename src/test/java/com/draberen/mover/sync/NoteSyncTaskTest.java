@@ -38,19 +38,28 @@ public class NoteSyncTaskTest {
         settle();
     }
 
+    /** A notes app's database in the app's database folder, made by these statements. */
+    private static File notesDatabase(String name, String... statements) {
+        File notes = context().getDatabasePath(name);
+        notes.getParentFile().mkdirs();
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(notes, null);
+        for (String statement : statements) {
+            source.execSQL(statement);
+        }
+        source.close();
+        return notes;
+    }
+
     @Test
     public void backupUploadsTheNotesOfTheFirstAvailableTable() throws Exception {
         resetApp();
         network(2);
         AccountProfile user = signIn();
-        File notes = context().getDatabasePath("notes-source.db");
-        notes.getParentFile().mkdirs();
-        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(notes, null);
-        source.execSQL("CREATE TABLE memo (_id INTEGER PRIMARY KEY, body TEXT, changed TEXT, star TEXT, head TEXT)");
-        source.execSQL("INSERT INTO memo VALUES (1, 'Buy milk and bread', '1700000000123', '1', 'Shopping')");
-        source.execSQL("INSERT INTO memo VALUES (2, 'Call the plumber today', '1700000100', '0', NULL)");
-        source.execSQL("INSERT INTO memo VALUES (3, NULL, '1700000200', '0', NULL)");
-        source.close();
+        File notes = notesDatabase("notes-source.db",
+                "CREATE TABLE memo (_id INTEGER PRIMARY KEY, body TEXT, changed TEXT, star TEXT, head TEXT)",
+                "INSERT INTO memo VALUES (1, 'Buy milk and bread', '1700000000123', '1', 'Shopping')",
+                "INSERT INTO memo VALUES (2, 'Call the plumber today', '1700000100', '0', NULL)",
+                "INSERT INTO memo VALUES (3, NULL, '1700000200', '0', NULL)");
 
         new SyncDao(context()).loadNoteTables(); // makes sync.db with its seeded (rooted) tables
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("sync.db").getPath(), null, 0);
@@ -113,13 +122,10 @@ public class NoteSyncTaskTest {
         resetApp();
         network(2);
         AccountProfile user = signIn();
-        File notes = context().getDatabasePath("xiaomi-notes.db");
-        notes.getParentFile().mkdirs();
-        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(notes, null);
-        source.execSQL("CREATE TABLE note (_id INTEGER PRIMARY KEY, snippet TEXT, head TEXT)");
-        source.execSQL("INSERT INTO note VALUES (1, ' Buy milk', 'Shopping')");
-        source.execSQL("INSERT INTO note VALUES (2, NULL, 'Empty')");
-        source.close();
+        File notes = notesDatabase("xiaomi-notes.db",
+                "CREATE TABLE note (_id INTEGER PRIMARY KEY, snippet TEXT, head TEXT)",
+                "INSERT INTO note VALUES (1, ' Buy milk', 'Shopping')",
+                "INSERT INTO note VALUES (2, NULL, 'Empty')");
         NoteTableFile table = new NoteTableFile();
         table.authority = "com.xiaomi.notes";
         table.name = "note";
