@@ -293,7 +293,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         } else {
             followDialog.setTitle(R.string.follow_dialog_weibo_title_text);
         }
-        followDialog.setCallback(new CheckUpdateClickListener(this));
+        followDialog.setCallback(new DismissFollowDialogListener(this));
        
         followDialog.show();
     }

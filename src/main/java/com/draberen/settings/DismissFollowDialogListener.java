@@ -2,17 +2,17 @@ package com.draberen.settings;
 
 import android.view.View;
 
-class CheckUpdateClickListener implements View.OnClickListener {
+class DismissFollowDialogListener implements View.OnClickListener {
 
     final MoreActivity activity;
 
-    CheckUpdateClickListener(MoreActivity activity) {
+    DismissFollowDialogListener(MoreActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View arg0) {
-        // Only closes the activity's followDialog; it starts no check itself.
+        // Only closes the activity's followDialog.
         activity.followDialog.dismiss();
     }
 
