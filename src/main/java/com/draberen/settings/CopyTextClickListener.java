@@ -20,7 +20,7 @@ class CopyTextClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         ClipboardManager cmb = (ClipboardManager) activity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // "Notes" is the clip's label, not pasted content. The call replaces whatever clip was

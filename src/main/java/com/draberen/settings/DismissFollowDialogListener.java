@@ -11,7 +11,7 @@ class DismissFollowDialogListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Only closes the activity's followDialog.
         activity.followDialog.dismiss();
     }
