@@ -29,7 +29,7 @@ class ShareTargetClickListener implements View.OnClickListener {
             // shareComponents index matches the case: 0 weibo, 1 weixin, 2 twitter, 3 qzone, 4
             // weixin_timeline, 5 facebook.
             weiboShareIntent.setComponent(dialog.shareComponents[0]);
-            launchDialogContentActivity(weiboShareIntent);
+            startShareActivity(weiboShareIntent);
             break;
         case R.id.share_weixin:
             Intent weixinShareIntent = new Intent(Intent.ACTION_SEND);
@@ -38,7 +38,7 @@ class ShareTargetClickListener implements View.OnClickListener {
             weixinShareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
             weixinShareIntent.putExtra(Intent.EXTRA_TITLE, shareContent);
             weixinShareIntent.setComponent(dialog.shareComponents[1]);
-            launchDialogContentActivity(weixinShareIntent);
+            startShareActivity(weixinShareIntent);
             break;
         case R.id.share_twitter:
             Intent twitterShareIntent = new Intent(Intent.ACTION_SEND);
@@ -47,7 +47,7 @@ class ShareTargetClickListener implements View.OnClickListener {
             twitterShareIntent.putExtra(Intent.EXTRA_TITLE, shareContent);
             twitterShareIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
             twitterShareIntent.setComponent(dialog.shareComponents[2]);
-            launchDialogContentActivity(twitterShareIntent);
+            startShareActivity(twitterShareIntent);
             break;
         case R.id.share_qzone:
             Intent qzoneShareIntent = new Intent(Intent.ACTION_SEND);
@@ -59,7 +59,7 @@ class ShareTargetClickListener implements View.OnClickListener {
             // earlier.
             qzoneShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             qzoneShareIntent.setComponent(dialog.shareComponents[3]);
-            launchDialogContentActivity(qzoneShareIntent);
+            startShareActivity(qzoneShareIntent);
             break;
         case R.id.share_weixin_timeline:
             Intent weixinTimelineShareIntent = new Intent(Intent.ACTION_SEND);
@@ -68,7 +68,7 @@ class ShareTargetClickListener implements View.OnClickListener {
             weixinTimelineShareIntent.putExtra(Intent.EXTRA_TITLE, shareContent);
             weixinTimelineShareIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
             weixinTimelineShareIntent.setComponent(dialog.shareComponents[4]);
-            launchDialogContentActivity(weixinTimelineShareIntent);
+            startShareActivity(weixinTimelineShareIntent);
             break;
         case R.id.share_facebook:
             Intent facebookShareIntent = new Intent(Intent.ACTION_SEND);
@@ -77,14 +77,14 @@ class ShareTargetClickListener implements View.OnClickListener {
             facebookShareIntent.putExtra(Intent.EXTRA_TITLE, shareContent);
             facebookShareIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
             facebookShareIntent.setComponent(dialog.shareComponents[5]);
-            launchDialogContentActivity(facebookShareIntent);
+            startShareActivity(facebookShareIntent);
             break;
         default:
             Intent defaultShareIntent = new Intent(Intent.ACTION_SEND);
             defaultShareIntent.setType("image/*");
             defaultShareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
             defaultShareIntent.putExtra(Intent.EXTRA_TITLE, shareContent);
-            launchDialogContentActivity(defaultShareIntent);
+            startShareActivity(defaultShareIntent);
             break;
         }
     }
@@ -93,7 +93,7 @@ class ShareTargetClickListener implements View.OnClickListener {
      * Dismisses first, so the dialog is gone even when the launch fails. Any failure, including a
      * missing target app, is only printed.
      */
-    private void launchDialogContentActivity(Intent intent) {
+    private void startShareActivity(Intent intent) {
         try {
             dialog.dismiss();
             dialog.context.startActivity(intent);
