@@ -38,7 +38,7 @@ public class ExperiencePlanContentActivity extends BaseActivity {
     	Resources res = getResources();
         TextView leftTitle = (TextView) findViewById(R.id.setting_titlebar_back);
         leftTitle.setBackgroundResource(R.drawable.setting_button_back);
-		Button backBtn = (Button) findViewById(R.id.setting_titlebar_confirm);
+		Button confirmBtn = (Button) findViewById(R.id.setting_titlebar_confirm);
 		Intent i = getIntent();
 		// If there is no intent, neither button gets a click listener, and both keep their
 		// inflated visibility.
@@ -49,8 +49,8 @@ public class ExperiencePlanContentActivity extends BaseActivity {
 			// screen. Otherwise the back title does this.
 			if(fromDialog){
 				leftTitle.setVisibility(View.GONE);
-				backBtn.setVisibility(View.VISIBLE);
-				backBtn.setOnClickListener(new View.OnClickListener() {
+				confirmBtn.setVisibility(View.VISIBLE);
+				confirmBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -59,7 +59,7 @@ public class ExperiencePlanContentActivity extends BaseActivity {
 				});
 			}else{
 				leftTitle.setVisibility(View.VISIBLE);
-				backBtn.setVisibility(View.GONE);
+				confirmBtn.setVisibility(View.GONE);
 				leftTitle.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
