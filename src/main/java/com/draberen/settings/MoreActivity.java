@@ -127,9 +127,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         // Channel 101 shows the Google Play share and rating entries instead of the default share entry
         final boolean isTDforOther = (channelID == 101);
         if (isTDforOther) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The top margin is 7 dp converted to
-            // pixels, for example 21 px at density 3.0.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            // The top margin is 7 dp converted to pixels, for example 21 px at density 3.0.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             final float density = getResources().getDisplayMetrics().density;
             params.setMargins(0, (int) (7 * density), 0, 0);
             upgradeLayout.setLayoutParams(params);
