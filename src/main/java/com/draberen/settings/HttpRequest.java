@@ -172,7 +172,7 @@ public class HttpRequest {
 
     protected HttpRequest closeOutput() throws IOException {
         // Resets the callback to NO_OP, so no progress is reported once output is closed.
-        progress((ProgressCallback) null);
+        progress(null);
         if (output != null) {
             if (multipart)
                 output.writeString("\r\n--" + "00content0boundary00" + "--\r\n");
