@@ -49,7 +49,7 @@ public class ActionSheetDialog {
         adapter.notifyDataSetChanged();
     }
 
-    private void addItem(int strId, android.view.View.OnClickListener listener) {
+    private void addItem(int strId, View.OnClickListener listener) {
         String label = context.getResources().getString(strId);
         // A repeated label is dropped along with its listener. This keeps both lists the same
         // length, as the adapter requires.
