@@ -23,7 +23,7 @@ class TaskCallback implements TaskListener {
     }
 
 	@Override
-	public void onSuccess2(int taskId) {
+	public void onSuccess(int taskId) {
         CloudSyncCommonUtil.logDebug("SettingFragment", "onSuccess() taskId=" + taskId);
         // Success counts only for a pending id and clears it, so a repeated or unknown success for
         // the same id sends nothing.
@@ -37,7 +37,7 @@ class TaskCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart2(int taskId) {
+	public void onStart(int taskId) {
 		
         CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onStart() taskId=").append(taskId).toString());
         if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
@@ -49,7 +49,7 @@ class TaskCallback implements TaskListener {
 	}
 
 	@Override
-	public void onError3(int taskId, int statusCode) {
+	public void onError(int taskId, int statusCode) {
         CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onError() taskId=").append(taskId).toString());
         // Same rule as success: only a pending id reports a failure, once.
         if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
@@ -63,7 +63,7 @@ class TaskCallback implements TaskListener {
 	}
 
 	@Override
-	public void onProgress2(int taskId, long transferred, long total) {
+	public void onProgress(int taskId, long transferred, long total) {
     	CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onProgress() taskId=").append(taskId).toString());
     	if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
     		fragment.pendingIds.add(Integer.valueOf(taskId));
@@ -77,7 +77,7 @@ class TaskCallback implements TaskListener {
 	}
 
 	@Override
-	public void onCancel2(int taskId) {
+	public void onCancel(int taskId) {
         // Cancel is sent whether or not the id is pending, and the id stays in pendingIds.
         CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onCancel() taskId=").append(taskId).toString());
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.CANCEL);

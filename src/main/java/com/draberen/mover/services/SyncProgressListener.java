@@ -11,7 +11,7 @@ class SyncProgressListener implements TaskListener {
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onCancel(int type) {
     }
 
     @Override
@@ -29,25 +29,25 @@ class SyncProgressListener implements TaskListener {
     }
 
     @Override
-    public void onStart2(int type) {
+    public void onStart(int type) {
         // The third argument is the state: 0 start, 1 progress, 2 success, 3 error.
         CloudSyncCommonUtil.showNotification(this.service, type, 0, new Object[]{Integer.valueOf(0)});
     }
 
     @Override
-    public void onProgress2(int type, long count, long total) {
+    public void onProgress(int type, long count, long total) {
         // Percent done, e.g. count 3 of total 12 gives 25. total must be nonzero, because long
         // division by 0 throws ArithmeticException.
         CloudSyncCommonUtil.showNotification(this.service, type, 1, new Object[]{Integer.valueOf((int) ((100L * count) / total))});
     }
 
     @Override
-    public void onSuccess2(int type) {
+    public void onSuccess(int type) {
         CloudSyncCommonUtil.showNotification(this.service, type, 2, new Object[0]);
     }
 
     @Override
-    public void onError3(int type, int errorCode) {
+    public void onError(int type, int errorCode) {
         CloudSyncCommonUtil.showNotification(this.service, type, 3, new Object[0]);
     }
 }

@@ -45,6 +45,6 @@ class CalendarCallback implements HttpCallback {
         // Offsets this request's progress by the task's progress so far; the maximum stays the
         // task's total.
         if (task.listener != null)
-            task.listener.onProgress2(task.getTaskType(), task.progress + now, task.total);
+            task.listener.onProgress(task.getTaskType(), task.progress + now, task.total);
     }
 }

@@ -216,7 +216,7 @@ public class CalendarTask extends CloudSyncTask {
         // completion.
         if (dirtyEvents.size() == 0 && dirtyCalendars.size() == 0) {
             if (listener != null) {
-                listener.onProgress2(getTaskType(), 1L, 1L);
+                listener.onProgress(getTaskType(), 1L, 1L);
             }
             return;// 日历创建者没有任何变化
         }

@@ -83,7 +83,7 @@ public abstract class CloudSyncTask implements SyncAccountListener, Runnable {
         }
 
         try {
-            if (listener != null) listener.onStart2(getTaskType());
+            if (listener != null) listener.onStart(getTaskType());
 
             checkCancelled();
             // read local data
@@ -185,16 +185,16 @@ public abstract class CloudSyncTask implements SyncAccountListener, Runnable {
 
             // An auth failure wins over cancellation. Both clear the manager's replayable events.
             if ("OK".equals(resultMessage)) {
-                if (listener != null) listener.onSuccess2(getTaskType());
+                if (listener != null) listener.onSuccess(getTaskType());
             } else {
                 if (authFailed) {
                     if (listener != null) listener.onAuthError(getTaskType());
                     CloudSyncCommonUtil.getSyncManager().clearRecords();
                 } else if (cancelled) {
-                    if (listener != null) listener.onCancel2(getTaskType());
+                    if (listener != null) listener.onCancel(getTaskType());
                     CloudSyncCommonUtil.getSyncManager().clearRecords();
                 } else {
-                    if (listener != null) listener.onError3(getTaskType(), 0);
+                    if (listener != null) listener.onError(getTaskType(), 0);
                 }
             }
             // Releases the wake lock only when no registered task remains.

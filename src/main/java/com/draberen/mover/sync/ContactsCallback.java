@@ -47,6 +47,6 @@ class ContactsCallback implements HttpCallback {
     public void onProgress(long now, long total) {
         // Offsets this request's progress by the task's progress so far.
         if (task.listener != null)
-            task.listener.onProgress2(task.getTaskType(), task.progress + now, task.total);
+            task.listener.onProgress(task.getTaskType(), task.progress + now, task.total);
     }
 }

@@ -177,7 +177,7 @@ public class ContactsSyncTask extends CloudSyncTask {
         CloudSyncCommonUtil.logDebug("ContactsSyncTask", "uploadData()");
         if (dirtyContacts.size() == 0 && dirtyGroups.size() == 0) {
             if (listener != null) {
-                listener.onProgress2(getTaskType(), 1L, 1L);
+                listener.onProgress(getTaskType(), 1L, 1L);
             }
             return;
         }

@@ -11,27 +11,27 @@ class ManagerListener implements TaskListener {
     }
 
     @Override
-    public void onStart2(int taskId) {
+    public void onStart(int taskId) {
         manager.dispatchEvent(0, taskId);
     }
 
     @Override
-    public void onSuccess2(int taskId) {
+    public void onSuccess(int taskId) {
         manager.dispatchEvent(1, taskId);
     }
 
     @Override
-    public void onError3(int taskId, int errorCode) {
+    public void onError(int taskId, int errorCode) {
         manager.dispatchEvent(2, taskId);
     }
 
     @Override
-    public void onProgress2(int taskId, long value, long total) {
+    public void onProgress(int taskId, long value, long total) {
         manager.dispatchEvent(3, taskId, value, total);
     }
 
     @Override
-    public void onCancel2(int taskId) {
+    public void onCancel(int taskId) {
         manager.dispatchEvent(4, taskId);
     }
 

@@ -81,7 +81,7 @@ public class NoteSyncTask extends CloudSyncTask {
         // With no notes, reports 1 of 1 so the listener still sees completion.
         total = items.size();
         if (total == 0 && listener != null)
-            listener.onProgress2(getTaskType(), 1, 1);
+            listener.onProgress(getTaskType(), 1, 1);
         
         JSONArray array = new JSONArray();
         for (ContentRecord note : items) {
@@ -92,7 +92,7 @@ public class NoteSyncTask extends CloudSyncTask {
             	array = new JSONArray();
             }
             if (listener != null)
-                listener.onProgress2(getTaskType(), ++progress, total);
+                listener.onProgress(getTaskType(), ++progress, total);
         }
     }
 

@@ -10,14 +10,14 @@ public interface TaskListener {
      *
      * @param taskId -execute task's id
      */
-    void onStart2(int taskId);
+    void onStart(int taskId);
 
     /**
      * Listener:cancel
      *
      * @param taskId -task to be canceled
      */
-    void onCancel2(int taskId);
+    void onCancel(int taskId);
 
     /**
      * Listener:error
@@ -25,14 +25,14 @@ public interface TaskListener {
      * @param taskId    -errored task's id
      * @param errorCode
      */
-    void onError3(int taskId, int errorCode);
+    void onError(int taskId, int errorCode);
 
     /**
      * Listener:success
      *
      * @param taskId -success task's id
      */
-    void onSuccess2(int taskId);
+    void onSuccess(int taskId);
 
     /**
      * Listener:progress
@@ -41,10 +41,10 @@ public interface TaskListener {
      * @param progress    -progress value
      * @param progressMax -max
      */
-    void onProgress2(int taskId, long progress, long progressMax);
+    void onProgress(int taskId, long progress, long progressMax);
 
     /**
-     * Sent instead of onError3 or onCancel2 when the result contains ";401001". As with the other
+     * Sent instead of onError or onCancel when the result contains ";401001". As with the other
      * callbacks, the argument is the task type.
      */
     void onAuthError(int taskId);

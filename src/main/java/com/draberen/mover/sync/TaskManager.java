@@ -177,26 +177,26 @@ public class TaskManager {
     private synchronized void notifyListener(TaskListener listener, int eventId, int taskId, Object... params) {
         switch (eventId) {
             case 0: {
-                listener.onStart2(taskId);
+                listener.onStart(taskId);
                 break;
             }
             case 1: {
-                listener.onSuccess2(taskId);
+                listener.onSuccess(taskId);
                 break;
             }
             case 2: {
                 // A missing error code is delivered as 0.
-                if (params.length > 0) listener.onError3(taskId, (Integer)params[0]);
-                else listener.onError3(taskId, 0);
+                if (params.length > 0) listener.onError(taskId, (Integer)params[0]);
+                else listener.onError(taskId, 0);
                 break;
             }
             case 3: {
                 // Progress events must carry two Longs: value, then maximum.
-                listener.onProgress2(taskId, (Long) params[0], (Long) params[1]);
+                listener.onProgress(taskId, (Long) params[0], (Long) params[1]);
                 break;
             }
             case 4: {
-                listener.onCancel2(taskId);
+                listener.onCancel(taskId);
                 break;
             }
             case 5: {

@@ -53,11 +53,11 @@ public class MoverSyncServiceTest {
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         // the service is the first listener, so this one sees its notification of the same event
         CloudSyncCommonUtil.getSyncManager().addSilentListener(new TaskListener() {
-            public void onStart2(int taskId) { seen.add(title(nm)); }
-            public void onProgress2(int taskId, long progress, long max) { seen.add(title(nm)); }
-            public void onCancel2(int taskId) { }
-            public void onError3(int taskId, int errorCode) { }
-            public void onSuccess2(int taskId) { }
+            public void onStart(int taskId) { seen.add(title(nm)); }
+            public void onProgress(int taskId, long progress, long max) { seen.add(title(nm)); }
+            public void onCancel(int taskId) { }
+            public void onError(int taskId, int errorCode) { }
+            public void onSuccess(int taskId) { }
             public void onAuthError(int taskId) { }
         });
         AccountProfile user = signIn();

@@ -62,11 +62,11 @@ public class TaskManagerTest {
     /** Records events as "start 11", "ok 11", "cancel 12", ... */
     private TaskListener recorder(List<String> events) {
         return new TaskListener() {
-            public void onStart2(int t) { events.add("start " + t); }
-            public void onSuccess2(int t) { events.add("ok " + t); }
-            public void onCancel2(int t) { events.add("cancel " + t); }
-            public void onError3(int t, int code) { events.add("error " + t); }
-            public void onProgress2(int t, long p, long max) { }
+            public void onStart(int t) { events.add("start " + t); }
+            public void onSuccess(int t) { events.add("ok " + t); }
+            public void onCancel(int t) { events.add("cancel " + t); }
+            public void onError(int t, int code) { events.add("error " + t); }
+            public void onProgress(int t, long p, long max) { }
             public void onAuthError(int t) { events.add("auth " + t); }
         };
     }
