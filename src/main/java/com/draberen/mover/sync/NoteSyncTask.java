@@ -24,7 +24,7 @@ public class NoteSyncTask extends CloudSyncTask {
     protected List<ContentRecord> items = new ArrayList<ContentRecord>();
     private NoteTableFile noteFile;
 
-    private SQLiteDatabase database2;
+    private SQLiteDatabase notesDatabase;
     private String dbPath;
 
     public NoteSyncTask(Context context) {
@@ -39,11 +39,11 @@ public class NoteSyncTask extends CloudSyncTask {
     @Override
     protected void readLocalData() throws Exception {
         loadDatabase();
-        if (database2 != null) {
+        if (notesDatabase != null) {
             noteFile.logFields();
             String tablename = noteFile.name.trim();
             // A null column name in noteFile leaves that field out of every record.
-            Cursor cursor = database2.query(tablename, null, null, null, null, null, null);
+            Cursor cursor = notesDatabase.query(tablename, null, null, null, null, null, null);
             try {
                 while (cursor.moveToNext()) {
                     ContentRecord child = new ContentRecord();
@@ -119,7 +119,7 @@ public class NoteSyncTask extends CloudSyncTask {
                 CloudSyncCommonUtil.copyFile(noteFile.path, dbPath);
             }
             // Opened read-only; this task only reads the notes database.
-            database2 = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
+            notesDatabase = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
         }
     }
 
@@ -153,7 +153,7 @@ public class NoteSyncTask extends CloudSyncTask {
         // Closes the database and drops items; readLocalData and uploadData must not run after
         // this.
         items.clear();
-        if (database2 != null) database2.close();
+        if (notesDatabase != null) notesDatabase.close();
         items = null;
     }
 }
