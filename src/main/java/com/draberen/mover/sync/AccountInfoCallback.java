@@ -45,7 +45,7 @@ class AccountInfoCallback implements HttpCallback {
         // before parsing goes on.
         if (ErrorMessageResolver.isAccountError(result.getInt("errno"))) {
             // cancel cloud account
-            CloudAvatarUtil.getCloudAccountManager(task.context2).removeLocalAccount(null, new Object[0]);
+            CloudAvatarUtil.getCloudAccountManager(task.context).removeLocalAccount(null, new Object[0]);
             synchronized (CloudSyncCommonUtil.lock) {
                 CloudSyncCommonUtil.getSyncManager().cancelAll();
             }
@@ -64,23 +64,23 @@ class AccountInfoCallback implements HttpCallback {
             // Each field is written to the account manager only when it differs from the local
             // value.
             if (!TextUtils.equals(task.accountHelper.getPhone(), profile.getPhone())) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).updatePhone(profile.getPhone());
+                CloudAvatarUtil.getCloudAccountManager(task.context).updatePhone(profile.getPhone());
             }
             
             if (!TextUtils.equals(task.accountHelper.getEmail(), profile.getEmail())) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).updateEmail(profile.getEmail());
+                CloudAvatarUtil.getCloudAccountManager(task.context).updateEmail(profile.getEmail());
             }
             
             if (!TextUtils.equals(task.accountHelper.getNickname(), profile.getNickname())) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).updateNickname(profile.getNickname());
+                CloudAvatarUtil.getCloudAccountManager(task.context).updateNickname(profile.getNickname());
             }
             
             if (task.accountHelper.getEmailVerify() != profile.getEmailVerify()) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).updateEmailVerify(profile.getEmailVerify());
+                CloudAvatarUtil.getCloudAccountManager(task.context).updateEmailVerify(profile.getEmailVerify());
             }
             
             if (task.accountHelper.getPhoneVerify() != profile.getPhoneVerify()) {
-                CloudAvatarUtil.getCloudAccountManager(task.context2).updatePhoneVerify(profile.getPhoneVerify());
+                CloudAvatarUtil.getCloudAccountManager(task.context).updatePhoneVerify(profile.getPhoneVerify());
             }
         }
     }

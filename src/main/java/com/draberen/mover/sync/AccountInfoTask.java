@@ -13,11 +13,9 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 public class AccountInfoTask extends CloudSyncTask {
 
     boolean needAvatarUpdate = false;
-    Context context2;
 
     public AccountInfoTask(Context context) {
         super(context);
-        context2 = context;
     }
 
     @Override
@@ -35,7 +33,7 @@ public class AccountInfoTask extends CloudSyncTask {
 
         if (needAvatarUpdate) {
             String avatarUrl = accountHelper.getPhotoUrl();
-            CloudAvatarUtil.downloadAvatar(context2, avatarUrl);
+            CloudAvatarUtil.downloadAvatar(context, avatarUrl);
         }
 
         // Agreement is sent again when it is not agreed locally or the stored agree time is "0".

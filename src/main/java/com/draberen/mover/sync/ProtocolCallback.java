@@ -38,8 +38,8 @@ class ProtocolCallback implements HttpCallback {
         JSONObject data = new JSONObject(response);
         // getInt throws if "agree" is missing, so then nothing is saved or marked.
         int agree = data.getInt("agree");
-        CloudSyncCommonUtil.saveAgreeTime(task.context2, agree);
+        CloudSyncCommonUtil.saveAgreeTime(task.context, agree);
         task.accountHelper.setAgree(true);
-        CloudAvatarUtil.getCloudAccountManager(task.context2).updateAgree(true);
+        CloudAvatarUtil.getCloudAccountManager(task.context).updateAgree(true);
     }
 }
