@@ -44,7 +44,7 @@ public class AccountInfoTask extends CloudSyncTask {
     }
 
     @Override
-    protected void recordResult(String b) {
+    protected void recordResult(String msg) {
     }
 
     @Override

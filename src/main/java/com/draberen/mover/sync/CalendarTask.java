@@ -339,9 +339,9 @@ public class CalendarTask extends CloudSyncTask {
     }
 
     @Override
-    protected void recordResult(String b) {
+    protected void recordResult(String msg) {
         // Saves the result, then stores the current event count under type 2.
-        database.insertLog(getTaskType(), b, getSyncTag(),
+        database.insertLog(getTaskType(), msg, getSyncTag(),
                 System.currentTimeMillis(),
                 accountHelper.getId());
         CloudSyncCommonUtil.saveCount(context, 2, "" + CloudSyncCommonUtil.countCalendarEvents(context));
