@@ -75,8 +75,7 @@ public class CalendarTask extends CloudSyncTask {
      */
     private String buildAccountSelection() throws Exception {
         if (backupAccounts.size() == 0) {
-            throw new Exception("OK");// backup
-                                      // nothing
+            throw new Exception("OK");// backup nothing
         }
 
         String sb = "deleted=0  and (";

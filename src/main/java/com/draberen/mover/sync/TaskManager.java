@@ -218,10 +218,7 @@ public class TaskManager {
 
     public synchronized void cancelAll() {
         // Copied because cancelTask removes entries from tasks.
-        ArrayList<CloudSyncTask> allTasks = new ArrayList<CloudSyncTask>(tasks.values()); // copy
-                                                                                          // all
-                                                                                          // current
-                                                                                          // tasks
+        ArrayList<CloudSyncTask> allTasks = new ArrayList<CloudSyncTask>(tasks.values());
         for (CloudSyncTask task : allTasks) {
             cancelTask(task.getTaskType());
         }
