@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 
 import com.draberen.accounts.SyncAccountListener;
 import com.draberen.mover.sync.TaskListener;
@@ -26,9 +27,8 @@ public class MoverSyncService extends Service {
     public void onCreate() {
         CloudSyncCommonUtil.logDebug("MoverSyncService", "onCreate()");
         this.context = this;
-        // 10 is Process.THREAD_PRIORITY_BACKGROUND. Toasts are posted on this thread's looper, not
-        // the main one.
-        HandlerThread thread = new HandlerThread("ServiceStartArguments", 10);
+        // Toasts are posted on this thread's looper, not the main one.
+        HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         this.handler = new ToastHandler(this, thread.getLooper());
 
@@ -41,8 +41,8 @@ public class MoverSyncService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         CloudSyncCommonUtil.logDebug("MoverSyncService", "onStartCommand()");
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 
     @Override

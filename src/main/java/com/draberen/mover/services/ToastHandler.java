@@ -19,9 +19,8 @@ final class ToastHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // Runs on the service's HandlerThread. 0 is Toast.LENGTH_SHORT, and any other what
-                // value is ignored.
-                Toast.makeText(this.service.context, this.service.context.getString(R.string.relogin_mover), 0).show();
+                // Runs on the service's HandlerThread. Any other what value is ignored.
+                Toast.makeText(this.service.context, this.service.context.getString(R.string.relogin_mover), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;
