@@ -32,6 +32,6 @@ class AccountSyncListener implements SyncAccountListener {
     @Override
     public void onAccountAdded(Account account) {
         // Re-arms the one-time re-login toast for the next auth error.
-        this.service.syncing = false;
+        this.service.reloginToastShown = false;
     }
 }

@@ -21,7 +21,7 @@ public class MoverSyncService extends Service {
      * Set on the first auth error and cleared when an account is added. While it is true, further
      * auth errors send no re-login toast.
      */
-    boolean syncing;
+    boolean reloginToastShown;
 
     @Override
     public void onCreate() {

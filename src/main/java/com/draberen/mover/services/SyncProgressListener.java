@@ -16,14 +16,14 @@ class SyncProgressListener implements TaskListener {
 
     @Override
     public void onAuthError(int type) {
-        CloudSyncCommonUtil.logDebug("MoverSyncService", "onClear" + type + this.service.syncing);
+        CloudSyncCommonUtil.logDebug("MoverSyncService", "onClear" + type + this.service.reloginToastShown);
         // The check and set happen under one lock, so several concurrent auth errors send only one
         // message.
         synchronized (MoverSyncService.class) {
             // Show the re-login toast only once
-            if (!this.service.syncing) {
+            if (!this.service.reloginToastShown) {
                 this.service.handler.sendEmptyMessage(1);
-                this.service.syncing = true;
+                this.service.reloginToastShown = true;
             }
         }
     }
