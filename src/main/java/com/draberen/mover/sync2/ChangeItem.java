@@ -42,8 +42,8 @@ public class ChangeItem implements Serializable {
     	if (!(o instanceof ChangeItem)) {
             return false;
         } else {
-        	ChangeItem cineetemp = (ChangeItem) o;
-            return key.equals(cineetemp.key) && sourceId == cineetemp.sourceId;
+        	ChangeItem other = (ChangeItem) o;
+            return key.equals(other.key) && sourceId == other.sourceId;
         }
 	}
 
@@ -58,18 +58,18 @@ public class ChangeItem implements Serializable {
     /**
      * Both factories pass their first argument as sourceId and then set type to ADD or UPDATE.
      */
-    public static ChangeItem add(int i,String name,String key,String value)
+    public static ChangeItem add(int sourceId,String name,String key,String value)
     {
-        ChangeItem cineetemp = new ChangeItem(i,name,key,value);
-        cineetemp.type = ChangeType.ADD;
-        return cineetemp;
+        ChangeItem item = new ChangeItem(sourceId,name,key,value);
+        item.type = ChangeType.ADD;
+        return item;
     }
 
-    public static ChangeItem update(int i,String name,String key,String value)
+    public static ChangeItem update(int sourceId,String name,String key,String value)
     {
-        ChangeItem cineetemp = new ChangeItem(i,name,key,value);
-        cineetemp.type = ChangeType.UPDATE;
-        return cineetemp;
+        ChangeItem item = new ChangeItem(sourceId,name,key,value);
+        item.type = ChangeType.UPDATE;
+        return item;
     }
 
 }
