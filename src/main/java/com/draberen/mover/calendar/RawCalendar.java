@@ -264,8 +264,7 @@ public class RawCalendar extends SyncChange implements Cloneable {
 	}
 
 	protected RawCalendar copyBase() throws CloneNotSupportedException {
-		RawCalendar copy = (RawCalendar) super.clone();
-		return copy;
+		return (RawCalendar) super.clone();
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class RawEvent extends SyncChange implements Cloneable{
 	}
 
 	protected RawEvent copyBase() throws CloneNotSupportedException{
-		RawEvent e=(RawEvent)super.clone();
-		return e;
+		return (RawEvent)super.clone();
 	}
 
 	public RawEvent copyForInsert()throws CloneNotSupportedException{

@@ -665,7 +665,7 @@ public class RawContact extends SyncChange implements Cloneable {
             JSONObject emailsCustom, JSONObject datesCustom, JSONObject relationsCustom, JSONObject addressCustom) {
         // The constructor takes syncId before rowId, the reverse of this method's parameters. Both
         // argument lists must change together when a parameter is added.
-        RawContact raw_conatct = new RawContact(change_type, fullname, fName,
+        return new RawContact(change_type, fullname, fName,
                 mName, lName, cellPhones, officePhones, homePhones, centerPhones, otherPhones,
                 homeFaxes, workFaxes, pagers, homeEmails, officeEmails, phoneEmails, otherEmails,
                 aimAccounts, qqAccounts, yahooAccounts, skypeAccounts, windowsLiveAccounts,
@@ -676,8 +676,6 @@ public class RawContact extends SyncChange implements Cloneable {
                 mothers, fathers, partners, introducers, sisters, spouses, domesticPartners,
                 managers, relatives, parents, friends, brothers, groupTitles, groups, groupRowIds,
                 sourceKey,imsCustom ,phonesCustom ,emailsCustom ,datesCustom , relationsCustom , addressCustom );
-
-        return raw_conatct;
     }
 
     /**
