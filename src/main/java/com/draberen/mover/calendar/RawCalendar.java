@@ -127,11 +127,11 @@ public class RawCalendar extends SyncChange implements Cloneable {
 			}
 			if (!TextUtils.isEmpty(displayName)) {
 				// append the account's label to the display name when one is known
-				String accountName = CloudSyncCommonUtil.getAppLabel(accountType);
-				if (!TextUtils.isEmpty(accountName)) {
+				String accountLabel = CloudSyncCommonUtil.getAppLabel(accountType);
+				if (!TextUtils.isEmpty(accountLabel)) {
 					// The account label is appended in parentheses, e.g. "Work" with label "Mail"
 					// becomes "Work(Mail)".
-					json.put("calendar_displayName", displayName + "(" + accountName + ")");
+					json.put("calendar_displayName", displayName + "(" + accountLabel + ")");
 				} else {
 					json.put("calendar_displayName", displayName);
 				}
