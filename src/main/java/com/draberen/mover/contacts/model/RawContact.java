@@ -686,8 +686,8 @@ public class RawContact extends SyncChange implements Cloneable {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof RawContact)) return false;
-        RawContact c1 = (RawContact) obj;
-        return this.value != null && c1.getSyncId() != null && c1.getSyncId().equals(this.value);
+        RawContact other = (RawContact) obj;
+        return this.value != null && other.getSyncId() != null && other.getSyncId().equals(this.value);
     }
 
     /**
