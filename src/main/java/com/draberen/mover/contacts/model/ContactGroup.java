@@ -91,17 +91,17 @@ public class ContactGroup extends SyncChange implements Cloneable {
             }
 
             if (!TextUtils.isEmpty(this.value)) {
-                json.put("sync_id", String.valueOf(this.value));
+                json.put("sync_id", this.value);
             }
 
             if (!TextUtils.isEmpty(this.key)) {
                 json.put("_id", Integer.valueOf(this.key));
             }
             if (!TextUtils.isEmpty(this.title)) {
-                json.put("title", String.valueOf(this.title));
+                json.put("title", this.title);
             }
             if (!TextUtils.isEmpty(this.notes)) {
-                json.put("notes", String.valueOf(this.notes));
+                json.put("notes", this.notes);
             }
             json.put("v", 2);
 
