@@ -418,7 +418,7 @@ public class ContactsSyncTask extends CloudSyncTask {
             lists.get(key).add(value);
         }
 
-        private ArrayList<String> l(String key) {
+        private ArrayList<String> list(String key) {
             return lists.get(key);
         }
 
@@ -429,16 +429,16 @@ public class ContactsSyncTask extends CloudSyncTask {
         RawContact toContact(Account account, long rowId) {
             String headerIcon = photo == null ? null : CloudSyncCommonUtil.md5Hex(photo);
             return new RawContact(com.draberen.mover.sync.ChangeType.NA, fullName, firstName, middleName,
-                    lastName, l("cell_phone"), l("office_phone"), l("home_phone"), l("center_phone"),
-                    l("other_phone"), l("home_fax"), l("work_fax"), l("pager"), l("home_email"),
-                    l("office_email"), l("phone_email"), l("other_email"), l("aim"), l("qq"), l("yahoo"),
-                    l("skype"), l("windowsLive"), l("icq"), l("google"), l("jabber"), l("home_address"),
-                    l("work_address"), l("other_address"), l("website"), sip, null, account.type,
+                    lastName, list("cell_phone"), list("office_phone"), list("home_phone"), list("center_phone"),
+                    list("other_phone"), list("home_fax"), list("work_fax"), list("pager"), list("home_email"),
+                    list("office_email"), list("phone_email"), list("other_email"), list("aim"), list("qq"), list("yahoo"),
+                    list("skype"), list("windowsLive"), list("icq"), list("google"), list("jabber"), list("home_address"),
+                    list("work_address"), list("other_address"), list("website"), sip, null, account.type,
                     account.name, false, null, rowId, -1L, true, nickname, organization, headerIcon,
-                    photo, sourceId, null, birthday, l("anniversary"), l("other_dates"), l("assistant"),
-                    l("children"), l("mother"), l("father"), l("partener"), l("introducer"),
-                    l("sisters"), l("spouse"), l("domesticPartener"), l("manager"), l("relatives"),
-                    l("parents"), l("friend"), l("brothers"), groupTitles, groups, groupRowIds, sourceId,
+                    photo, sourceId, null, birthday, list("anniversary"), list("other_dates"), list("assistant"),
+                    list("children"), list("mother"), list("father"), list("partener"), list("introducer"),
+                    list("sisters"), list("spouse"), list("domesticPartener"), list("manager"), list("relatives"),
+                    list("parents"), list("friend"), list("brothers"), groupTitles, groups, groupRowIds, sourceId,
                     custom.get("ims"), custom.get("phones"), custom.get("emails"), custom.get("dates"),
                     custom.get("relations"), custom.get("address"));
         }
