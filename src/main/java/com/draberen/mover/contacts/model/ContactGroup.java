@@ -35,28 +35,27 @@ public class ContactGroup extends SyncChange implements Cloneable {
 
     /**
      * Maps one cursor column name to a field and ignores unknown columns. "_id" goes to the
-     * inherited key. The value must be a String or null, and fromCursor ensures this by reading
-     * every column with getString.
+     * inherited key.
      */
-    protected void setField(String key, Object value) {
+    protected void setField(String key, String value) {
         if (key.equals("_id")) {
-            this.key = (String)value;
+            this.key = value;
         } else if (key.equals(ContactsContract.Groups.TITLE_RES)) {
-            this.titleRes  = (String)value;
+            this.titleRes  = value;
         } else if (key.equals(ContactsContract.Groups.DELETED)) {
-            this.deleted  = (String)value;
+            this.deleted  = value;
         } else if (key.equals(ContactsContract.Groups.DIRTY)) {
-            this.dirty = (String)value;
+            this.dirty = value;
         } else if (key.equals(ContactsContract.Groups.AUTO_ADD)) {
-            this.autoAdd  =  (String)value;
+            this.autoAdd  = value;
         } else if (key.equals(ContactsContract.Groups.FAVORITES)) {
-            this.favorites = (String)value;
+            this.favorites = value;
         } else if (key.equals(ContactsContract.Groups.GROUP_IS_READ_ONLY)) {
-            this.groupIsReadOnly = (String)value;
+            this.groupIsReadOnly = value;
         } else if (key.equals(ContactsContract.Groups.TITLE)) {
-            this.title =(String)value;
+            this.title = value;
         } else if(key.equals(ContactsContract.Groups.NOTES)){
-            this.notes = (String)value;
+            this.notes = value;
         }
     }
 
