@@ -29,5 +29,5 @@ public interface DownloadListener {
     /**
      * Callback function when downloading has failed
      */
-    void onError2(ContentFile file);
+    void onError(ContentFile file);
 }

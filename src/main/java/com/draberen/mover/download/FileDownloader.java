@@ -68,7 +68,7 @@ public class FileDownloader implements Downloader{
             urlConn.setRequestProperty("S-Ver", CloudSyncCommonUtil.getApiVersion(url));
             
             // 60 s for both connect and read. A stalled read raises an IOException, which is
-            // reported through onError2 below.
+            // reported through onError below.
             urlConn.setReadTimeout(60000);
             urlConn.setConnectTimeout(60000);
             
@@ -111,7 +111,7 @@ public class FileDownloader implements Downloader{
         } catch (IOException e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onError2(currentFile);
+                listener.onError(currentFile);
             }
             currentFile = null;
         } finally {
@@ -153,7 +153,7 @@ public class FileDownloader implements Downloader{
             if (entityFile.getProgress() > 0
                     && !(entityFile != null && entityFile.exists() && (entityFile.length() - totalDownloaded == 0))) {
                 if (listener != null) {
-                    listener.onError2(entityFile);
+                    listener.onError(entityFile);
                     entityFile.setProgress(0);
                 }
                 break;
@@ -194,10 +194,10 @@ public class FileDownloader implements Downloader{
                 entityFile.delete();
             }
 
-            // On cancel or pause the partial file is still deleted, but onError2 is skipped
+            // On cancel or pause the partial file is still deleted, but onError is skipped
             // because onCancel or onPause already fired.
             if (listener != null && (state != 2 && state != 5)) {
-                listener.onError2(entityFile);
+                listener.onError(entityFile);
             }
         }
     }

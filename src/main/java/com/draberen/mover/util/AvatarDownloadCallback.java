@@ -17,15 +17,15 @@ final class AvatarDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onProgress(ContentFile downloader) {
+    public void onProgress(ContentFile file) {
     }
 
     @Override
-    public void onError2(ContentFile downloader) {
+    public void onError(ContentFile file) {
         CloudSyncCommonUtil.logDebug("CloudSyncAccountsUtil", "onError()");
         // A partial avatar file is removed so getAvatarBitmap falls back to the default.
-        if (downloader.exists()) {
-            downloader.delete();
+        if (file.exists()) {
+            file.delete();
         }
         LocalAccountManager manager = CloudAvatarUtil.getCloudAccountManager(this.context);
         // An empty photo value records that no avatar is stored.
@@ -33,9 +33,9 @@ final class AvatarDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onComplete(ContentFile downloader) {
+    public void onComplete(ContentFile file) {
         CloudSyncCommonUtil.logDebug("CloudSyncAccountsUtil", "onCompleted()");
-        byte[] data = downloader.readBytes();
+        byte[] data = file.readBytes();
         // The MD5 hex of the downloaded bytes stands in for a photo URI, so it changes whenever
         // the picture does.
         String md5 = CloudSyncCommonUtil.md5Hex(data);
@@ -44,10 +44,10 @@ final class AvatarDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onPause(ContentFile downloader) {
+    public void onPause(ContentFile file) {
     }
 
     @Override
-    public void onCancel(ContentFile downloader) {
+    public void onCancel(ContentFile file) {
     }
 }

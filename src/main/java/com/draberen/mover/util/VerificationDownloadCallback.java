@@ -15,11 +15,11 @@ final class VerificationDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onProgress(ContentFile downloader) {
+    public void onProgress(ContentFile file) {
     }
 
     @Override
-    public void onError2(ContentFile downloader) {
+    public void onError(ContentFile file) {
         CloudSyncCommonUtil.logDebug("CloudSyncAccountsUtil", "onError()");
         // Deleted by file name, so a failed download leaves no icon for getVerificationIconFile to
         // find.
@@ -27,15 +27,15 @@ final class VerificationDownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onComplete(ContentFile downloader) {
+    public void onComplete(ContentFile file) {
         CloudSyncCommonUtil.logDebug("CloudSyncAccountsUtil", "onCompleted()");
     }
 
     @Override
-    public void onPause(ContentFile downloader) {
+    public void onPause(ContentFile file) {
     }
 
     @Override
-    public void onCancel(ContentFile downloader) {
+    public void onCancel(ContentFile file) {
     }
 }
