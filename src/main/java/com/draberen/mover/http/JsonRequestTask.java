@@ -11,22 +11,22 @@ final class JsonRequestTask implements Runnable {
 	final HttpCallback callback;
 	final HashMap headers;
 	final JSONObject body;
-	final String path, url;
+	final String url, method;
 
-	JsonRequestTask(String url, String path, JSONObject body,
-			HttpCallback callback, HashMap hashMap) {
+	JsonRequestTask(String method, String url, JSONObject body,
+			HttpCallback callback, HashMap headers) {
 		super();
+		this.method = method;
 		this.url = url;
-		this.path = path;
 		this.body = body;
 		this.callback = callback;
-		this.headers = hashMap;
+		this.headers = headers;
 	}
 
 	@Override
 	public void run() {
 		try {
-			CommonHttpUtils.doJsonRequest(url, path, body,
+			CommonHttpUtils.doJsonRequest(method, url, body,
 					new JsonRequestCallback(this), headers);
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -7,16 +7,16 @@ import java.util.HashMap;
  */
 final class RequestTask implements Runnable {
     final HttpCallback callback;
-    final String path;
+    final String url;
     final HashMap headers;
     final Object body;
-    final String url;
+    final String method;
     
-    RequestTask(String url, String path, Object body, HttpCallback callback, HashMap headers)
+    RequestTask(String method, String url, Object body, HttpCallback callback, HashMap headers)
     {
         super();
+        this.method = method;
         this.url = url;
-        this.path = path;
         this.body = body;
         this.callback = callback;
         this.headers = headers;
@@ -25,7 +25,7 @@ final class RequestTask implements Runnable {
     @Override
 	public void run() {
         try {
-            CommonHttpUtils.doRequest(url, path, body, new RequestCallback(this), headers);
+            CommonHttpUtils.doRequest(method, url, body, new RequestCallback(this), headers);
         }
         catch(Exception exception) {
             exception.printStackTrace();
