@@ -34,13 +34,13 @@ class JsonRequestCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onError(int responseCode, String errorCode) throws Exception {
-		task.callback.onError(responseCode, errorCode);
+	public void onError(int responseCode, String response) throws Exception {
+		task.callback.onError(responseCode, response);
 
 	}
 
 	@Override
-	public void onSuccess(String response, HashMap<String, String> hashMap) throws Exception {
+	public void onSuccess(String response, HashMap<String, String> headers) throws Exception {
 		// Any exception here is swallowed, so callback.onSuccess always receives the raw response.
 		try {
 			
@@ -58,7 +58,7 @@ class JsonRequestCallback implements HttpCallback {
 			}
 		} catch (Exception ex) {
 		}
-		task.callback.onSuccess(response, hashMap);
+		task.callback.onSuccess(response, headers);
 
 	}
 

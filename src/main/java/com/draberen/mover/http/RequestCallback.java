@@ -34,19 +34,19 @@ class RequestCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onError(int responseCode, String errorCode) throws Exception {
-        task.callback.onError(responseCode, errorCode);
+	public void onError(int responseCode, String response) throws Exception {
+        task.callback.onError(responseCode, response);
 	}
 
 	@Override
-    public void onSuccess(String s, HashMap<String, String> hashmap) throws Exception {
+    public void onSuccess(String response, HashMap<String, String> headers) throws Exception {
         // Bad JSON, a missing errno or a failure while clearing is swallowed, so
         // callback.onSuccess always runs with the raw response.
         try {
-        	JSONObject json = new JSONObject(s);
-            int j = json.getInt("errno");
+        	JSONObject json = new JSONObject(response);
+            int errno = json.getInt("errno");
             // Drop the stored account state when the server reports an account error
-            if (ErrorMessageResolver.isAccountError(j)) {
+            if (ErrorMessageResolver.isAccountError(errno)) {
                 CloudAvatarUtil.getCloudAccountManager(MoverApplication.getInstance().getBaseContext()).removeLocalAccount(null, new Object[0]);
                 // reset() runs under CloudSyncCommonUtil.lock so it cannot interleave with other
                 // code holding that lock.
@@ -56,7 +56,7 @@ class RequestCallback implements HttpCallback {
             }
         }
         catch(Exception exception) { }
-        task.callback.onSuccess(s, hashmap);
+        task.callback.onSuccess(response, headers);
 	}
 
 	@Override
