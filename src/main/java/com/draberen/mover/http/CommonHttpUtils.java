@@ -226,7 +226,7 @@ public class CommonHttpUtils {
 			// HttpsURLConnection takes the default socket factory when the connection object is
 			// created, so the factory must be installed before openConnection for this request to
 			// use it.
-			installTrustAllSsl();
+			installDefaultSslFactory();
 			connection = (HttpsURLConnection)url.openConnection();
 			connection.setHostnameVerifier(new CertHostnameVerifier());
 			// Redirects are not followed, so a 3xx status goes down the error path.
@@ -445,7 +445,7 @@ public class CommonHttpUtils {
 			}
 			System.setProperty("http.keepAlive", "false");
 			URL url = new URL(str_url.toString());
-			installTrustAllSsl();
+			installDefaultSslFactory();
 			connection = (HttpsURLConnection)url.openConnection();
 			connection.setHostnameVerifier(new CertHostnameVerifier());
 			connection.setInstanceFollowRedirects(false);
@@ -703,7 +703,7 @@ public class CommonHttpUtils {
 	 * the process-wide default factory, which affects every HttpsURLConnection opened afterwards
 	 * anywhere in the process.
 	 */
-	public static void installTrustAllSsl() throws KeyManagementException, NoSuchAlgorithmException{
+	public static void installDefaultSslFactory() throws KeyManagementException, NoSuchAlgorithmException{
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(null, null, new SecureRandom());
 		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
