@@ -68,7 +68,7 @@ public class CommonHttpUtils {
 
 	public static void postJsonWithTicket(String str_url, JSONObject json_param, HttpCallback callback, String ticket,
 			String localVersion, String... localeArray) {
-		HashMap<String, String> headers,postHeaders;
+		HashMap<String, String> headers;
 		// Every entry point resets the shared static to 2 before sending.
 		apiVersion = 2;
 
@@ -81,14 +81,13 @@ public class CommonHttpUtils {
 			headers.put("Accept-Language", localeArray[0]);
 		}
 		addCommonHeaders(str_url,headers);
-		postHeaders = headers;
 
-		submitJsonRequest("POST", str_url, json_param, callback, postHeaders);
+		submitJsonRequest("POST", str_url, json_param, callback, headers);
 	}
 
 	public static void postJson(String str_url, JSONObject params, HttpCallback callback, String ticket,
 			String version, String... localeArray) throws Exception {
-		HashMap<String, String> headers,postHeaders;
+		HashMap<String, String> headers;
 		apiVersion = 2;
 		
 		headers = new HashMap<String, String>();
@@ -99,15 +98,14 @@ public class CommonHttpUtils {
 			headers.put("Accept-Language", localeArray[0]);
 		}
 		addCommonHeaders(str_url,headers);
-		postHeaders = headers;
 		
-		doRequest("POST",str_url,params,callback,postHeaders);
+		doRequest("POST",str_url,params,callback,headers);
 	}
 	
 
 	public static void get(String str_url, HttpCallback callback, String ticket,
 			String version,boolean blocked) throws Exception {
-		HashMap<String, String> headers,getHeaders;
+		HashMap<String, String> headers;
 		apiVersion = 2;
 		
 		headers = new HashMap<String, String>();
@@ -117,14 +115,13 @@ public class CommonHttpUtils {
 		}
 		headers.put("Content-type", "application/json");
 		addCommonHeaders(str_url,headers);
-		getHeaders = headers;
 		
 		// When blocked, the request runs on the caller's thread through the class-locked
 		// doRequest. Otherwise it is handed to ThreadUtil and this method returns at once.
 		if(blocked){
-			doRequest("GET",str_url,null,callback,getHeaders);
+			doRequest("GET",str_url,null,callback,headers);
 		}else{
-			submitJsonRequest("GET",str_url,null,callback,getHeaders);
+			submitJsonRequest("GET",str_url,null,callback,headers);
 		}
 	}
 
@@ -222,7 +219,7 @@ public class CommonHttpUtils {
 			// This is a process-wide system property, so it turns off connection reuse for all
 			// HttpURLConnection traffic in the app, not only these requests.
 			System.setProperty("http.keepAlive", "false");
-			URL url = new URL(str_url.toString());
+			URL url = new URL(str_url);
 			// HttpsURLConnection takes the default socket factory when the connection object is
 			// created, so the factory must be installed before openConnection for this request to
 			// use it.
@@ -444,7 +441,7 @@ public class CommonHttpUtils {
 				callback.onStart(str_url);
 			}
 			System.setProperty("http.keepAlive", "false");
-			URL url = new URL(str_url.toString());
+			URL url = new URL(str_url);
 			installDefaultSslFactory();
 			connection = (HttpsURLConnection)url.openConnection();
 			connection.setHostnameVerifier(new CertHostnameVerifier());
