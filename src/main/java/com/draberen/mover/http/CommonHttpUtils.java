@@ -306,16 +306,15 @@ public class CommonHttpUtils {
 				HashMap<String, String> response_headers = new HashMap<String, String>();
 				int cnt = 0;
 				while (true) {
-					// Despite the names, header_key holds the value and header_content holds the
-					// field name, so the map goes from name to value. Index 0 can be the status
-					// line with a null name, which HashMap keeps under the null key. A repeated
-					// name keeps its last value.
-					String header_key = connection.getHeaderField(cnt);
-					if (header_key == null) {
+					// The map goes from field name to value. Index 0 can be the status line with a
+					// null name, which HashMap keeps under the null key. A repeated name keeps its
+					// last value.
+					String fieldValue = connection.getHeaderField(cnt);
+					if (fieldValue == null) {
 						break;
 					}
-					String header_content = connection.getHeaderFieldKey(cnt);
-					response_headers.put(header_content, header_key);
+					String fieldName = connection.getHeaderFieldKey(cnt);
+					response_headers.put(fieldName, fieldValue);
 					cnt++;
 				}
 
@@ -546,12 +545,12 @@ public class CommonHttpUtils {
 				HashMap<String, String> response_headers = new HashMap<String, String>();
 				int cnt = 0;
 				while (true) {
-					String header_key = connection.getHeaderField(cnt);
-					if (header_key == null) {
+					String fieldValue = connection.getHeaderField(cnt);
+					if (fieldValue == null) {
 						break;
 					}
-					String header_content = connection.getHeaderFieldKey(cnt);
-					response_headers.put(header_content, header_key);
+					String fieldName = connection.getHeaderFieldKey(cnt);
+					response_headers.put(fieldName, fieldValue);
 					cnt++;
 				}
 
