@@ -9,10 +9,10 @@ import javax.net.ssl.SSLSession;
 public class CertHostnameVerifier  implements HostnameVerifier {
 
 	@Override
-	public boolean verify(String s, SSLSession sslsession) {
+	public boolean verify(String hostname, SSLSession session) {
 		boolean flag;
 		try {
-			X509Certificate cert = (X509Certificate) sslsession.getPeerCertificates()[0];
+			X509Certificate cert = (X509Certificate) session.getPeerCertificates()[0];
 			
 			String name[] = cert.getSubjectDN().getName().split(",");
 			// This prefix check ignores case, but the CN comparison below is exact.
@@ -20,9 +20,9 @@ public class CertHostnameVerifier  implements HostnameVerifier {
 				return false;
 			}
 			// First RDN of the subject without its "CN=" prefix
-			String temp = name[0].substring(3);
+			String commonName = name[0].substring(3);
 			
-			if(temp.equals("*.cloudsync.example") && matchesHost(s, temp))
+			if(commonName.equals("*.cloudsync.example") && matchesHost(hostname, commonName))
 				flag = true;
 			else
 				flag = false;
