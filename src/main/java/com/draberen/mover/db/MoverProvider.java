@@ -72,45 +72,45 @@ public class MoverProvider extends ContentProvider {
 	     Uri retUri = null;
 	     switch (nMatchUri) {
          case 1:
-	         long rID1 = db.insert("log", null, values);
-	         if (rID1 > 0) {
-	             retUri = Uri.withAppendedPath(LogColumns.CONTENT_URI_WITH_SLASH, String.valueOf(rID1));
+	         long logRowId = db.insert("log", null, values);
+	         if (logRowId > 0) {
+	             retUri = Uri.withAppendedPath(LogColumns.CONTENT_URI_WITH_SLASH, String.valueOf(logRowId));
 	             getContext().getContentResolver().notifyChange(retUri, null);
 	             return retUri;
 	         } else {
 	             throw new SQLException("Failed to insert row into " + uri);
 	         }
 	     case 4:
-            long rID2 = db.insert("contacts", null, values);
-            if (rID2 > 0) {
-                retUri = Uri.withAppendedPath(ContactColumns.CONTENT_URI_WITH_SLASH, String.valueOf(rID2));
+            long contactRowId = db.insert("contacts", null, values);
+            if (contactRowId > 0) {
+                retUri = Uri.withAppendedPath(ContactColumns.CONTENT_URI_WITH_SLASH, String.valueOf(contactRowId));
                 getContext().getContentResolver().notifyChange(retUri, null);
                 return retUri;
             } else {
                 throw new SQLException("Failed to insert row into " + uri);
             }
 	     case 5:
-             long rID3 = db.insert("groups", null, values);
-             if (rID3 > 0) {
-                 retUri = Uri.withAppendedPath(GroupColumns.CONTENT_URI_WITH_SLASH, String.valueOf(rID3));
+             long groupRowId = db.insert("groups", null, values);
+             if (groupRowId > 0) {
+                 retUri = Uri.withAppendedPath(GroupColumns.CONTENT_URI_WITH_SLASH, String.valueOf(groupRowId));
                  getContext().getContentResolver().notifyChange(retUri, null);
                  return retUri;
              } else {
                  throw new SQLException("Failed to insert row into " + uri);
              }
          case 6:
-             long rID4 = db.insert("calendars", null, values);
-             if (rID4 > 0) {
-                 retUri = Uri.withAppendedPath(CalendarColumns.CONTENT_URI_WITH_SLASH, String.valueOf(rID4));
+             long calendarRowId = db.insert("calendars", null, values);
+             if (calendarRowId > 0) {
+                 retUri = Uri.withAppendedPath(CalendarColumns.CONTENT_URI_WITH_SLASH, String.valueOf(calendarRowId));
                  getContext().getContentResolver().notifyChange(retUri, null);
                  return retUri;
              } else {
                  throw new SQLException("Failed to insert row into " + uri);
              }
          case 7:
-             long rID5 = db.insert("events", null, values);
-             if (rID5 > 0) {
-                 retUri = Uri.withAppendedPath(EventColumns.CONTENT_URI_WITH_SLASH, String.valueOf(rID5));
+             long eventRowId = db.insert("events", null, values);
+             if (eventRowId > 0) {
+                 retUri = Uri.withAppendedPath(EventColumns.CONTENT_URI_WITH_SLASH, String.valueOf(eventRowId));
                  getContext().getContentResolver().notifyChange(retUri, null);
                  return retUri;
              } else {
