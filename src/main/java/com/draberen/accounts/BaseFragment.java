@@ -344,7 +344,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void hideKeyboardFor(View from) {
-        CloudSyncCommonUtil.showSoftInput2(context, from);
+        CloudSyncCommonUtil.showSoftInput(context, from);
     }
 
     /**

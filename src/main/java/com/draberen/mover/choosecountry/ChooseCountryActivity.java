@@ -517,7 +517,7 @@ public class ChooseCountryActivity extends Activity {
     }
 
     private void showKeyboard(final View edit) {
-        CloudSyncCommonUtil.showSoftInput2(this, edit);
+        CloudSyncCommonUtil.showSoftInput(this, edit);
     }
 
     private void hideKeyboard(final View edit) {

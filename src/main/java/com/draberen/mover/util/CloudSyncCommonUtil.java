@@ -437,7 +437,7 @@ public class CloudSyncCommonUtil {
     /**
      * Focus is requested first because the input method is shown for the focused view.
      */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         if (view != null) {
             view.requestFocus();
             InputMethodManager imm = (InputMethodManager)context
