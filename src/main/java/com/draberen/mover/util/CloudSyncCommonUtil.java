@@ -588,11 +588,11 @@ public class CloudSyncCommonUtil {
     /**
      * true starts the service and false stops it; the log line is written either way.
      */
-    public static void startSyncService(Context context, boolean slideUpLayerOnStart) {
+    public static void startSyncService(Context context, boolean start) {
         logDebug("CloudSyncCommonUtil", "startService()");
         if (context != null) {
             Intent startIntent = new Intent(context, MoverSyncService.class);
-            if (slideUpLayerOnStart) {
+            if (start) {
                 context.startService(startIntent);
             } else {
                 context.stopService(startIntent);
