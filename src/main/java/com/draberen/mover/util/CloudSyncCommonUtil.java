@@ -483,15 +483,14 @@ public class CloudSyncCommonUtil {
      * @param alpha 有透明度的image
      */
     public static Bitmap blendBitmap(Bitmap orig, Bitmap alpha) {
-        // origPixels is filled from alpha, and alphaPixels from orig scaled to alpha's size.
-        int[] origPixels = new int[alpha.getWidth() * alpha.getHeight()];
         int[] alphaPixels = new int[alpha.getWidth() * alpha.getHeight()];
+        int[] origPixels = new int[alpha.getWidth() * alpha.getHeight()];
 
-        alpha.getPixels(origPixels, 0, alpha.getWidth(), 0, 0, alpha.getWidth(), alpha.getHeight());
+        alpha.getPixels(alphaPixels, 0, alpha.getWidth(), 0, 0, alpha.getWidth(), alpha.getHeight());
         // The result takes alpha's dimensions; orig is scaled with filtering to match.
         Bitmap dest = Bitmap.createScaledBitmap(orig, alpha.getWidth(),
                 alpha.getHeight(), true);
-        dest.getPixels(alphaPixels, 0, dest.getWidth(), 0, 0, dest.getWidth(), dest.getHeight());
+        dest.getPixels(origPixels, 0, dest.getWidth(), 0, 0, dest.getWidth(), dest.getHeight());
         int width = alpha.getWidth();
         int height = alpha.getHeight();
         for (int y = 0; y < height; ++y) {
@@ -500,11 +499,11 @@ public class CloudSyncCommonUtil {
                 // Takes the top byte from the alpha image and the low three bytes from the scaled
                 // base. The fields do not overlap, so + acts as OR: 0x80123456 over 0xffaabbcc
                 // yields 0x80aabbcc.
-                alphaPixels[index] = (origPixels[index] & (255 << 24))
-                        + (alphaPixels[index] & 0x00ffffff);
+                origPixels[index] = (alphaPixels[index] & (255 << 24))
+                        + (origPixels[index] & 0x00ffffff);
             }
         }
-        dest.setPixels(alphaPixels, 0, width, 0, 0, width, height);
+        dest.setPixels(origPixels, 0, width, 0, 0, width, height);
         return dest;
     }
 
