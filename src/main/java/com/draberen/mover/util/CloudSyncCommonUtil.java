@@ -741,11 +741,11 @@ public class CloudSyncCommonUtil {
         try {
             // Counts as rooted only when both an su and a busybox binary exist in /system/bin or
             // /system/xbin. Any error counts as not rooted.
-            boolean superuserApkExist = new File("/system/bin/su").exists() ||
+            boolean suExists = new File("/system/bin/su").exists() ||
                     new File("/system/xbin/su").exists();
-            boolean busyboxApkExist = new File("/system/xbin/busybox").exists() ||
+            boolean busyboxExists = new File("/system/xbin/busybox").exists() ||
                     new File("/system/bin/busybox").exists();
-            if (superuserApkExist && busyboxApkExist) {
+            if (suExists && busyboxExists) {
                 rooted = true;
             }
         } catch (Exception e) {
