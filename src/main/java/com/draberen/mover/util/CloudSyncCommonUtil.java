@@ -108,8 +108,7 @@ public class CloudSyncCommonUtil {
     public static boolean getConfigFlag(Context context, int key) {
         logDebug("CloudSyncCommonUtil", "getDataFromSharedPreference()");
         SharedPreferences settings = getConfigPrefs(context);
-        boolean flag = settings.getBoolean(String.valueOf(key), false);
-        return flag;
+        return settings.getBoolean(String.valueOf(key), false);
     }
 
     /**
@@ -118,8 +117,7 @@ public class CloudSyncCommonUtil {
      */
     public static String getCount(Context context, int key) {
         SharedPreferences settings = getConfigPrefs(context);
-        String flag = settings.getString("count-" + key, "0");
-        return flag;
+        return settings.getString("count-" + key, "0");
     }
 
     public static void saveCount(Context context, Object key, String dataToSaved) {
