@@ -377,7 +377,7 @@ public class CloudSyncCommonUtil {
     }
 
     public static boolean hasAccount(Context context) {
-        return com.draberen.mover.util.CloudAvatarUtil.getCloudAccountManager(
+        return CloudAvatarUtil.getCloudAccountManager(
                 context).getProfile() != null;
     }
 
@@ -804,8 +804,8 @@ public class CloudSyncCommonUtil {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -863,12 +863,12 @@ public class CloudSyncCommonUtil {
      * Counts raw contacts, so a person merged from several accounts counts once per account.
      * Deleted rows are excluded, and a null cursor gives 0.
      */
-    public static int countContacts(Context mContext) {
+    public static int countContacts(Context context) {
         Cursor cursor = null;
 
         int totalContactsCount = 0;
 
-        cursor = mContext.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+        cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[] {
                     ContactsContract.RawContacts._ID
                 }, ContactsContract.RawContacts.DELETED + "= ?", new String[] {
