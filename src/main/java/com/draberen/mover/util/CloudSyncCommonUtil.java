@@ -528,9 +528,9 @@ public class CloudSyncCommonUtil {
             timeFormat.setTimeZone(timeZone);
             date = timeFormat.format(target.getTime());
         } else {
-            DateFormat timeFormat = android.text.format.DateFormat.getDateFormat(cxt);
-            timeFormat.setTimeZone(timeZone);
-            date = timeFormat.format(target.getTime());
+            DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(cxt);
+            dateFormat.setTimeZone(timeZone);
+            date = dateFormat.format(target.getTime());
         }
         return date;
     }
