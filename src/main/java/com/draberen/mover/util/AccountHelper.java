@@ -21,27 +21,27 @@ public class AccountHelper {
     /**
      * Every call after the first replaces the held context with the caller's.
      */
-    public static AccountHelper getInstance(Context contxt) {
+    public static AccountHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (AccountHelper.class) {
                 if (instance == null) {
-                    instance = new AccountHelper(contxt);
+                    instance = new AccountHelper(context);
                 }
             }
         } else {
-            instance.setContext(contxt);
+            instance.setContext(context);
         }
         return instance;
     }
 
-    private AccountHelper(Context contxt) {
-        this.context = contxt;
+    private AccountHelper(Context context) {
+        this.context = context;
         accountTypes = new HashMap<String, String>();
         loadAccountTypes();
     }
 
-    public void setContext(Context contxt) {
-        this.context = contxt;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     private void loadAccountTypes() {
