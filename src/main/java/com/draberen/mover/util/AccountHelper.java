@@ -110,7 +110,6 @@ public class AccountHelper {
             accountEx = context.getString(R.string.type_meizu);
         }
         // Kinds not matched above keep their raw mapped value as the type.
-        act = new Account(accountName, accountEx);
-        return act;
+        return new Account(accountName, accountEx);
     }
 }
