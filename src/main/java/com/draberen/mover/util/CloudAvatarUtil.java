@@ -40,10 +40,10 @@ public class CloudAvatarUtil {
             // A missing or undecodable avatar falls back to the bundled default picture.
             avatar = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_header);
         }
-        Bitmap circleAvator = CloudSyncCommonUtil.toCircleBitmap(avatar);
+        Bitmap circleAvatar = CloudSyncCommonUtil.toCircleBitmap(avatar);
         Bitmap mask = BitmapFactory.decodeResource(context.getResources(), R.drawable.mask);
         // The avatar is cropped to a circle, then blended with the mask drawable.
-        Bitmap result = CloudSyncCommonUtil.blendBitmap(circleAvator, mask);
+        Bitmap result = CloudSyncCommonUtil.blendBitmap(circleAvatar, mask);
         BitmapDrawable drawable = new BitmapDrawable(result);
         view.setBackgroundDrawable(drawable);
     }
@@ -55,8 +55,7 @@ public class CloudAvatarUtil {
             return null;
         }
         // Can still be null when the file exists but does not decode.
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     public static byte[] bitmapToPng(Bitmap bitmap) {
