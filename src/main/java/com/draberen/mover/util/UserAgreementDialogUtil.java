@@ -39,12 +39,12 @@ public class UserAgreementDialogUtil {
 
         builder.setTitleText(R.string.setting_user_experience_txt).setContentLayout(
                 R.layout.user_experience_plan_view);
-        final CheckBox notShowCheckBox = (CheckBox) builder
+        final CheckBox planCheckBox = (CheckBox) builder
                 .findViewById(R.id.user_experience_dialog_checkbox);
         // Starts checked, so confirming without touching the box enables the plan.
-        notShowCheckBox.setChecked(true);
+        planCheckBox.setChecked(true);
 
-        builder.addButton(R.string.confirm, new ConfirmClickListener(dialog, notShowCheckBox, activity));
+        builder.addButton(R.string.confirm, new ConfirmClickListener(dialog, planCheckBox, activity));
         // With the dialog not cancelable, Back reaches the activity through this listener and does
         // not close the dialog.
         dialog.setOnKeyListener(new BackKeyListener(activity));
@@ -89,8 +89,8 @@ public class UserAgreementDialogUtil {
     /**
      * Blocks until the request finishes. Returns request.ok(), or false when that call throws.
      */
-    public static boolean sendJsonRequest(String u){
-        HttpRequest request = HttpRequest.get(u).accept("application/json");
+    public static boolean sendJsonRequest(String url){
+        HttpRequest request = HttpRequest.get(url).accept("application/json");
         request.gzip().uncompress(true);
 
         boolean upload_result = false;
