@@ -4,9 +4,7 @@ public class ThreadUtil {
     /**
      * Starts a new thread on every call, with no pooling.
      */
-    public static void execute(Runnable p) {
-        SafeRunnable r = new SafeRunnable(p);
-        Thread t = new Thread(r);
-        t.start();
+    public static void execute(Runnable task) {
+        new Thread(new SafeRunnable(task)).start();
     }
 }
