@@ -45,9 +45,9 @@ class MainHandler extends Handler {
 				Integer.valueOf(1), (new StringBuilder())
 						.append(CloudSyncCommonUtil.countContacts(fragment.context))
 						.toString());
-		// Sent to handler2 as what 8 with the count in arg1.
+		// Sent to settingHandler as what 8 with the count in arg1.
 		message.arg1 = count;
-		fragment.handler2.sendMessage(message);
+		fragment.settingHandler.sendMessage(message);
 
 	}
 
@@ -59,8 +59,8 @@ class MainHandler extends Handler {
 				Integer.valueOf(2), (new StringBuilder())
 						.append(CloudSyncCommonUtil.countCalendarEvents(fragment.context))
 						.toString());
-		// Sent to handler2 as what 9 with the count in arg1.
+		// Sent to settingHandler as what 9 with the count in arg1.
 		message.arg1 = count;
-		fragment.handler2.sendMessage(message);
+		fragment.settingHandler.sendMessage(message);
 	}
 }

@@ -40,7 +40,7 @@ import java.util.TreeMap;
 
 /**
  * Settings page for the contacts (id 1) and calendar (id 2) backups. UI updates arrive through
- * handler2. Switch changes, button clicks and account changes arrive through listeners built in
+ * settingHandler. Switch changes, button clicks and account changes arrive through listeners built in
  * the constructor, and again in onCreateView after onDestroyView has dropped them.
  */
 public class SettingFragment extends BaseFragment {
@@ -59,7 +59,7 @@ public class SettingFragment extends BaseFragment {
     private SyncDao statusDb;
     private SyncRunner syncRunner;
     ArrayList<Integer> pendingIds = new ArrayList<Integer>();
-    Handler handler2 = null;
+    Handler settingHandler = null;
     private TaskListener syncObserver;
     private AccountProfileListener accountListener;
     private ImageView headerView;
@@ -75,7 +75,7 @@ public class SettingFragment extends BaseFragment {
         onClickListener = new ButtonClickListener(this);
         syncObserver = new TaskCallback(this);
         accountListener = new SyncAuthCallback(this);
-        handler2 = new SettingHandler(this);
+        settingHandler = new SettingHandler(this);
     }
 
     /**
@@ -207,7 +207,7 @@ public class SettingFragment extends BaseFragment {
     final void checkAccount() {
         CloudSyncCommonUtil.logDebug("SettingFragment", "checkAccount");
         // An exception from requestVersions is reported like a failed request: the error is shown
-        // and a FAILED state reaches handler2.
+        // and a FAILED state reaches settingHandler.
         try {
             requestVersions();
         } catch (Exception e) {
@@ -329,13 +329,13 @@ public class SettingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         CloudSyncCommonUtil.logDebug("SettingFragment", "onCreateView()");
-        // onDestroyView nulls the constructor's listeners and handler2, so a rebuilt view makes
+        // onDestroyView nulls the constructor's listeners and settingHandler, so a rebuilt view makes
         // them again.
-        if (handler2 == null) {
+        if (settingHandler == null) {
             switchListener = new SwitchCheckListener(this);
             onClickListener = new ButtonClickListener(this);
             syncObserver = new TaskCallback(this);
-            handler2 = new SettingHandler(this);
+            settingHandler = new SettingHandler(this);
         }
         statusDb = new SyncDao(context);
         // Registered here and again whenever the fragment is shown. onHiddenChanged and
@@ -456,20 +456,20 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         CloudSyncCommonUtil.logDebug("SettingFragment", "onDestroyView()");
-        // Listeners are removed and pending handler2 messages dropped before the fields are
+        // Listeners are removed and pending settingHandler messages dropped before the fields are
         // nulled.
         CloudSyncCommonUtil.getSyncManager().removeListener(syncObserver);
         contactsSwitch.unbindListener();
         calendarSwitch.unbindListener();
-        if (handler2 != null)
-            handler2.removeCallbacksAndMessages(null);
+        if (settingHandler != null)
+            settingHandler.removeCallbacksAndMessages(null);
         if (visibilityListeners != null)
             visibilityListeners.clear();
         accountInfo.removeListener(accountListener);
         onClickListener = null;
         syncObserver = null;
         switchListener = null;
-        handler2 = null;
+        settingHandler = null;
         visibilityListeners = null;
         exitButton.setOnClickListener(null);
         // Stops the looper that fragmentHandler was built on. A quit thread can't be started
@@ -539,7 +539,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * Requests this account's version file. SyncCallback reports the result to handler2 as message
+     * Requests this account's version file. SyncCallback reports the result to settingHandler as message
      * 10.
      */
     protected void requestVersions() throws Exception {

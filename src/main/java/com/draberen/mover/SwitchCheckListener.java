@@ -25,7 +25,7 @@ class SwitchCheckListener implements OnSwitchCheckedListener {
             {
                 fragment.handler.sendEmptyMessage(18);
                 // Switch the view back off shortly afterwards
-                fragment.handler2.postDelayed(new UncheckRunnable(this,settingItemSwitch), 200L);
+                fragment.settingHandler.postDelayed(new UncheckRunnable(this,settingItemSwitch), 200L);
             }
         } 
     	else 

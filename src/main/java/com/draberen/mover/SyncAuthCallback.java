@@ -13,7 +13,7 @@ class SyncAuthCallback implements AccountProfileListener {
 	@Override
 	public void onFieldChanged(int fieldType, String fieldValue) {
 		// Any profile field change, whatever its type or value, posts message 16.
-		fragment.handler2.sendEmptyMessage(16);
+		fragment.settingHandler.sendEmptyMessage(16);
 
 	}
 }

@@ -11,7 +11,7 @@ import com.draberen.mover.http.HttpCallback;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 /**
- * Turns the version-request callbacks into TaskEvents sent to handler2 with code 10, where
+ * Turns the version-request callbacks into TaskEvents sent to settingHandler with code 10, where
  * handleStateMessage reads them.
  */
 class SyncCallback implements HttpCallback {
@@ -27,7 +27,7 @@ class SyncCallback implements HttpCallback {
         CloudSyncCommonUtil.logDebug("SettingFragment", "onStart");
         TaskEvent taskEvent =
                 new TaskEvent(fragment, 10, TaskState.START);
-        Message.obtain(fragment.handler2, 10, taskEvent).sendToTarget();
+        Message.obtain(fragment.settingHandler, 10, taskEvent).sendToTarget();
     }
 
     @Override
@@ -45,7 +45,7 @@ class SyncCallback implements HttpCallback {
         }
         TaskEvent taskEvent =
                 new TaskEvent(fragment, 10, state);
-        Message.obtain(fragment.handler2, 10, taskEvent).sendToTarget();
+        Message.obtain(fragment.settingHandler, 10, taskEvent).sendToTarget();
     }
 
     @Override
@@ -64,7 +64,7 @@ class SyncCallback implements HttpCallback {
             taskEvent =
                     new TaskEvent(fragment, 10, TaskState.FAILED);
         }
-        Message.obtain(fragment.handler2, 10, taskEvent).sendToTarget();
+        Message.obtain(fragment.settingHandler, 10, taskEvent).sendToTarget();
     }
 
     @Override
@@ -74,6 +74,6 @@ class SyncCallback implements HttpCallback {
                 new TaskEvent(fragment, 10, TaskState.PROGRESS);
         // arg1 is set to 1 but handleStateMessage does not read it; PROGRESS keeps the button
         // busy.
-        fragment.handler2.obtainMessage(10, 1, 0, taskEvent).sendToTarget();
+        fragment.settingHandler.obtainMessage(10, 1, 0, taskEvent).sendToTarget();
     }
 }

@@ -6,7 +6,7 @@ import com.draberen.mover.sync.TaskListener;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 /**
- * Turns task callbacks into handler2 messages with what = task id and a TaskEvent as obj.
+ * Turns task callbacks into settingHandler messages with what = task id and a TaskEvent as obj.
  * pendingIds holds ids seen starting or progressing.
  */
 class TaskCallback implements TaskListener {
@@ -31,7 +31,7 @@ class TaskCallback implements TaskListener {
             return;
         fragment.pendingIds.remove(Integer.valueOf(taskId));
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.OK);
-        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
         message.sendToTarget();
 
 	}
@@ -43,7 +43,7 @@ class TaskCallback implements TaskListener {
         if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
         	fragment.pendingIds.add(Integer.valueOf(taskId));
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.START);
-        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
         message.sendToTarget();
 
 	}
@@ -57,7 +57,7 @@ class TaskCallback implements TaskListener {
         fragment.pendingIds.remove(Integer.valueOf(taskId));
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.FAILED);
         
-        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
         message.sendToTarget();
 
 	}
@@ -72,7 +72,7 @@ class TaskCallback implements TaskListener {
     	// 51200 / 2048 = 25. A total of 0 throws ArithmeticException.
     	int percent = (int)(100L * transferred / total);
     	// The percentage travels in arg1. arg2 is always 0.
-    	fragment.handler2.obtainMessage(taskId, percent, 0, event).sendToTarget();
+    	fragment.settingHandler.obtainMessage(taskId, percent, 0, event).sendToTarget();
 
 	}
 
@@ -81,7 +81,7 @@ class TaskCallback implements TaskListener {
         // Cancel is sent whether or not the id is pending, and the id stays in pendingIds.
         CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onCancel() taskId=").append(taskId).toString());
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.CANCEL);
-        android.os.Message message = Message.obtain(fragment.handler2, taskId, taskevent);
+        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
         message.sendToTarget();
 
 	}

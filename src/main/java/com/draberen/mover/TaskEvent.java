@@ -1,7 +1,7 @@
 package com.draberen.mover;
 
 /**
- * Sent as Message.obj to handler2. The same task id is also Message.what.
+ * Sent as Message.obj to settingHandler. The same task id is also Message.what.
  */
 public class TaskEvent {
     int taskId;
