@@ -190,7 +190,7 @@ public class SettingFragment extends BaseFragment {
      * the account directly, and any other type does nothing.
      */
     final void onBackupClicked() {
-        if (isLoggedIn()) {
+        if (isSignedOut()) {
             handler.sendEmptyMessage(18);
         } else {
             int netState = CloudSyncCommonUtil.getNetworkType(context);
@@ -404,7 +404,7 @@ public class SettingFragment extends BaseFragment {
         // Switch states are restored before the sync service starts and before the sign-in check.
         restoreSwitchStates();
         CloudSyncCommonUtil.startSyncService(context, true);
-        if (isLoggedIn()) {
+        if (isSignedOut()) {
             handler.sendEmptyMessage(18);
         }
         // Sync starts here only when the stored agree time is the string "0".
@@ -428,7 +428,7 @@ public class SettingFragment extends BaseFragment {
     /**
      * True only when the account is neither signed in nor signing in.
      */
-    final boolean isLoggedIn() {
+    final boolean isSignedOut() {
         return !accountInfo.isSignedIn() && !accountInfo.isSigningIn();
     }
 

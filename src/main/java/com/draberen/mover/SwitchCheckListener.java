@@ -17,9 +17,9 @@ class SwitchCheckListener implements OnSwitchCheckedListener {
 	public void onSwitchChanged(SettingItemSwitch settingItemSwitch, boolean isChecked) {
         CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onCheckedChanged() isChecked=").append(isChecked).toString());
         int id = settingItemSwitch.getId();
-        // When isLoggedIn() is true nothing is stored: turning the switch on only sends message 18
+        // When isSignedOut() is true nothing is stored: turning the switch on only sends message 18
         // and the switch is reset 200 ms later, and turning it off does nothing.
-        if(fragment.isLoggedIn())
+        if(fragment.isSignedOut())
         {
             if(isChecked)
             {
