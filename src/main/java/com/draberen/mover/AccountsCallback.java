@@ -31,6 +31,6 @@ class AccountsCallback implements com.draberen.mover.sync.AccountsCallback {
         	results.add(((CloudSyncTask)taskMap.get(Integer.valueOf(type))).setBackupAccounts(list));
         } 
         if(((Integer)taskMap.lastKey()).intValue() == type)
-            fragment.cancelSyncObservers(results);
+            fragment.submitTasks(results);
 	}
 }

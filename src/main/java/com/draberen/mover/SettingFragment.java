@@ -169,7 +169,7 @@ public class SettingFragment extends BaseFragment {
 
     /**
      * Enabled only when at least one switch is checked and the sync manager has no running task.
-     * The shared lock is held while the count is read, the same lock cancelSyncObservers takes
+     * The shared lock is held while the count is read, the same lock submitTasks takes
      * around submitTask.
      */
     final void updateBackupButton() {
@@ -514,10 +514,10 @@ public class SettingFragment extends BaseFragment {
     /**
      * Adds each task to the sync manager, taking the shared lock once per task.
      */
-    void cancelSyncObservers(ArrayList<CloudSyncTask> observers) {
-        for (CloudSyncTask mSyncObserver : observers) {
+    void submitTasks(ArrayList<CloudSyncTask> tasks) {
+        for (CloudSyncTask task : tasks) {
             synchronized (CloudSyncCommonUtil.lock) {
-                CloudSyncCommonUtil.getSyncManager().submitTask(mSyncObserver);
+                CloudSyncCommonUtil.getSyncManager().submitTask(task);
             }
         }
     }
