@@ -132,14 +132,14 @@ public class SettingFragment extends BaseFragment {
         switch (event.state) {
             case START:
             case PROGRESS:
-                setBackupEnabled(true);
+                setBackupBusy(true);
                 break;
             // OK has no break: after queuing the tasks it also runs the FAILED branch, which
             // restores the button.
             case OK:
                 startSyncTasks();
             case FAILED:
-                setBackupEnabled(false);
+                setBackupBusy(false);
                 break;
             case NULL:
                 break;
@@ -152,11 +152,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * flag true means busy: the layout is disabled, dimmed to 0.3 and the spinner shown. false
-     * reverses all three.
+     * When busy, the layout is disabled, dimmed to 0.3 and the spinner shown. false reverses all
+     * three.
      */
-    private void setBackupEnabled(boolean flag) {
-        if (flag) {
+    private void setBackupBusy(boolean busy) {
+        if (busy) {
             backUpLayout.setEnabled(false);
             backUpLayout.setAlpha(0.3F);
             backupProgress.setVisibility(View.VISIBLE);
