@@ -79,41 +79,41 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * state is the handler's message code: 1 updates the contacts switch and 2 the calendar
-     * switch. For 3 and 7 obj stays null, so only the button and toast are touched. msg.obj must
-     * be a TaskEvent.
+     * taskId is the handler's message code: 1 updates the contacts switch and 2 the calendar
+     * switch. For 3 and 7 itemSwitch stays null, so only the button and toast are touched. msg.obj
+     * must be a TaskEvent.
      */
-    void handleSyncMessage(int state, Message msg) {
-        Object obj = null;
+    void handleSyncMessage(int taskId, Message msg) {
+        SettingItemSwitch itemSwitch = null;
         int textId = 0;
-        switch (state) {
+        switch (taskId) {
             case 1:
-                obj = contactsSwitch;
+                itemSwitch = contactsSwitch;
                 textId = R.plurals.detail_content_contacts;
                 break;
 
             case 2:
-                obj = calendarSwitch;
+                itemSwitch = calendarSwitch;
                 textId = R.plurals.detail_content_calendars;
                 break;
         }
         TaskEvent event = (TaskEvent) msg.obj;
         String timeStr = CloudSyncCommonUtil.formatTime(context,
-                statusDb.getLastLogTime(state, true, uid));
+                statusDb.getLastLogTime(taskId, true, uid));
         // Integer.parseInt below throws on an empty or non-numeric count, so the OK and FAILED
         // branches rely on getCount returning digits here.
-        String countStr = CloudSyncCommonUtil.getCount(context, state);
+        String countStr = CloudSyncCommonUtil.getCount(context, taskId);
         switch (event.state) {
             case START:
             case PROGRESS:
                 updateBackupButton();
-                if (obj != null && !((SettingItemSwitch) obj).isSyncing())
-                    ((SettingItemSwitch) obj).showSyncing();
+                if (itemSwitch != null && !itemSwitch.isSyncing())
+                    itemSwitch.showSyncing();
                 break;
             case OK:
             case FAILED:
-                if (obj != null)
-                    ((SettingItemSwitch) obj).showSyncResult(timeStr,
+                if (itemSwitch != null)
+                    itemSwitch.showSyncResult(timeStr,
                             resources.getQuantityString(textId,
                                     Integer.parseInt(countStr), countStr));
                 showSyncResult(event);
