@@ -342,10 +342,10 @@ public class SettingFragment extends BaseFragment {
         // onDestroyView unregister it.
         CloudSyncCommonUtil.getSyncManager().addListener(syncObserver);
         rootView = inflater.inflate(R.layout.cloud_sync_main, container, false);
-        View titleView = rootView.findViewById(R.id.sync_main_title_bar);
-        this.titleView = (TextView) titleView.findViewById(R.id.title);
-        this.titleView.setText(getString(R.string.smartisan_mover));
-        moreButton = (ImageView) titleView.findViewById(R.id.more_button);
+        View titleBar = rootView.findViewById(R.id.sync_main_title_bar);
+        titleView = (TextView) titleBar.findViewById(R.id.title);
+        titleView.setText(getString(R.string.smartisan_mover));
+        moreButton = (ImageView) titleBar.findViewById(R.id.more_button);
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setOnClickListener(new MoreClickListener(this));
 
