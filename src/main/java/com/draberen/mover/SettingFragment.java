@@ -366,19 +366,18 @@ public class SettingFragment extends BaseFragment {
         resources = context.getResources();
         // An empty count means nothing is recorded yet and shows the not-synced text. Otherwise
         // the count is parsed and used as the plural quantity.
-        String contactsSummary = CloudSyncCommonUtil.getCount(context, 1);
-        String calendarSummary = CloudSyncCommonUtil.getCount(context, 2);
-        // contactsCount holds the formatted last-log time, and so does calendarCount below.
-        String contactsCount = CloudSyncCommonUtil.formatTime(context, db.getLastLogTime(1, true, uid));
-        contactsSwitch.updateItem(contactsCount,
-                TextUtils.isEmpty(contactsSummary) ? getString(R.string.setting_not_sync) : resources
+        String contactsCount = CloudSyncCommonUtil.getCount(context, 1);
+        String calendarCount = CloudSyncCommonUtil.getCount(context, 2);
+        String contactsTime = CloudSyncCommonUtil.formatTime(context, db.getLastLogTime(1, true, uid));
+        contactsSwitch.updateItem(contactsTime,
+                TextUtils.isEmpty(contactsCount) ? getString(R.string.setting_not_sync) : resources
                         .getQuantityString(R.plurals.detail_content_contacts,
-                                Integer.parseInt(contactsSummary), contactsSummary), null);
-        String calendarCount = CloudSyncCommonUtil.formatTime(context, db.getLastLogTime(2, true, uid));
-        calendarSwitch.updateItem(calendarCount,
-                TextUtils.isEmpty(calendarSummary) ? getString(R.string.setting_not_sync) : resources
+                                Integer.parseInt(contactsCount), contactsCount), null);
+        String calendarTime = CloudSyncCommonUtil.formatTime(context, db.getLastLogTime(2, true, uid));
+        calendarSwitch.updateItem(calendarTime,
+                TextUtils.isEmpty(calendarCount) ? getString(R.string.setting_not_sync) : resources
                         .getQuantityString(R.plurals.detail_content_calendars,
-                                Integer.parseInt(calendarSummary), calendarSummary), null);
+                                Integer.parseInt(calendarCount), calendarCount), null);
         contactsSwitch.bindListener(activity, switchListener);
         calendarSwitch.bindListener(activity, switchListener);
         // Both switches are told when the fragment is hidden or shown.
