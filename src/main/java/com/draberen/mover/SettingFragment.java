@@ -252,12 +252,12 @@ public class SettingFragment extends BaseFragment {
     /**
      * Throws NumberFormatException when the stored count is empty or not a number.
      */
-    private int getSyncCount(int state) {
-        return Integer.parseInt(CloudSyncCommonUtil.getCount(context, state));
+    private int getSyncCount(int taskId) {
+        return Integer.parseInt(CloudSyncCommonUtil.getCount(context, taskId));
     }
 
-    private boolean isSyncDisabled(int state) {
-        return getSyncCount(state) == 0;
+    private boolean isCountZero(int taskId) {
+        return getSyncCount(taskId) == 0;
     }
 
     private void showSyncResult(TaskEvent event) {
@@ -265,7 +265,7 @@ public class SettingFragment extends BaseFragment {
         synchronized (CloudSyncCommonUtil.lock) {
             // An OK result with a zero count becomes NULL, so the exception message is shown
             // instead of the completion one. The event is changed in place.
-            if (event.state.equals(TaskState.OK) && isSyncDisabled(event.taskId))
+            if (event.state.equals(TaskState.OK) && isCountZero(event.taskId))
                 event.state = TaskState.NULL;
 
             // Any task id other than 2 is labeled as contacts.
