@@ -47,7 +47,7 @@ public class SettingFragment extends BaseFragment {
 
     private ArrayList<NoteTableFile> notes;
     private HandlerThread observerThread;
-    private MainHandler fragmentHandler;
+    private CountHandler countHandler;
     private RelativeLayout backUpLayout;
     private ProgressBar backupProgress;
     private ImageView moreButton;
@@ -386,12 +386,12 @@ public class SettingFragment extends BaseFragment {
         visibilityListeners.add(calendarSwitch);
         accountInfo.addListener(accountListener);
         adjustLayoutHeight();
-        // fragmentHandler is built on this thread's looper, so requestRefresh messages are handled
+        // countHandler is built on this thread's looper, so requestRefresh messages are handled
         // there rather than on the main thread.
         if (observerThread == null)
             observerThread = new HandlerThread("LocalContentObserver");
         observerThread.start();
-        fragmentHandler = new MainHandler(this, observerThread.getLooper());
+        countHandler = new CountHandler(this, observerThread.getLooper());
         syncRunner = new SyncRunner(activity);
         return rootView;
     }
@@ -471,7 +471,7 @@ public class SettingFragment extends BaseFragment {
         settingHandler = null;
         visibilityListeners = null;
         exitButton.setOnClickListener(null);
-        // Stops the looper that fragmentHandler was built on. A quit thread can't be started
+        // Stops the looper that countHandler was built on. A quit thread can't be started
         // again, so a rebuilt view makes a new one.
         observerThread.quit();
         observerThread = null;
@@ -522,12 +522,12 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * Message code 0 goes to fragmentHandler on the observer thread.
+     * Message code 0 goes to countHandler on the observer thread.
      */
     private void requestRefresh() {
         Message msg = new Message();
         msg.what = 0;
-        fragmentHandler.sendMessage(msg);
+        countHandler.sendMessage(msg);
     }
 
     @Override

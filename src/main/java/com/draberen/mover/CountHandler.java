@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
-class MainHandler extends Handler {
+class CountHandler extends Handler {
 	final SettingFragment fragment;
 
-	public MainHandler(SettingFragment settingfragment, Looper looper) {
+	public CountHandler(SettingFragment settingfragment, Looper looper) {
 		super(looper);
 		fragment = settingfragment;
 	}
