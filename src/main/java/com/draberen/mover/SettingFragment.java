@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment {
         switchListener = new SwitchCheckListener(this);
         onClickListener = new ButtonClickListener(this);
         syncObserver = new TaskCallback(this);
-        accountListener = new SyncAuthCallback(this);
+        accountListener = new ProfileChangeCallback(this);
         settingHandler = new SettingHandler(this);
     }
 

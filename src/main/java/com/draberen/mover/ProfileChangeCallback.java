@@ -2,10 +2,10 @@ package com.draberen.mover;
 
 import com.draberen.accounts.AccountProfileListener;
 
-class SyncAuthCallback implements AccountProfileListener {
+class ProfileChangeCallback implements AccountProfileListener {
 	final SettingFragment fragment;
 
-	SyncAuthCallback(SettingFragment settingfragment) {
+	ProfileChangeCallback(SettingFragment settingfragment) {
 		super();
 		fragment = settingfragment;
 	}
