@@ -31,40 +31,37 @@ class TaskCallback implements TaskListener {
             return;
         fragment.pendingIds.remove(Integer.valueOf(taskId));
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.OK);
-        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
-        message.sendToTarget();
+        Message.obtain(fragment.settingHandler, taskId, taskevent).sendToTarget();
 
 	}
 
 	@Override
 	public void onStart(int taskId) {
 		
-        CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onStart() taskId=").append(taskId).toString());
+        CloudSyncCommonUtil.logDebug("SettingFragment", "onStart() taskId=" + taskId);
         if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
         	fragment.pendingIds.add(Integer.valueOf(taskId));
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.START);
-        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
-        message.sendToTarget();
+        Message.obtain(fragment.settingHandler, taskId, taskevent).sendToTarget();
 
 	}
 
 	@Override
 	public void onError(int taskId, int statusCode) {
-        CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onError() taskId=").append(taskId).toString());
+        CloudSyncCommonUtil.logDebug("SettingFragment", "onError() taskId=" + taskId);
         // Same rule as success: only a pending id reports a failure, once.
         if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
             return;
         fragment.pendingIds.remove(Integer.valueOf(taskId));
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.FAILED);
         
-        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
-        message.sendToTarget();
+        Message.obtain(fragment.settingHandler, taskId, taskevent).sendToTarget();
 
 	}
 
 	@Override
 	public void onProgress(int taskId, long transferred, long total) {
-    	CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onProgress() taskId=").append(taskId).toString());
+    	CloudSyncCommonUtil.logDebug("SettingFragment", "onProgress() taskId=" + taskId);
     	if(!fragment.pendingIds.contains(Integer.valueOf(taskId)))
     		fragment.pendingIds.add(Integer.valueOf(taskId));
     	TaskEvent event = new TaskEvent(fragment, taskId, TaskState.PROGRESS);
@@ -79,10 +76,9 @@ class TaskCallback implements TaskListener {
 	@Override
 	public void onCancel(int taskId) {
         // Cancel is sent whether or not the id is pending, and the id stays in pendingIds.
-        CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onCancel() taskId=").append(taskId).toString());
+        CloudSyncCommonUtil.logDebug("SettingFragment", "onCancel() taskId=" + taskId);
         TaskEvent taskevent = new TaskEvent(fragment, taskId, TaskState.CANCEL);
-        android.os.Message message = Message.obtain(fragment.settingHandler, taskId, taskevent);
-        message.sendToTarget();
+        Message.obtain(fragment.settingHandler, taskId, taskevent).sendToTarget();
 
 	}
 }
