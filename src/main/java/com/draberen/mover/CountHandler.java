@@ -42,9 +42,8 @@ class CountHandler extends Handler {
 		// The saved string comes from a second count query, so the stored and sent values can
 		// differ if contacts change in between.
 		CloudSyncCommonUtil.saveCount(fragment.context,
-				Integer.valueOf(1), (new StringBuilder())
-						.append(CloudSyncCommonUtil.countContacts(fragment.context))
-						.toString());
+				Integer.valueOf(1),
+				String.valueOf(CloudSyncCommonUtil.countContacts(fragment.context)));
 		// Sent to settingHandler as what 8 with the count in arg1.
 		message.arg1 = count;
 		fragment.settingHandler.sendMessage(message);
@@ -56,9 +55,8 @@ class CountHandler extends Handler {
 		message.what = 9;
 		int count = CloudSyncCommonUtil.countCalendarEvents(fragment.context);
 		CloudSyncCommonUtil.saveCount(fragment.context,
-				Integer.valueOf(2), (new StringBuilder())
-						.append(CloudSyncCommonUtil.countCalendarEvents(fragment.context))
-						.toString());
+				Integer.valueOf(2),
+				String.valueOf(CloudSyncCommonUtil.countCalendarEvents(fragment.context)));
 		// Sent to settingHandler as what 9 with the count in arg1.
 		message.arg1 = count;
 		fragment.settingHandler.sendMessage(message);

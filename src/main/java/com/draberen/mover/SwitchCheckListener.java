@@ -15,7 +15,7 @@ class SwitchCheckListener implements OnSwitchCheckedListener {
 
     @Override
 	public void onSwitchChanged(SettingItemSwitch settingItemSwitch, boolean isChecked) {
-        CloudSyncCommonUtil.logDebug("SettingFragment", (new StringBuilder()).append("onCheckedChanged() isChecked=").append(isChecked).toString());
+        CloudSyncCommonUtil.logDebug("SettingFragment", "onCheckedChanged() isChecked=" + isChecked);
         int id = settingItemSwitch.getId();
         // When isSignedOut() is true nothing is stored: turning the switch on only sends message 18
         // and the switch is reset 200 ms later, and turning it off does nothing.
