@@ -9,10 +9,10 @@ import java.util.TreeMap;
 
 class AccountsCallback implements com.draberen.mover.sync.AccountsCallback {
     final SettingFragment fragment;
-    final ArrayList results;
-    final TreeMap taskMap;
+    final ArrayList<CloudSyncTask> results;
+    final TreeMap<Integer, CloudSyncTask> taskMap;
     
-    AccountsCallback(SettingFragment settingfragment, ArrayList arraylist, TreeMap treemap)
+    AccountsCallback(SettingFragment settingfragment, ArrayList<CloudSyncTask> arraylist, TreeMap<Integer, CloudSyncTask> treemap)
     {
         super();
         fragment = settingfragment;
@@ -28,9 +28,9 @@ class AccountsCallback implements com.draberen.mover.sync.AccountsCallback {
         {
         	// type must be a key of taskMap, or get returns null and this throws
         	// NullPointerException.
-        	results.add(((CloudSyncTask)taskMap.get(Integer.valueOf(type))).setBackupAccounts(list));
+        	results.add(taskMap.get(Integer.valueOf(type)).setBackupAccounts(list));
         } 
-        if(((Integer)taskMap.lastKey()).intValue() == type)
+        if(taskMap.lastKey().intValue() == type)
             fragment.submitTasks(results);
 	}
 }
