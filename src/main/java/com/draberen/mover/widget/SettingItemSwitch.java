@@ -49,10 +49,9 @@ public class SettingItemSwitch extends RelativeLayout implements ToggleCallback 
         this.countView = (TextView) findViewById(R.id.item_count);
         this.switchView = (SwitchEx) findViewById(R.id.item_switch);
         this.progressBar = (ProgressBar) findViewById(R.id.sync_progress_bar);
-        // Kept open until updateItem recycles it. Index 2 is the switch's initial checked state
-        // and index 0 the title.
+        // Kept open until updateItem recycles it. isEnable is the switch's initial checked state.
         this.styles = context.obtainStyledAttributes(attrs, Styleables.SettingItemSwitch, defStyle, 0);
-        this.switchView.setChecked(this.styles.getBoolean(2, false));
+        this.switchView.setChecked(this.styles.getBoolean(Styleables.SettingItemSwitch_isEnable, false));
         // The row itself takes no clicks. Touches go to SwitchTouchListener and changes to
         // SwitchCheckedListener.
         setClickable(false);
@@ -63,8 +62,8 @@ public class SettingItemSwitch extends RelativeLayout implements ToggleCallback 
 
     public void updateItem(String summary, String count, LinearLayout.LayoutParams layoutParams) {
         TextView title = (TextView) findViewById(R.id.item_title);
-        // The title attribute must be set, or getText(0) returns null and toString throws.
-        String text = this.styles.getText(0).toString();
+        // The title attribute must be set, or getText returns null and toString throws.
+        String text = this.styles.getText(Styleables.SettingItemSwitch_titles).toString();
         if (layoutParams != null) {
             title.setLayoutParams(layoutParams);
             title.setEllipsize(TextUtils.TruncateAt.END);
