@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -67,8 +68,8 @@ public class SettingItemSwitch extends RelativeLayout implements ToggleCallback 
         if (layoutParams != null) {
             title.setLayoutParams(layoutParams);
             title.setEllipsize(TextUtils.TruncateAt.END);
-            // 8 is View.GONE. When custom title params are given, the count is hidden.
-            this.countView.setVisibility(8);
+            // When custom title params are given, the count is hidden.
+            this.countView.setVisibility(View.GONE);
         }
         title.setText(text);
         this.summaryView.setText(summary);
@@ -82,12 +83,12 @@ public class SettingItemSwitch extends RelativeLayout implements ToggleCallback 
     }
 
     public void setSummary(CharSequence charSequence) {
-        this.summaryView.setVisibility(0);
+        this.summaryView.setVisibility(View.VISIBLE);
         this.summaryView.setText(charSequence);
     }
 
     public void setSummary(int resId) {
-        this.summaryView.setVisibility(0);
+        this.summaryView.setVisibility(View.VISIBLE);
         this.summaryView.setText(resId);
     }
 
@@ -122,10 +123,10 @@ public class SettingItemSwitch extends RelativeLayout implements ToggleCallback 
     }
 
     public void showSyncing() {
-        // 8 is GONE and 0 is VISIBLE. The guard makes repeated calls while syncing do nothing.
-        if (this.progressBar.getVisibility() == 8) {
-            this.summaryView.setVisibility(8);
-            this.progressBar.setVisibility(0);
+        // The guard makes repeated calls while syncing do nothing.
+        if (this.progressBar.getVisibility() == View.GONE) {
+            this.summaryView.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.countView.setText(this.context.getString(R.string.setting_is_syncing));
         }
     }
@@ -133,12 +134,12 @@ public class SettingItemSwitch extends RelativeLayout implements ToggleCallback 
     public void showSyncResult(String summary, String count) {
         // Acts only while the syncing state is shown. Otherwise the summary and count are left
         // unchanged.
-        if (this.progressBar.getVisibility() == 0) {
-            this.summaryView.setVisibility(0);
+        if (this.progressBar.getVisibility() == View.VISIBLE) {
+            this.summaryView.setVisibility(View.VISIBLE);
             this.summaryView.setText(summary);
-            this.countView.setVisibility(0);
+            this.countView.setVisibility(View.VISIBLE);
             this.countView.setText(count);
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -153,7 +154,7 @@ public class SettingItemSwitch extends RelativeLayout implements ToggleCallback 
     }
 
     public boolean isSyncing() {
-        return this.progressBar.getVisibility() == 0;
+        return this.progressBar.getVisibility() == View.VISIBLE;
     }
 
     public void setCount(String count) {
