@@ -26,31 +26,26 @@ public class MenuDialogTextView extends TextView {
             return super.onTouchEvent(ev);
         }
         // When wider than the screen's short side, touches near either edge are consumed
-        boolean ret;
         float x = ev.getX();
         switch (ev.getActionMasked()) {
-            // 0 is ACTION_DOWN. A down inside the edge band is swallowed, so no press starts
-            // there.
-            case 0:
+            // A down inside the edge band is swallowed, so no press starts there.
+            case MotionEvent.ACTION_DOWN:
                 if (x < this.edgeSlop || x > ((float) w) - this.edgeSlop) {
                     return true;
                 }
-                ret = super.onTouchEvent(ev);
-                return ret;
+                return super.onTouchEvent(ev);
             // Up, move and cancel in the edge band clear the pressed state, so a press dragged to
             // an edge neither stays highlighted nor clicks.
-            case 1:
-            case 2:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_CANCEL:
                 if (x < this.edgeSlop || x > ((float) w) - this.edgeSlop) {
                     setPressed(false);
                     return true;
                 }
-                ret = super.onTouchEvent(ev);
-                return ret;
+                return super.onTouchEvent(ev);
             default:
-                ret = super.onTouchEvent(ev);
-                return ret;
+                return super.onTouchEvent(ev);
         }
     }
 }
