@@ -56,9 +56,9 @@ public class MoverScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // 0 is ACTION_DOWN. The start y is recorded here because the parent may intercept before
-        // onTouchEvent sees the down, and the first move's delta is measured from it.
-        if (ev.getAction() == 0) {
+        // The start y is recorded here because the parent may intercept before onTouchEvent sees
+        // the down, and the first move's delta is measured from it.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.lastTouchY = ev.getY();
         }
         return super.onInterceptTouchEvent(ev);
@@ -76,15 +76,15 @@ public class MoverScrollView extends ScrollView {
     // Over-scrolls the child at the scroll edges and snaps it back on release
     private void handleScrollTouch(MotionEvent ev) {
         switch (ev.getAction()) {
-            // 1 is ACTION_UP. The snap-back starts only if the child was displaced.
-            case 1:
+            // The snap-back starts only if the child was displaced.
+            case MotionEvent.ACTION_UP:
                 if (this.contentView.getScrollY() != 0) {
                     this.snapPending = true;
                     startSnap();
                     return;
                 }
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float y = ev.getY();
                 // Positive when the finger moves up. The child follows at half rate, e.g. a 10 px
                 // drag moves it 5 px.
@@ -95,7 +95,7 @@ public class MoverScrollView extends ScrollView {
                     // The ±400 px check is made before scrolling, so one last step can pass the
                     // bound; after that, drags are ignored.
                     if (sy < 400 && sy > -400) {
-                        this.contentView.scrollBy(0, (int) (((float) deltaY) * 0.5f));
+                        this.contentView.scrollBy(0, (int) (deltaY * 0.5f));
                         // A new drag cancels any pending snap.
                         this.snapPending = false;
                         return;
