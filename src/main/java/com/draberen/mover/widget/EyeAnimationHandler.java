@@ -31,11 +31,11 @@ final class EyeAnimationHandler extends Handler {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 0:
+        case MSG_START:
         	advanceFrame();
         	
             break;
-        case 1:
+        case MSG_ADVANCE_FRAME:
         	advanceFrame();
         	
             break;
