@@ -11,19 +11,19 @@ class PasswordToggleRunnable implements Runnable {
 
     @Override
     public void run() {
-        int t1 = editText.getInputType();
+        int inputType = editText.getInputType();
         // Keeps only bit 12 and above, then ORs in the visible or hidden type.
-        int t2 = t1 & 0xFFFFF000;
+        int upperBits = inputType & 0xFFFFF000;
         // Read before the type change and restored after it, so the cursor keeps its place.
-        int s = editText.getSelectionEnd();
+        int selectionEnd = editText.getSelectionEnd();
         if (editText.passwordVisible) {
-            t1 = t2 | editText.visibleInputType;
-            editText.applyInputType(t1, false);
+            inputType = upperBits | editText.visibleInputType;
+            editText.applyInputType(inputType, false);
         } else {
-            t1 = t2 | editText.hiddenInputType;
-            editText.applyInputType(t1, false);
+            inputType = upperBits | editText.hiddenInputType;
+            editText.applyInputType(inputType, false);
         }
-        editText.setSelection(s);
+        editText.setSelection(selectionEnd);
     }
 
 }
