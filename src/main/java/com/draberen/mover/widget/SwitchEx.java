@@ -31,7 +31,7 @@ public class SwitchEx extends CompoundButton {
         super.setChecked(checked);
         if (!autoRepeating) {
             autoRepeating = true;
-            UiDelayHelper.post(new RepeatingClickRunnable(this));
+            UiDelayHelper.post(new RepeatingStepRunnable(this));
         }
     }
 

@@ -1,10 +1,10 @@
 package com.draberen.mover.widget;
 
-final class RepeatingClickRunnable implements Runnable {
+final class RepeatingStepRunnable implements Runnable {
 
     final SwitchEx switchEx;
 
-    RepeatingClickRunnable(SwitchEx switchEx) {
+    RepeatingStepRunnable(SwitchEx switchEx) {
         super();
         this.switchEx = switchEx;
     }
