@@ -1,6 +1,6 @@
 package com.draberen.mover.choosecountry;
 
-class ActivitySearchCallback implements SearchCallback {
+class ActivitySearchCallback implements OnTouchingLetterChangedListener {
     final ChooseCountryActivity activity;
 
     ActivitySearchCallback(ChooseCountryActivity activity) {
@@ -8,8 +8,8 @@ class ActivitySearchCallback implements SearchCallback {
     }
 
     @Override
-    public void onCountryFound(String country) {
-        int pos = activity.indexOfCountry(country);
+    public void onTouchingLetterChanged(String letter) {
+        int pos = activity.indexOfCountry(letter);
         activity.countryListView.setSelection(pos);
     }
 }

@@ -25,7 +25,7 @@ public class LetterListView extends View {
     private int selectedIndex = -1;
     private Paint paint = new Paint();
     private boolean touching = false;
-    private SearchCallback listener;
+    private OnTouchingLetterChangedListener listener;
     private static final int TEXT_COLOR = Color.parseColor("#b7b8bf");
 
     public LetterListView(Context context) {
@@ -107,13 +107,13 @@ public class LetterListView extends View {
         // Only an index in range is reported, but any index is stored and redrawn, and lifting the
         // finger stores -1.
         if (index >= 0 && index < LETTERS.length && listener != null) {
-            listener.onCountryFound(LETTERS[index]);
+            listener.onTouchingLetterChanged(LETTERS[index]);
         }
         selectedIndex = index;
         invalidate();
     }
 
-    public void setOnTouchingLetterChangedListener(SearchCallback listener) {
+    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
         this.listener = listener;
     }
 }
