@@ -272,7 +272,7 @@ public class ChooseCountryActivity extends Activity {
         updateSectionFlags(countries);
         countryAdapter = new PinnedCountryAdapter(countries, getLayoutInflater());
         letterListView = (LetterListView)findViewById(R.id.letter_bar);
-        letterListView.setOnTouchingLetterChangedListener(new ActivitySearchCallback(this));
+        letterListView.setOnTouchingLetterChangedListener(new ScrollToLetterListener(this));
         countryListView.setAdapter(countryAdapter);
         countryListView.setOnScrollListener(countryAdapter);
         countryListView.setOnItemClickListener(itemClickListener);

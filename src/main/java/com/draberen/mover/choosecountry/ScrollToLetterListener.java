@@ -1,9 +1,9 @@
 package com.draberen.mover.choosecountry;
 
-class ActivitySearchCallback implements OnTouchingLetterChangedListener {
+class ScrollToLetterListener implements OnTouchingLetterChangedListener {
     final ChooseCountryActivity activity;
 
-    ActivitySearchCallback(ChooseCountryActivity activity) {
+    ScrollToLetterListener(ChooseCountryActivity activity) {
         this.activity = activity;
     }
 
