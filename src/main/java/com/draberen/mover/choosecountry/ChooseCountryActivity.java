@@ -59,7 +59,7 @@ public class ChooseCountryActivity extends Activity {
     TextView cancelSearchView;
     EditText searchEdit;
     private ConfigReceiver configReceiver;
-    SearchTask searchState;
+    SearchTask searchTask;
     private Country selectedCountry;
     private List<Country> countries = new ArrayList<Country>();
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -33,11 +33,11 @@ class SearchTextWatcher implements TextWatcher {
         activity.showSearchResults();
         // Cancels the previous search so only the latest key reaches the adapter. A cancelled
         // AsyncTask does not get onPostExecute.
-        if (activity.searchState != null) {
-            activity.searchState.cancel(true);
-            activity.searchState = null;
+        if (activity.searchTask != null) {
+            activity.searchTask.cancel(true);
+            activity.searchTask = null;
         }
-        activity.searchState = new SearchTask(activity);
-        activity.searchState.execute(new String[]{key});
+        activity.searchTask = new SearchTask(activity);
+        activity.searchTask.execute(new String[]{key});
     }
 }
