@@ -220,7 +220,7 @@ public class ChooseCountryActivity extends Activity {
         if (searching) {
             exitSearch();
         } else {
-            finishWithCountry((Country)null);
+            finishWithCountry(null);
         }
     }
 
@@ -524,9 +524,8 @@ public class ChooseCountryActivity extends Activity {
         CloudSyncCommonUtil.hideSoftInput(this, edit);
     }
 
-    private List<Country> filterByInitials(String initial) {
+    private List<Country> filterByInitials(String filter) {
         List<Country> result = new ArrayList<Country>();
-        String filter = initial;
         for (Country country : countries) {
             if (country.pinyin.startsWith(filter) || matchesPinyinInitials(country, filter)) {
                 result.add(country);

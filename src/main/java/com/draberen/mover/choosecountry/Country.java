@@ -56,8 +56,7 @@ public class Country implements Serializable, Comparable {
     public int compareTo(Object o) {
         if (o instanceof Country) {
             String otherSortKey = ((Country) o).sortKey;
-            int result = collator.compare(this.sortKey, otherSortKey);
-            return result;
+            return collator.compare(this.sortKey, otherSortKey);
         } else {
             // Non-Country objects compare as equal.
             return 0;

@@ -33,8 +33,7 @@ class SearchTask extends AsyncTask {
         if (key != null && key.length() > 0) {
             // The filter always receives the key in upper case, so "chi" is passed as "CHI".
             key = key.toUpperCase();
-            List<Country> filtered = activity.filterCountries(key);
-            return filtered;
+            return activity.filterCountries(key);
         }
         return null;
     }
