@@ -59,7 +59,7 @@ public class LetterListView extends View {
             paint.setTextSize(getResources().getInteger(R.integer.letter_listview_text_size));
             paint.setAntiAlias(true);
             if (i == selectedIndex) {
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 paint.setFakeBoldText(true);
             }
             // x坐标等于中间-字符串宽度的一半.
