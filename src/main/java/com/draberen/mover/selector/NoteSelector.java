@@ -40,9 +40,8 @@ public class NoteSelector {
     private ArrayList<String> getProviderAuthorities() {
         ArrayList<String> authorities = new ArrayList<>();
         PackageManager pm = this.context.getPackageManager();
-        // 8 is PackageManager.GET_PROVIDERS, so providers is filled in. It is null for packages
-        // that declare none.
-        Iterator<PackageInfo> packageIterator = pm.getInstalledPackages(8).iterator();
+        // GET_PROVIDERS fills in providers. It is null for packages that declare none.
+        Iterator<PackageInfo> packageIterator = pm.getInstalledPackages(PackageManager.GET_PROVIDERS).iterator();
         while (packageIterator.hasNext()) {
             PackageInfo packageInfo = packageIterator.next();
             ProviderInfo[] infos = packageInfo.providers;
