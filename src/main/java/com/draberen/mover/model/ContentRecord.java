@@ -97,32 +97,31 @@ public class ContentRecord extends SyncChange{
                 o.put("deleted", Integer.valueOf(deleted));
             }
             if (!TextUtils.isEmpty(location)) {
-                o.put("location", String.valueOf(location));
+                o.put("location", location);
             }
             if (!TextUtils.isEmpty(detail)) {
-                o.put("detail", String.valueOf(detail));
+                o.put("detail", detail);
             }
             if (!TextUtils.isEmpty(callInfo)) {
-                o.put("call_info", String.valueOf(callInfo));
+                o.put("call_info", callInfo);
             }
             if (!TextUtils.isEmpty(callSearchNumber)) {
-                o.put("call_search_number", String.valueOf(callSearchNumber));
+                o.put("call_search_number", callSearchNumber);
             }
             if (!TextUtils.isEmpty(callSearchName)) {
-                o.put("call_search_name", String.valueOf(callSearchName));
+                o.put("call_search_name", callSearchName);
             }
             if (!TextUtils.isEmpty(value)) {
-                o.put("sync_id", String.valueOf(value));
+                o.put("sync_id", value);
             }
             if(!TextUtils.isEmpty(title)) {
-                o.put("title", String.valueOf(title));
+                o.put("title", title);
             } else if (detail != null) {
                 // generate title from detail; a note with no detail either is sent without a title
                 int count = detail.length() > 11 ? 11 : detail.length();
                 // At most the first 11 characters: a 12-character detail "Hello world!" gives the
                 // title "Hello world".
-                String val = detail.substring(0, count);
-                o.put("title", val);
+                o.put("title", detail.substring(0, count));
             }
             o.put("v", 1);
         } catch (Exception e) {
