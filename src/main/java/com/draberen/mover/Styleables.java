@@ -9,8 +9,8 @@ public final class Styleables {
      * that order when adding ids.
      */
     public static final int[] ItemCheck = {
-        2130771994, 2130771995, 2130771996, 2130771997,
-        2130771998, 2130771999
+        R.attr.itemCheckGravity, R.attr.itemCheckIcon, R.attr.itemCheckTitle,
+        R.attr.itemCheckSummary, R.attr.itemCheckTitleSize, R.attr.itemCheckSummarySize
     };
     /**
      * Index constants are positions in the array above, used to read the TypedArray it returns,
@@ -23,8 +23,9 @@ public final class Styleables {
     public static final int ItemCheck_itemCheckTitleSize = 4;
     public static final int ItemCheck_itemCheckSummarySize = 5;
     public static final int[] ItemSwitch = {
-        2130771987, 2130771988, 2130771989, 2130771990,
-        2130771991, 2130771992, 2130771993
+        R.attr.itemSwitchIcon, R.attr.itemSwitchTitle, R.attr.itemSwitchSummary,
+        R.attr.itemSwitchIsEnable, R.attr.itemSwitchTitleSize, R.attr.itemSwitchSummarySize,
+        R.attr.itemSwitchTitleColor
     };
     public static final int ItemSwitch_itemSwitchIcon = 0;
     public static final int ItemSwitch_itemSwitchTitle = 1;
@@ -34,9 +35,9 @@ public final class Styleables {
     public static final int ItemSwitch_itemSwitchSummarySize = 5;
     public static final int ItemSwitch_itemSwitchTitleColor = 6;
     public static final int[] ItemText = {
-        2130771977, 2130771978, 2130771979, 2130771980,
-        2130771981, 2130771982, 2130771983, 2130771984,
-        2130771985, 2130771986
+        R.attr.itemTextGravity, R.attr.itemTextIcon, R.attr.itemTextTitle, R.attr.itemTextSummary,
+        R.attr.itemTextShowArrow, R.attr.itemTextSubTitle, R.attr.itemTextSubTitleFontSize,
+        R.attr.itemTextArrow, R.attr.itemTextTitleMaxWidth, R.attr.itemTextClickable
     };
     /**
      * These indexes follow array position, not declaration order: gravity is 0, title 2, clickable
@@ -53,14 +54,14 @@ public final class Styleables {
     public static final int ItemText_itemTextTitle = 2;
     public static final int ItemText_itemTextTitleMaxWidth = 8;
     public static final int[] SettingItemSwitch = {
-        2130772005, 2130772006, 2130772007
+        R.attr.titles, R.attr.summary, R.attr.isEnable
     };
     public static final int SettingItemSwitch_isEnable = 2;
     public static final int SettingItemSwitch_summary = 1;
     public static final int SettingItemSwitch_titles = 0;
     public static final int[] SwitchView = {
-        2130772000, 2130772001, 2130772002, 2130772003,
-        2130772004
+        R.attr.background_switch, R.attr.background_act, R.attr.background_inact, R.attr.text_on,
+        R.attr.text_off
     };
     /**
      * The same rule applies here: background_switch is index 0 although it is declared third.
@@ -71,9 +72,9 @@ public final class Styleables {
     public static final int SwitchView_text_off = 4;
     public static final int SwitchView_text_on = 3;
     public static final int[] Title = {
-        2130771968, 2130771969, 2130771970, 2130771971,
-        2130771972, 2130771973, 2130771974, 2130771975,
-        2130771976
+        R.attr.screenTitle, R.attr.titleColor, R.attr.titleSize, R.attr.backText,
+        R.attr.backTextColor, R.attr.backTextSize, R.attr.okText, R.attr.okTextColor,
+        R.attr.okTextSize
     };
     /**
      * screenTitle is index 0; the back-text group takes 3 to 5 and the ok-text group 6 to 8.
