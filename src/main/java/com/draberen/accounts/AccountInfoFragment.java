@@ -118,7 +118,7 @@ public class AccountInfoFragment extends BaseFragment {
         // EmailCheckCallback carries on with the update.
         handler.sendMessage(handler.obtainMessage(7, Integer.valueOf(
                 R.string.loading_change_email)));
-        getTokenByPhoneVerifyCode2(s1, new EmailCheckCallback(
+        getTokenByPhoneVerifyCode(s1, new EmailCheckCallback(
                 this, email));
     }
 

@@ -33,7 +33,7 @@ class AgreeCallback implements HttpCallback {
         if (_this._this.viewDestroyed) {
             return;
         }
-        _this._this.showNetworkErrorMsg2(error, ex, 5, null);
+        _this._this.showNetworkErrorMsg(error, ex, 5, null);
     }
 
     @Override

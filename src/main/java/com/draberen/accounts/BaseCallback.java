@@ -27,7 +27,7 @@ class BaseCallback implements HttpCallback {
     public void onError(int errorCode, String errorMsg) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
         // Transport errors use why -1. A nonzero errno below uses why 0.
-        this.fragment.showNetworkErrorMsg2(errorCode, errorMsg, -1, null);
+        this.fragment.showNetworkErrorMsg(errorCode, errorMsg, -1, null);
     }
 
     @Override
@@ -36,7 +36,7 @@ class BaseCallback implements HttpCallback {
         JSONObject result = new JSONObject(response);
         // On a nonzero errno, isRequesting keeps its current value.
         if (result.getInt("errno") != 0) {
-            this.fragment.showNetworkErrorMsg2(200, response, 0, null);
+            this.fragment.showNetworkErrorMsg(200, response, 0, null);
             return;
         }
         this.fragment.uiHandler.sendEmptyMessage(19);

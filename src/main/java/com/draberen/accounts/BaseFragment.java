@@ -199,7 +199,7 @@ public class BaseFragment extends Fragment {
      * Re-reads ticket and uid first, because the profile's ticket can change through
      * AccountChangeListener.
      */
-    protected void fetchUserAccountInfo2(final boolean isRunInCurrentThread) {
+    protected void fetchUserAccountInfo(final boolean isRunInCurrentThread) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "fetchUserAccountInfo() isRunInCurrentThread="
                 + isRunInCurrentThread);
         try {
@@ -214,7 +214,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void getTokenByPhone2(String cellphone_code) {
+    protected void getTokenByPhone(String cellphone_code) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "getTokenByPhone()");
         String url = "https://api-account.example/v2/users/" + accountInfo.getId() + "/token/";
         JSONObject params = new JSONObject();
@@ -230,10 +230,10 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Unlike getTokenByPhone2, this sends the code as cellphone_code with from=cellphone, and the
+     * Unlike getTokenByPhone, this sends the code as cellphone_code with from=cellphone, and the
      * caller supplies the callback.
      */
-    protected void getTokenByPhoneVerifyCode2(String cellphone_code, HttpCallback callback) {
+    protected void getTokenByPhoneVerifyCode(String cellphone_code, HttpCallback callback) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "getTokenByPhoneVerifyCode()");
         String url = "https://api-account.example/v2/users/" + accountInfo.getId() + "/token/";
         JSONObject params = new JSONObject();
@@ -251,7 +251,7 @@ public class BaseFragment extends Fragment {
     /**
      * Deletes the current ticket on the server; reason is handed to the callback.
      */
-    protected void loggedOutFromServer2(String reason) {
+    protected void loggedOutFromServer(String reason) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "loggedOutFromServer()");
         try {
             String requestURL = "https://api-account.example/v2/tickets/";
@@ -352,7 +352,7 @@ public class BaseFragment extends Fragment {
      * errno. Other codes set arg2 to 5 without network and 6 with it. They map 5xx (503 / 100 = 5)
      * to serverError, and leave obj null for 9001 and 9002.
      */
-    public void showNetworkErrorMsg2(final int code, final String json, int requestId, Object extra) {
+    public void showNetworkErrorMsg(final int code, final String json, int requestId, Object extra) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "showNetworkErrorMsg() errorCode=" + code + " errorInfo=" + json);
         handler.postDelayed(new SendEmptyMessageRunnable(this), 800);
         isRequesting = false;

@@ -31,7 +31,7 @@ class CodeCallback implements HttpCallback {
     @Override
     public void onError(int error, String ex) {
         CloudSyncCommonUtil.logDebug("BaseFragment", error + "onError()" + ex);
-        _this.showNetworkErrorMsg2(error, ex, 2, null);
+        _this.showNetworkErrorMsg(error, ex, 2, null);
     }
 
     @Override
@@ -42,7 +42,7 @@ class CodeCallback implements HttpCallback {
         // message 19 to uiHandler, and a nonzero errno shows the raw body with status HTTP_OK.
         int errno = json.getInt("errno");
         if (errno != 0) {
-            _this.showNetworkErrorMsg2(HttpURLConnection.HTTP_OK, result,
+            _this.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result,
                 2, null);
         } else {
             _this.uiHandler.sendEmptyMessage(19);

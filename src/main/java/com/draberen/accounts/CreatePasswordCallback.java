@@ -31,7 +31,7 @@ class CreatePasswordCallback implements HttpCallback {
   public void onError(int i, String s) {
     CloudSyncCommonUtil.logDebug("PasswordInitFragment", "onError()");
     // Transport errors are passed on with their status and body.
-    fragment.showNetworkErrorMsg2(i, s, 5, null);
+    fragment.showNetworkErrorMsg(i, s, 5, null);
   }
 
   @Override
@@ -42,14 +42,14 @@ class CreatePasswordCallback implements HttpCallback {
     int i = jsonobject.getInt("errno");
     // A nonzero errno in an HTTP success is reported as an error with status 200 and the raw body.
     if (i != 0)
-      fragment.showNetworkErrorMsg2(200, s, 5, null);
+      fragment.showNetworkErrorMsg(200, s, 5, null);
     else {
       JSONObject jsonobject1 = jsonobject.getJSONObject("data");
       fragment.accountInfo.setId(jsonobject1.getJSONObject("user").getString("uid"));
       // A missing or JSON-null ticket both store null.
       fragment.accountInfo.setTicket(!jsonobject1.isNull("ticket") ? jsonobject1.getString("ticket") : null);
       fragment.accountInfo.setPassword(password);
-      fragment.fetchUserAccountInfo2(true);
+      fragment.fetchUserAccountInfo(true);
     }
   }
 

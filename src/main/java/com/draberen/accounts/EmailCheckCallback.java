@@ -25,7 +25,7 @@ class EmailCheckCallback implements HttpCallback {
 
     public void onError(int i, String s) {
         // Failures here and in EmailSendCallback both use error category 9.
-        fragment.showNetworkErrorMsg2(i, s, 9, null);
+        fragment.showNetworkErrorMsg(i, s, 9, null);
     }
 
     public void onEnd(String s, HashMap<String, String> hashmap)
@@ -34,7 +34,7 @@ class EmailCheckCallback implements HttpCallback {
         JSONObject jsonobject = new JSONObject(s);
         int i = jsonobject.getInt("errno");
         if (i != 0) {
-            fragment.showNetworkErrorMsg2(200, s, 9, null);
+            fragment.showNetworkErrorMsg(200, s, 9, null);
         } else {
             fragment.accountInfo.setToken(jsonobject.getString("data"));
             // The PUT body is {"user":{"email":...},"ext":{"token":...}}, sent to this uid's email

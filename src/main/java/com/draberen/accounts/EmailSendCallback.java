@@ -24,7 +24,7 @@ class EmailSendCallback implements HttpCallback {
     public void onError(int i, String s) {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment",
                 "onError()");
-        emailCallback.fragment.showNetworkErrorMsg2(i, s, 9, null);
+        emailCallback.fragment.showNetworkErrorMsg(i, s, 9, null);
     }
 
     public void onEnd(String s, HashMap<String, String> hashmap)
@@ -32,10 +32,10 @@ class EmailSendCallback implements HttpCallback {
         JSONObject jsonobject = new JSONObject(s);
         int i = jsonobject.getInt("errno");
         if (i != 0) {
-            emailCallback.fragment.showNetworkErrorMsg2(200, s, 9, null);
+            emailCallback.fragment.showNetworkErrorMsg(200, s, 9, null);
         } else {
             // On success the account info is fetched again, with true.
-            emailCallback.fragment.fetchUserAccountInfo2(true);
+            emailCallback.fragment.fetchUserAccountInfo(true);
         }
     }
 

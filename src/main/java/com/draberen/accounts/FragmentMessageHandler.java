@@ -72,7 +72,7 @@ class FragmentMessageHandler extends Handler {
             }
             break;
         case 16:
-            fragment.fetchUserAccountInfo2(false);
+            fragment.fetchUserAccountInfo(false);
             if (fragment.polling) {
                 // Re-posts itself every 30 s while polling stays true. Clearing polling ends the
                 // loop after the next fetch.

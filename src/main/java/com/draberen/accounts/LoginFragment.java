@@ -261,8 +261,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void showNetworkErrorMsg2(int returnData, String data, int why, Object addData) {
-        super.showNetworkErrorMsg2(returnData, data, why, addData);
+    public void showNetworkErrorMsg(int returnData, String data, int why, Object addData) {
+        super.showNetworkErrorMsg(returnData, data, why, addData);
     }
 
     @Override

@@ -28,14 +28,14 @@ class LoginTicketCallback implements HttpCallback {
     public void onError(int code, String reason) {
         CloudSyncCommonUtil.logDebug("LoginFragment", "onError()");
         // Transport errors and errno failures both use why 6.
-        this.fragment.showNetworkErrorMsg2(code, reason, 6, null);
+        this.fragment.showNetworkErrorMsg(code, reason, 6, null);
     }
 
     @Override
     public void onEnd(String data, HashMap<String, String> headers) throws JSONException {
         JSONObject json = new JSONObject(data);
         if (json.getInt("errno") != 0) {
-            this.fragment.showNetworkErrorMsg2(200, data, 6, null);
+            this.fragment.showNetworkErrorMsg(200, data, 6, null);
             return;
         }
         CloudSyncCommonUtil.logDebug("LoginFragment", "onEnd() result =" + json.optInt("errno"));
@@ -63,7 +63,7 @@ class LoginTicketCallback implements HttpCallback {
         this.fragment.accountInfo.setTicket(ticket);
         // fragment.account holds the password cached by refreshLoginState.
         this.fragment.accountInfo.setPassword(this.fragment.account);
-        this.fragment.fetchUserAccountInfo2(true);
+        this.fragment.fetchUserAccountInfo(true);
     }
 
     @Override

@@ -285,10 +285,10 @@ public class MoverActivity extends Activity {
         UserPromptFragment fragment = (UserPromptFragment) fragmentManager.findFragmentByTag("UserPromptFragment");
         SettingFragment settings = (SettingFragment) fragmentManager.findFragmentByTag("SettingFragment");
         if (fragment != null && fragment.isVisible()) {
-            fragment.loggedOutFromServer2("UserPromptFragment");
+            fragment.loggedOutFromServer("UserPromptFragment");
         }
         if (settings != null && settings.isVisible()) {
-            settings.loggedOutFromServer2("SettingFragment");
+            settings.loggedOutFromServer("SettingFragment");
         }
     }
 

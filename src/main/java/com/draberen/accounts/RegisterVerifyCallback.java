@@ -36,7 +36,7 @@ class RegisterVerifyCallback implements HttpCallback {
     @Override
     public void onError(int i, String s) {
         CloudSyncCommonUtil.logDebug("RegisterFragment", "onError()");
-        fragment.showNetworkErrorMsg2(i, s, 1, null);
+        fragment.showNetworkErrorMsg(i, s, 1, null);
     }
 
     @Override
@@ -46,7 +46,7 @@ class RegisterVerifyCallback implements HttpCallback {
         // getInt throws JSONException when errno is missing, and that exception leaves onEnd.
         int errno = (new JSONObject(result)).getInt("errno");
         if (errno != 0) {
-            fragment.showNetworkErrorMsg2(200, result, 1, null);
+            fragment.showNetworkErrorMsg(200, result, 1, null);
         } else {
             // Register info is filled before message 5 is posted. onVerifySuccess runs later on
             // the handler and reads the phone, code and email set here.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.draberen.mover.http.HttpCallback;
 
 /**
- * Reads "secret" from a successful response and passes it to the fragment's getTokenByPhone2.
+ * Reads "secret" from a successful response and passes it to the fragment's getTokenByPhone.
  */
 class SecretCallback implements HttpCallback {
     final BaseFragment fragment;
@@ -23,7 +23,7 @@ class SecretCallback implements HttpCallback {
 
     @Override
     public void onError(int code, String message) {
-        this.fragment.showNetworkErrorMsg2(code, message, -1, null);
+        this.fragment.showNetworkErrorMsg(code, message, -1, null);
     }
 
     @Override
@@ -32,10 +32,10 @@ class SecretCallback implements HttpCallback {
         // A nonzero errno is reported as code 200 with the raw body. A missing errno throws
         // JSONException out of onEnd.
         if (json.getInt("errno") != 0) {
-            this.fragment.showNetworkErrorMsg2(200, data, 0, null);
+            this.fragment.showNetworkErrorMsg(200, data, 0, null);
             return;
         }
-        this.fragment.getTokenByPhone2(json.getJSONObject("data").getString("secret"));
+        this.fragment.getTokenByPhone(json.getJSONObject("data").getString("secret"));
     }
 
     @Override

@@ -44,7 +44,7 @@ class ServerInfoCallback implements HttpCallback {
         if (_this.viewDestroyed) {
             return;
         }
-        _this.showNetworkErrorMsg2(error, ex, 5, null);
+        _this.showNetworkErrorMsg(error, ex, 5, null);
     }
 
     @Override
@@ -57,7 +57,7 @@ class ServerInfoCallback implements HttpCallback {
         JSONObject json = new JSONObject(result);
         int errno = json.getInt("errno");
         if (errno != 0) {
-            _this.showNetworkErrorMsg2(HttpURLConnection.HTTP_OK, result, 5, null);
+            _this.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result, 5, null);
         } else {
             json = json.getJSONObject("data");
             if (loadAvatar) {

@@ -35,7 +35,7 @@ class SubmitCallback implements HttpCallback {
     public void onError(int error, String ex) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
         // Transport errors pass -1 as the third argument, the same as server errors below.
-        _this.showNetworkErrorMsg2(error, ex, -1, null);
+        _this.showNetworkErrorMsg(error, ex, -1, null);
     }
 
     @Override
@@ -47,7 +47,7 @@ class SubmitCallback implements HttpCallback {
         // errno is shown as an error with status HTTP_OK and the raw body.
         int errno = json.getInt("errno");
         if (errno != 0) {
-            _this.showNetworkErrorMsg2(HttpURLConnection.HTTP_OK, result, -1, null);
+            _this.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result, -1, null);
         } else {
             _this.uiHandler.obtainMessage(0,
                 photoUrl).sendToTarget();

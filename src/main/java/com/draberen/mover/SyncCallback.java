@@ -41,7 +41,7 @@ class SyncCallback implements HttpCallback {
                 .contains(";401001"))) {
             state = TaskState.CANCEL;
         } else {
-            fragment.showNetworkErrorMsg2(statusCode, responseString, -1, null);
+            fragment.showNetworkErrorMsg(statusCode, responseString, -1, null);
         }
         TaskEvent taskEvent =
                 new TaskEvent(fragment, 10, state);
@@ -60,7 +60,7 @@ class SyncCallback implements HttpCallback {
             taskEvent =
                     new TaskEvent(fragment, 10, TaskState.OK);
         } else {
-            fragment.showNetworkErrorMsg2(200, responseString, -1, null);
+            fragment.showNetworkErrorMsg(200, responseString, -1, null);
             taskEvent =
                     new TaskEvent(fragment, 10, TaskState.FAILED);
         }
