@@ -343,7 +343,7 @@ public class BaseFragment extends Fragment {
         CloudSyncCommonUtil.hideSoftInput(context, activity.getCurrentFocus());
     }
 
-    protected void hideKeyboardFor(View from) {
+    protected void showKeyboardFor(View from) {
         CloudSyncCommonUtil.showSoftInput(context, from);
     }
 

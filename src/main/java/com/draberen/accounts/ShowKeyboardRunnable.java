@@ -11,6 +11,6 @@ class ShowKeyboardRunnable implements Runnable {
   @Override
   public void run() {
     // Passes the activity's currently focused view, which can be null.
-    fragment.hideKeyboardFor(fragment.activity.getCurrentFocus());
+    fragment.showKeyboardFor(fragment.activity.getCurrentFocus());
   }
 }

@@ -1,12 +1,12 @@
 package com.draberen.accounts;
 
 /**
- * Hides the keyboard for whichever view holds focus when this runs.
+ * Shows the keyboard for whichever view holds focus when this runs.
  */
 class ShowKeyboardRunnable2 implements Runnable {
     final AccountInfoFragment fragment;
     public void run() {
-        fragment.hideKeyboardFor(fragment.activity.getCurrentFocus());
+        fragment.showKeyboardFor(fragment.activity.getCurrentFocus());
     }
 
 
