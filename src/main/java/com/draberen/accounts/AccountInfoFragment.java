@@ -71,7 +71,7 @@ public class AccountInfoFragment extends BaseFragment {
         }
         cancelButton = (Button) rootLayout.findViewById(R.id.cancel);
         cancelButton.setVisibility(View.VISIBLE);
-        cancelButton.setOnClickListener(new BackClickListener2(this));
+        cancelButton.setOnClickListener(new AccountInfoBackClickListener(this));
         newInfoInput = (EditText) rootView.findViewById(R.id.input_new_info);
         newInfoInput.addTextChangedListener(new ModifyInputWatcher(this));
         newInfoInput.setOnFocusChangeListener(new InputFocusListener(this));
@@ -106,7 +106,7 @@ public class AccountInfoFragment extends BaseFragment {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onResume()");
         super.onResume();
         // Deferred by 300 ms after resume.
-        newInfoInput.postDelayed(new ShowKeyboardRunnable2(this), 300L);
+        newInfoInput.postDelayed(new AccountInfoShowKeyboardRunnable(this), 300L);
     }
 
     // Changing the phone number is not handled on this page.

@@ -96,8 +96,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         this.passwordContainer = this.rootView.findViewById(R.id.account_password_container);
         this.passwordInput = (PasswordEditText) this.rootView.findViewById(R.id.account_password);
-        this.passwordInput.setOnFocusChangeListener(new PasswordFocusListener2(this));
-        this.passwordInput.addTextChangedListener(new PasswordTextWatcher2(this));
+        this.passwordInput.setOnFocusChangeListener(new LoginPasswordFocusListener(this));
+        this.passwordInput.addTextChangedListener(new LoginPasswordTextWatcher(this));
 
         this.verificationCodeContainer = this.rootView.findViewById(R.id.account_verification_code);
         this.captchaInput = (EditText) this.rootView.findViewById(R.id.verification_code);

@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Rechecks the login button on every change to the password text. The before and after hooks are
  * unused.
  */
-class PasswordTextWatcher2 implements TextWatcher {
+class LoginPasswordTextWatcher implements TextWatcher {
     final LoginFragment fragment;
 
-    PasswordTextWatcher2(LoginFragment fragment) {
+    LoginPasswordTextWatcher(LoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Title-bar cancel button; goes back through the hosting activity with the clicked view.
  */
-class BackClickListener2 implements android.view.View.OnClickListener {
+class AccountInfoBackClickListener implements android.view.View.OnClickListener {
 
     final AccountInfoFragment fragment;
 
@@ -14,7 +14,7 @@ class BackClickListener2 implements android.view.View.OnClickListener {
     }
 
 
-    BackClickListener2(AccountInfoFragment accountInfoFragment1) {
+    AccountInfoBackClickListener(AccountInfoFragment accountInfoFragment1) {
         fragment = accountInfoFragment1;
     }
 }

@@ -9,10 +9,10 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
  * Leaving with a non-empty password that fails isValidPassword clears loginEnabled. An empty
  * password leaves the flag unchanged.
  */
-class PasswordFocusListener2 implements View.OnFocusChangeListener {
+class LoginPasswordFocusListener implements View.OnFocusChangeListener {
     final LoginFragment fragment;
 
-    PasswordFocusListener2(LoginFragment fragment) {
+    LoginPasswordFocusListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
