@@ -3,10 +3,10 @@ package com.draberen.accounts;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 class AccountRemoveCallbackImpl implements ResultCallback {
-    final BaseFragment _this;
+    final BaseFragment fragment;
 
     AccountRemoveCallbackImpl(BaseFragment fragment) {
-        this._this = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -14,9 +14,9 @@ class AccountRemoveCallbackImpl implements ResultCallback {
      */
     @Override
     public void onFirstResult(String result) {
-        _this.handler.sendEmptyMessage(8);
-        CloudSyncCommonUtil.setEnabledSyncItem(_this.context, 0);
-        CloudSyncCommonUtil.disableSync(_this.context);
+        fragment.handler.sendEmptyMessage(8);
+        CloudSyncCommonUtil.setEnabledSyncItem(fragment.context, 0);
+        CloudSyncCommonUtil.disableSync(fragment.context);
     }
 
     @Override
@@ -28,6 +28,6 @@ class AccountRemoveCallbackImpl implements ResultCallback {
      */
     @Override
     public void onThirdResult(String result) {
-        _this.handler.sendEmptyMessage(8);
+        fragment.handler.sendEmptyMessage(8);
     }
 }

@@ -8,15 +8,15 @@ import android.accounts.AccountManagerFuture;
  * before removal, onFirstResult on success, and onThirdResult when removal returns false or fails.
  */
 class AccountRemover implements Runnable {
-    final LocalAccountManager _this;
+    final LocalAccountManager manager;
     final ResultCallback cb;
     final Account localAccount;
     final Object[] opt;
     final String user_id;
 
-    AccountRemover(final LocalAccountManager _this, ResultCallback cb, Account localAccount,
+    AccountRemover(final LocalAccountManager manager, ResultCallback cb, Account localAccount,
                           Object[] opt, String user_id) {
-        this._this = _this;
+        this.manager = manager;
         this.cb = cb;
         this.localAccount = localAccount;
         this.opt = opt;
@@ -29,7 +29,7 @@ class AccountRemover implements Runnable {
             if (cb != null) {
                 cb.onSecondResult(null);
             }
-            AccountManagerFuture<Boolean> res = _this.accountManager.removeAccount(localAccount, null,
+            AccountManagerFuture<Boolean> res = manager.accountManager.removeAccount(localAccount, null,
                     null);
             boolean result = res.getResult();
             if (result) {
@@ -39,7 +39,7 @@ class AccountRemover implements Runnable {
                 // Listeners are told only when removeLocalAccount got no extra arguments. The
                 // account is rebuilt from the saved user id because the original is gone.
                 if (opt.length == 0) {
-                    _this.notifyListeners(new Account(user_id, "com.draberen.mover"), 0);
+                    manager.notifyListeners(new Account(user_id, "com.draberen.mover"), 0);
                 }
             } else {
                 if (cb != null) {

@@ -14,10 +14,10 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
  * Last step of the login: records the agreement, saves the profile once and picks the next page.
  */
 class AgreeCallback implements HttpCallback {
-    final ServerInfoCallback _this;
+    final ServerInfoCallback callback;
 
     AgreeCallback(ServerInfoCallback callback) {
-        this._this = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -30,16 +30,16 @@ class AgreeCallback implements HttpCallback {
 
     @Override
     public void onError(int error, String ex) {
-        if (_this._this.viewDestroyed) {
+        if (callback.fragment.viewDestroyed) {
             return;
         }
-        _this._this.showNetworkErrorMsg(error, ex, 5, null);
+        callback.fragment.showNetworkErrorMsg(error, ex, 5, null);
     }
 
     @Override
     public void onEnd(String result, HashMap<String, String> responseHeaders)
         throws Exception {
-        if (_this._this.viewDestroyed) {
+        if (callback.fragment.viewDestroyed) {
             return;
         }
         JSONObject json = new JSONObject(result);
@@ -48,30 +48,30 @@ class AgreeCallback implements HttpCallback {
         if (!json.isNull("agree")) {
             agree = json.getInt("agree");
         }
-        CloudSyncCommonUtil.saveAgreeTime(_this._this.context, agree);
+        CloudSyncCommonUtil.saveAgreeTime(callback.fragment.context, agree);
         // Agree is true only for a positive value.
-        _this._this.accountInfo.setAgree(!json.isNull("agree") && json.getInt("agree") > 0);
+        callback.fragment.accountInfo.setAgree(!json.isNull("agree") && json.getInt("agree") > 0);
         // Saves only when no account exists yet, since saveProfile throws if one does. The avatar
         // is fetched only on that first save.
-        if (CloudAvatarUtil.getCloudAccountManager(_this._this.context).getProfile() == null) {
-            CloudAvatarUtil.getCloudAccountManager(_this._this.context).
-                    saveProfile(_this._this.accountInfo);
-            _this._this.downloadAvatarInBackground(_this._this.accountInfo.getPhotoUrl());
+        if (CloudAvatarUtil.getCloudAccountManager(callback.fragment.context).getProfile() == null) {
+            CloudAvatarUtil.getCloudAccountManager(callback.fragment.context).
+                    saveProfile(callback.fragment.accountInfo);
+            callback.fragment.downloadAvatarInBackground(callback.fragment.accountInfo.getPhotoUrl());
         }
         // Message 8 is sent in both branches, before the page switch.
-        _this._this.handler.sendEmptyMessage(8);
+        callback.fragment.handler.sendEmptyMessage(8);
         // Agreed users get all sync enabled, a sync broadcast and page 2182. Everyone else goes to
         // the prompt page 2181.
-        if (_this._this.accountInfo.getAgree()) {
-            CloudSyncCommonUtil.setAllSyncEnabled(_this._this.context, true);
-            _this._this.sendSyncBroadcast(0);
-            Message msg = Message.obtain(_this._this.handler, 0,
-                    _this._this.getPageId(), 2182);
-            _this._this.sendMessageAndDelay(msg, true);
+        if (callback.fragment.accountInfo.getAgree()) {
+            CloudSyncCommonUtil.setAllSyncEnabled(callback.fragment.context, true);
+            callback.fragment.sendSyncBroadcast(0);
+            Message msg = Message.obtain(callback.fragment.handler, 0,
+                    callback.fragment.getPageId(), 2182);
+            callback.fragment.sendMessageAndDelay(msg, true);
         } else {
-            Message msg = Message.obtain(_this._this.handler, 0,
-                    _this._this.getPageId(), 2181);
-            _this._this.sendMessageAndDelay(msg, true);
+            Message msg = Message.obtain(callback.fragment.handler, 0,
+                    callback.fragment.getPageId(), 2181);
+            callback.fragment.sendMessageAndDelay(msg, true);
         }
     }
 }

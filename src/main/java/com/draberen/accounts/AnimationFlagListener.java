@@ -8,19 +8,19 @@ import android.animation.AnimatorListenerAdapter;
  * calls onAnimationEnd after onAnimationCancel.
  */
 class AnimationFlagListener extends AnimatorListenerAdapter {
-    final BaseFragment _this;
+    final BaseFragment fragment;
 
-    AnimationFlagListener(final BaseFragment _this) {
-        this._this = _this;
+    AnimationFlagListener(final BaseFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        _this.backBlocked = false;
+        fragment.backBlocked = false;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        _this.backBlocked = true;
+        fragment.backBlocked = true;
     }
 }

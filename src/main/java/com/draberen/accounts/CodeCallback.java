@@ -13,10 +13,10 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
  * Result of a code request. Failures pass 2 as the third argument.
  */
 class CodeCallback implements HttpCallback {
-    final BaseFragment _this;
+    final BaseFragment fragment;
 
-    CodeCallback(final BaseFragment _this) {
-        this._this = _this;
+    CodeCallback(final BaseFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -31,7 +31,7 @@ class CodeCallback implements HttpCallback {
     @Override
     public void onError(int error, String ex) {
         CloudSyncCommonUtil.logDebug("BaseFragment", error + "onError()" + ex);
-        _this.showNetworkErrorMsg(error, ex, 2, null);
+        fragment.showNetworkErrorMsg(error, ex, 2, null);
     }
 
     @Override
@@ -42,10 +42,10 @@ class CodeCallback implements HttpCallback {
         // message 19 to uiHandler, and a nonzero errno shows the raw body with status HTTP_OK.
         int errno = json.getInt("errno");
         if (errno != 0) {
-            _this.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result,
+            fragment.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result,
                 2, null);
         } else {
-            _this.uiHandler.sendEmptyMessage(19);
+            fragment.uiHandler.sendEmptyMessage(19);
         }
     }
 }

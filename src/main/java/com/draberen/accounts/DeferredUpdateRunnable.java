@@ -3,11 +3,11 @@ package com.draberen.accounts;
 import com.draberen.mover.util.CloudAvatarUtil;
 
 class DeferredUpdateRunnable implements Runnable {
-    final BaseFragment _this;
+    final BaseFragment fragment;
     final String photoUrl;
 
-    DeferredUpdateRunnable(final BaseFragment _this, String photoUrl) {
-        this._this = _this;
+    DeferredUpdateRunnable(final BaseFragment fragment, String photoUrl) {
+        this.fragment = fragment;
         this.photoUrl = photoUrl;
     }
 
@@ -17,6 +17,6 @@ class DeferredUpdateRunnable implements Runnable {
      */
     @Override
     public void run() {
-        CloudAvatarUtil.downloadAvatar(_this.context, photoUrl);
+        CloudAvatarUtil.downloadAvatar(fragment.context, photoUrl);
     }
 }

@@ -3,15 +3,15 @@ package com.draberen.accounts;
 import android.view.View;
 
 class DisableCloudClickListener implements View.OnClickListener {
-    final UserPromptFragment _this;
+    final UserPromptFragment fragment;
 
-    DisableCloudClickListener(final UserPromptFragment _this) {
-        this._this = _this;
+    DisableCloudClickListener(final UserPromptFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // Leaves the buttons and page untouched and posts message 14 to the fragment's handler.
-        _this.handler.sendEmptyMessage(14);
+        fragment.handler.sendEmptyMessage(14);
     }
 }

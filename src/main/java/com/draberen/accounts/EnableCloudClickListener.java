@@ -5,18 +5,18 @@ import android.view.View;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 class EnableCloudClickListener implements View.OnClickListener {
-    final UserPromptFragment _this;
+    final UserPromptFragment fragment;
 
-    EnableCloudClickListener(final UserPromptFragment _this) {
-        this._this = _this;
+    EnableCloudClickListener(final UserPromptFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // Sync is switched on before the task is queued, and only then does the page switch to
         // 2182.
-        CloudSyncCommonUtil.setAllSyncEnabled(_this.context, true);
-        _this.startCloudService();
-        _this.activity.switchFragment(_this.getPageId(), 2182, null);
+        CloudSyncCommonUtil.setAllSyncEnabled(fragment.context, true);
+        fragment.startCloudService();
+        fragment.activity.switchFragment(fragment.getPageId(), 2182, null);
     }
 }

@@ -1,15 +1,15 @@
 package com.draberen.accounts;
 
 class SendEmptyMessageRunnable implements Runnable {
-    final BaseFragment _this;
+    final BaseFragment fragment;
 
-    SendEmptyMessageRunnable(final BaseFragment _this) {
-        this._this = _this;
+    SendEmptyMessageRunnable(final BaseFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         // Posts message 8, the same message AccountRemoveCallbackImpl sends after a removal.
-        _this.handler.sendEmptyMessage(8);
+        fragment.handler.sendEmptyMessage(8);
     }
 }

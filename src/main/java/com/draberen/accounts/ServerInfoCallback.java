@@ -19,11 +19,11 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
  * without it, it only refreshes the verify flags.
  */
 class ServerInfoCallback implements HttpCallback {
-    final BaseFragment _this;
+    final BaseFragment fragment;
     final boolean loadAvatar;
 
-    ServerInfoCallback(final BaseFragment _this, boolean loadAvatar) {
-        this._this = _this;
+    ServerInfoCallback(final BaseFragment fragment, boolean loadAvatar) {
+        this.fragment = fragment;
         this.loadAvatar = loadAvatar;
     }
 
@@ -41,62 +41,62 @@ class ServerInfoCallback implements HttpCallback {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
         // Drops results once the fragment is detached, so no error or message reaches a page that
         // is gone.
-        if (_this.viewDestroyed) {
+        if (fragment.viewDestroyed) {
             return;
         }
-        _this.showNetworkErrorMsg(error, ex, 5, null);
+        fragment.showNetworkErrorMsg(error, ex, 5, null);
     }
 
     @Override
     public void onEnd(String result, HashMap<String, String> responseHeaders)
         throws Exception {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onEnd()");
-        if (_this.viewDestroyed) {
+        if (fragment.viewDestroyed) {
             return;
         }
         JSONObject json = new JSONObject(result);
         int errno = json.getInt("errno");
         if (errno != 0) {
-            _this.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result, 5, null);
+            fragment.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result, 5, null);
         } else {
             json = json.getJSONObject("data");
             if (loadAvatar) {
                 CloudSyncCommonUtil.logDebug("BaseFragment", "onEnd() result =" + json);
                 // Null means a field failed to parse, and throwing stops the login here.
-                _this.accountInfo = AccountProfile.fromJson(json);
-                if (_this.accountInfo == null) {
+                fragment.accountInfo = AccountProfile.fromJson(json);
+                if (fragment.accountInfo == null) {
                     throw new Exception("from server info error");
                 }
                 // fromJson reads neither ticket nor session key, so they come from the fragment
                 // and the activity's profile. The id and ticket are then copied back to the
                 // activity's profile.
-                _this.accountInfo.setTicket(_this.ticket);
-                _this.accountInfo.setSessionKey(_this.activity.getTempAccountInfo().getSessionKey());
-                _this.activity.getTempAccountInfo().setId(_this.accountInfo.getId());
-                _this.activity.getTempAccountInfo().setTicket(_this.accountInfo.getTicket());
+                fragment.accountInfo.setTicket(fragment.ticket);
+                fragment.accountInfo.setSessionKey(fragment.activity.getTempAccountInfo().getSessionKey());
+                fragment.activity.getTempAccountInfo().setId(fragment.accountInfo.getId());
+                fragment.activity.getTempAccountInfo().setTicket(fragment.accountInfo.getTicket());
                 // Without an email the flow goes to page 2183 to add one, skipping the agreement
                 // check and the profile save.
-                if (TextUtils.isEmpty(_this.accountInfo.getEmail())) {
+                if (TextUtils.isEmpty(fragment.accountInfo.getEmail())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("modify_flag", "modify_email");
-                    Message msg = Message.obtain(_this.handler, 0, _this.getPageId(),
+                    Message msg = Message.obtain(fragment.handler, 0, fragment.getPageId(),
                         2183, bundle);
-                    _this.sendMessageAndDelay(msg, true);
+                    fragment.sendMessageAndDelay(msg, true);
                 } else {
-                    String url = "https://api-sync-cloud.example/" + _this.uid + ".json";
+                    String url = "https://api-sync-cloud.example/" + fragment.uid + ".json";
                     // With an email, the agreement status is fetched next, and AgreeCallback
                     // finishes the login.
                     CommonHttpUtils.get(url, new AgreeCallback(this),
-                        _this.ticket, null, true);
+                        fragment.ticket, null, true);
                 }
             } else {
                 // "active" is a bit set, and here each bit only ever sets a flag to true, never
                 // clears one. For example, 3 sets both and 2 sets only email.
                 if ((json.getInt("active") & 1) == 1) {
-                    CloudAvatarUtil.getCloudAccountManager(_this.context).updatePhoneVerify(true);
+                    CloudAvatarUtil.getCloudAccountManager(fragment.context).updatePhoneVerify(true);
                 }
                 if ((json.getInt("active") & 2) == 2) {
-                    CloudAvatarUtil.getCloudAccountManager(_this.context).updateEmailVerify(true);
+                    CloudAvatarUtil.getCloudAccountManager(fragment.context).updateEmailVerify(true);
                 }
             }
         }

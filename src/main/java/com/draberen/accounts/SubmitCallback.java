@@ -14,11 +14,11 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
  * success.
  */
 class SubmitCallback implements HttpCallback {
-    final BaseFragment _this;
+    final BaseFragment fragment;
     final String photoUrl;
 
-    SubmitCallback(final BaseFragment _this, String photoUrl) {
-        this._this = _this;
+    SubmitCallback(final BaseFragment fragment, String photoUrl) {
+        this.fragment = fragment;
         this.photoUrl = photoUrl;
     }
 
@@ -35,7 +35,7 @@ class SubmitCallback implements HttpCallback {
     public void onError(int error, String ex) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
         // Transport errors pass -1 as the third argument, the same as server errors below.
-        _this.showNetworkErrorMsg(error, ex, -1, null);
+        fragment.showNetworkErrorMsg(error, ex, -1, null);
     }
 
     @Override
@@ -47,9 +47,9 @@ class SubmitCallback implements HttpCallback {
         // errno is shown as an error with status HTTP_OK and the raw body.
         int errno = json.getInt("errno");
         if (errno != 0) {
-            _this.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result, -1, null);
+            fragment.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result, -1, null);
         } else {
-            _this.uiHandler.obtainMessage(0,
+            fragment.uiHandler.obtainMessage(0,
                 photoUrl).sendToTarget();
         }
     }
