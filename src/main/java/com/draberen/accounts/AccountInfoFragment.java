@@ -199,19 +199,19 @@ public class AccountInfoFragment extends BaseFragment {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onDestroyView()");
         hideKeyboard();
         // Cancels and drops the timer before the views go. The code watchers treat a non-null
-        // presenter as a running countdown.
-        if (presenter != null) {
-            presenter.cancel();
-            presenter = null;
+        // codeTimer as a running countdown.
+        if (codeTimer != null) {
+            codeTimer.cancel();
+            codeTimer = null;
         }
         super.onDestroyView();
     }
 
     @Override
     protected void resetVerification(boolean flag) {
-        if (presenter != null) {
-            presenter.cancel();
-            presenter = null;
+        if (codeTimer != null) {
+            codeTimer.cancel();
+            codeTimer = null;
         }
         sendCount = 0;
         countdown = 59;
@@ -248,8 +248,8 @@ public class AccountInfoFragment extends BaseFragment {
     @Override
     protected void startCountdown() {
         codeInput.requestFocus();
-        presenter = new CodeCountDownTimer(this, 60000L, 1000L, codeInput);
-        presenter.start();
+        codeTimer = new CodeCountDownTimer(this, 60000L, 1000L, codeInput);
+        codeTimer.start();
         if (!resendPending) {
             resendPending = true;
             showCountdown();

@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
     protected boolean isLoading = false;
     protected boolean isResumed = false;
     protected boolean isPaused = false;
-    protected CodeCountDownTimer presenter;
+    protected CodeCountDownTimer codeTimer;
     protected int countdown = 59;
     protected int errorCount = 0;
 

@@ -30,8 +30,8 @@ class CodeCountDownTimer extends CountDownTimer {
             len = 1;
         }
         this.fragment.resumeVerificationButton(len, true);
-        // Finishing clears presenter and resets countdown to 59 for the next run.
-        this.fragment.presenter = null;
+        // Finishing clears codeTimer and resets countdown to 59 for the next run.
+        this.fragment.codeTimer = null;
         this.fragment.countdown = 59;
     }
 

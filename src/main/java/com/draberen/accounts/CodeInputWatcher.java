@@ -29,7 +29,7 @@ class CodeInputWatcher implements TextWatcher {
                     fragment.resumeVerificationButton(2, false);
                     fragment.verificationCode = s;
                     fragment.resendPending = false;
-                } else if (fragment.presenter != null) {
+                } else if (fragment.codeTimer != null) {
                     fragment.resendPending = true;
                     fragment.verificationNotice.setVisibility(View.VISIBLE);
                     fragment.showCountdown();

@@ -25,14 +25,14 @@ class RegisterCodeWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         String str = fragment.verificationCodeInput.getText().toString()
                 .trim();
-        // sendCount above zero means a code was already requested. A non-null presenter means the
+        // sendCount above zero means a code was already requested. A non-null codeTimer means the
         // resend timer is running, so a short code brings the countdown label back.
         if (fragment.sendCount > 0) {
             if (str.length() >= 6) {
                 fragment.resumeVerificationButton(2, false);
                 fragment.code = str;
                 fragment.resendPending = false;
-            } else if (fragment.presenter != null) {
+            } else if (fragment.codeTimer != null) {
                 fragment.resendPending = true;
                 fragment.verificationNotice.setVisibility(View.VISIBLE);
                 fragment.showCountdown();

@@ -264,7 +264,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     CloudSyncCommonUtil.logDebug("RegisterFragment", "onDestroyView()");
     super.onDestroyView();
     // The timer is cancelled after the views are torn down so it stops ticking.
-    if (this.presenter != null) presenter.cancel();
+    if (this.codeTimer != null) codeTimer.cancel();
   }
 
   @Override
@@ -305,9 +305,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   protected void resetVerification(boolean showPhoneNumberError) {
-    if (presenter != null) {
-      presenter.cancel();
-      presenter = null;
+    if (codeTimer != null) {
+      codeTimer.cancel();
+      codeTimer = null;
     }
     // The step returns to 0 and countdown restarts at 59, while a new timer runs 60000 ms with
     // 1000 ms ticks.
@@ -329,8 +329,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     // A new timer is created on every call. The countdown text is set only when counting has not
     // already begun. resendPending also stops the email and phone watchers from changing the
     // button.
-    presenter = new CodeCountDownTimer(this, 60000L, 1000L, verificationCodeInput);
-    presenter.start();
+    codeTimer = new CodeCountDownTimer(this, 60000L, 1000L, verificationCodeInput);
+    codeTimer.start();
     if (!resendPending) {
       resendPending = true;
       showCountdown();
