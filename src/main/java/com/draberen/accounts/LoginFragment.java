@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * recomputed by refreshLoginState on every edit.
  */
 public class LoginFragment extends BaseFragment implements View.OnClickListener {
-    String account;
+    String password;
     private Button cancelButton;
     private View accountLayout;
     private RelativeLayout loginTypeLayout;
@@ -203,8 +203,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         this.loginButton.setEnabled(true);
         this.loginButton.setAlpha(1.0f);
         this.loginEnabled = true;
-        // The field named account receives the password. submitLogin sends it as "password".
-        this.account = password;
+        this.password = password;
         this.loginAccount = account;
         this.captcha = code;
     }
@@ -226,7 +225,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             if (!TextUtils.isEmpty(this.captcha)) {
                 jsonObject.put("captcha", this.captcha);
             }
-            jsonObject.put("password", this.account);
+            jsonObject.put("password", this.password);
             jsonObject.put("durable", true);
             // Exceptions while building or posting are printed and swallowed.
             CommonHttpUtils.postJson("https://api-account.vendor.example/v2/tickets/", jsonObject, new LoginTicketCallback(this), null, null, new String[0]);

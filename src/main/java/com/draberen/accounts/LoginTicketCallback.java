@@ -61,8 +61,8 @@ class LoginTicketCallback implements HttpCallback {
             ticket = dataJson.getString("ticket");
         }
         this.fragment.accountInfo.setTicket(ticket);
-        // fragment.account holds the password cached by refreshLoginState.
-        this.fragment.accountInfo.setPassword(this.fragment.account);
+        // fragment.password is the password cached by refreshLoginState.
+        this.fragment.accountInfo.setPassword(this.fragment.password);
         this.fragment.fetchUserAccountInfo(true);
     }
 
