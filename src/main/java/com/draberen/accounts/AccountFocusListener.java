@@ -18,9 +18,8 @@ class AccountFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        // On gaining focus in the mode where isEmailLogin is true, this shows the country code
-        // prefix.
-        if (hasFocus && this.fragment.isEmailLogin()) {
+        // On gaining focus in phone login, this shows the country code prefix.
+        if (hasFocus && this.fragment.isPhoneLogin()) {
             this.fragment.refreshCountryView();
         }
         if (!hasFocus) {

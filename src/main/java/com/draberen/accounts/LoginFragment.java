@@ -153,9 +153,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 startActivityIfAttached(this.activity, intent, 1);
                 return;
             case R.id.login_type_layout:
-                // isEmailLogin is true while the link offers email, which is the state
-                // switchToPhoneLogin leaves. This branch therefore flips to the other mode.
-                if (isEmailLogin()) {
+                // isPhoneLogin is true while the link offers email, which is the state
+                // switchToPhoneLogin leaves. This branch flips to the other mode.
+                if (isPhoneLogin()) {
                     switchToEmailLogin();
                     return;
                 } else {
@@ -189,11 +189,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         String account = getAccountInput();
         String code = this.captchaInput.getText().toString().trim();
         boolean codeVisible = this.verificationCodeContainer.getVisibility() == View.VISIBLE;
-        // The account passes in one of two cases. If isEmailLogin is true, it must be a phone
-        // number. Otherwise it must be an email.
+        // The account passes in one of two cases. In phone login it must be a phone number.
+        // Otherwise it must be an email.
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(account) || !CloudSyncCommonUtil.isValidPassword(password)
-                || ((isEmailLogin() || !CloudSyncCommonUtil.isEmail(account))
-                && !(isEmailLogin() && CloudSyncCommonUtil.isPhoneNumber(account)))
+                || ((isPhoneLogin() || !CloudSyncCommonUtil.isEmail(account))
+                && !(isPhoneLogin() && CloudSyncCommonUtil.isPhoneNumber(account)))
                 || (codeVisible && TextUtils.isEmpty(code))) {
             this.loginButton.setEnabled(false);
             this.loginButton.setAlpha(0.3f);
@@ -215,10 +215,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         try {
             // These are the same account conditions as refreshLoginState, so one identifier is
             // sent. A phone number loses a leading "+86" first.
-            if (isEmailLogin() && CloudSyncCommonUtil.isPhoneNumber(this.loginAccount)) {
+            if (isPhoneLogin() && CloudSyncCommonUtil.isPhoneNumber(this.loginAccount)) {
                 stripCountryCode();
                 jsonObject.put("cellphone", this.loginAccount);
-            } else if (!isEmailLogin() && CloudSyncCommonUtil.isEmail(this.loginAccount)) {
+            } else if (!isPhoneLogin() && CloudSyncCommonUtil.isEmail(this.loginAccount)) {
                 jsonObject.put("email", this.loginAccount);
             }
             // The captcha key is omitted when no code was cached.
@@ -331,8 +331,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         this.accountInput.setHint(R.string.emailName);
         this.accountLayout.setBackgroundResource(R.drawable.edit_text_top);
         this.countryLayout.setVisibility(View.GONE);
-        // The link text names the other mode. isEmailLogin compares against this exact formatted
-        // string.
+        // The link text names the other mode. isPhoneLogin compares it against the exact
+        // formatted string that switchToPhoneLogin sets.
         this.loginTypeView.setText(String.format(getString(R.string.loginType), new Object[]{getString(R.string.phoneNum)}));
         this.phoneStateCodeView.setText("");
     }
@@ -386,7 +386,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * Ties the mode to the localized link text. It is true whenever the link shows the email
      * option.
      */
-    final boolean isEmailLogin() {
+    final boolean isPhoneLogin() {
         return this.loginTypeView.getText().equals(String.format(getString(R.string.loginType), new Object[]{getString(R.string.emailName)}));
     }
 
@@ -413,7 +413,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * When isEmailLogin is true, the country code is prepended. "+86" gets no space ("+86" + "123"
+     * When isPhoneLogin is true, the country code is prepended. "+86" gets no space ("+86" + "123"
      * gives "+86123"), while other codes get one ("+1" gives "+1 123"). Otherwise the raw text is
      * returned.
      */
@@ -424,7 +424,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } else {
             prefix = this.selectedCountry.code + " ";
         }
-        if (isEmailLogin()) {
+        if (isPhoneLogin()) {
             return prefix + this.accountInput.getText().toString();
         }
         return this.accountInput.getText().toString();
