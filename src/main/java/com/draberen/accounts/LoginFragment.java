@@ -392,18 +392,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // z is false when no country came back, and then focus is left alone. A null Intent throws
-        // inside the try and is only printed.
-        boolean z = true;
+        // countryChosen is false when no country came back, and then focus is left alone. A null
+        // Intent throws inside the try and is only printed.
+        boolean countryChosen = true;
         try {
             if (requestCode == 1) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     Country country = (Country) bundle.getSerializable("country");
                     if (country == null) {
-                        z = false;
+                        countryChosen = false;
                     }
-                    clearInputFocus(z);
+                    clearInputFocus(countryChosen);
                     onCountryChosen(country);
                 }
             }
@@ -433,8 +433,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Focus is cleared only when a country was returned.
      */
-    private void clearInputFocus(boolean focused) {
-        if (focused) {
+    private void clearInputFocus(boolean countryChosen) {
+        if (countryChosen) {
             this.accountInput.clearFocus();
             this.passwordInput.clearFocus();
             this.captchaInput.clearFocus();
