@@ -255,7 +255,7 @@ public class BaseFragment extends Fragment {
         CloudSyncCommonUtil.logDebug("BaseFragment", "loggedOutFromServer()");
         try {
             String requestURL = "https://api-account.example/v2/tickets/";
-            HttpCallback callback = new SubmitCallback(this, reason);
+            HttpCallback callback = new LogoutCallback(this, reason);
             CommonHttpUtils.delete(requestURL, callback, ticket, null);
         } catch (Exception e) {
             e.printStackTrace();

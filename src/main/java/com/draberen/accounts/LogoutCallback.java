@@ -10,16 +10,16 @@ import com.draberen.mover.http.HttpCallback;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 /**
- * Result of a submit carrying a photo URL. The URL reaches uiHandler, as message 0, only on
+ * Result of logging out on the server. The reason reaches uiHandler, as message 0, only on
  * success.
  */
-class SubmitCallback implements HttpCallback {
+class LogoutCallback implements HttpCallback {
     final BaseFragment fragment;
-    final String photoUrl;
+    final String reason;
 
-    SubmitCallback(final BaseFragment fragment, String photoUrl) {
+    LogoutCallback(final BaseFragment fragment, String reason) {
         this.fragment = fragment;
-        this.photoUrl = photoUrl;
+        this.reason = reason;
     }
 
     @Override
@@ -50,7 +50,7 @@ class SubmitCallback implements HttpCallback {
             fragment.showNetworkErrorMsg(HttpURLConnection.HTTP_OK, result, -1, null);
         } else {
             fragment.uiHandler.obtainMessage(0,
-                photoUrl).sendToTarget();
+                reason).sendToTarget();
         }
     }
 }
