@@ -74,7 +74,7 @@ public class MoverActivity extends Activity {
         }
         initServices();
         // Runs one second after setup; onDestroy clears it if it is still pending.
-        handler.postDelayed(new SettingsLaunchRunnable(this), 1000);
+        handler.postDelayed(new UpdateCheckRunnable(this), 1000);
     }
 
     private void initServices() {

@@ -5,10 +5,10 @@ import com.draberen.settings.UpdateChecker;
 /**
  * Runs UpdateChecker.checkUpdate for the activity with false and a null argument.
  */
-class SettingsLaunchRunnable implements Runnable {
+class UpdateCheckRunnable implements Runnable {
     final MoverActivity activity;
 
-    SettingsLaunchRunnable(MoverActivity activity) {
+    UpdateCheckRunnable(MoverActivity activity) {
         this.activity = activity;
     }
 
