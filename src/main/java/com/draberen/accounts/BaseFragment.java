@@ -487,8 +487,8 @@ public class BaseFragment extends Fragment {
     /**
      * Starts a new thread on every call.
      */
-    void downloadAvatarInBackground(String command) {
-        new Thread(new DeferredUpdateRunnable(this, command)).start();
+    void downloadAvatarInBackground(String photoUrl) {
+        new Thread(new AvatarDownloadRunnable(this, photoUrl)).start();
     }
 
     protected void cancelSync() {

@@ -2,11 +2,11 @@ package com.draberen.accounts;
 
 import com.draberen.mover.util.CloudAvatarUtil;
 
-class DeferredUpdateRunnable implements Runnable {
+class AvatarDownloadRunnable implements Runnable {
     final BaseFragment fragment;
     final String photoUrl;
 
-    DeferredUpdateRunnable(final BaseFragment fragment, String photoUrl) {
+    AvatarDownloadRunnable(final BaseFragment fragment, String photoUrl) {
         this.fragment = fragment;
         this.photoUrl = photoUrl;
     }
