@@ -354,7 +354,7 @@ public class BaseFragment extends Fragment {
      */
     public void showNetworkErrorMsg(final int code, final String json, int requestId, Object extra) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "showNetworkErrorMsg() errorCode=" + code + " errorInfo=" + json);
-        handler.postDelayed(new SendEmptyMessageRunnable(this), 800);
+        handler.postDelayed(new DismissProgressRunnable(this), 800);
         isRequesting = false;
         Message msg = uiHandler.obtainMessage(15);
         msg.arg2 = CloudSyncCommonUtil.isNetworkUsable(context, false) ? 6 : 5;

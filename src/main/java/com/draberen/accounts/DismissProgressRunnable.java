@@ -1,9 +1,9 @@
 package com.draberen.accounts;
 
-class SendEmptyMessageRunnable implements Runnable {
+class DismissProgressRunnable implements Runnable {
     final BaseFragment fragment;
 
-    SendEmptyMessageRunnable(final BaseFragment fragment) {
+    DismissProgressRunnable(final BaseFragment fragment) {
         this.fragment = fragment;
     }
 
