@@ -222,7 +222,7 @@ public class BaseFragment extends Fragment {
             params.put("for", "UPDATE_EMAIL");
             params.put("to", "cellphone");
             params.put("secret", cellphone_code);
-            HttpCallback callback = new BaseCallback(this);
+            HttpCallback callback = new PhoneTokenCallback(this);
             CommonHttpUtils.postJsonWithTicket(url, params, callback, ticket, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,10 +11,10 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 /**
  * On errno 0 this posts message 19 to the fragment's UI handler and clears isRequesting.
  */
-class BaseCallback implements HttpCallback {
+class PhoneTokenCallback implements HttpCallback {
     final BaseFragment fragment;
 
-    BaseCallback(BaseFragment fragment) {
+    PhoneTokenCallback(BaseFragment fragment) {
         this.fragment = fragment;
     }
 
