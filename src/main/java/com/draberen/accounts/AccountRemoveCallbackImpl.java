@@ -13,21 +13,21 @@ class AccountRemoveCallbackImpl implements ResultCallback {
      * On successful removal, posts message 8, sets the enabled sync items to 0 and turns sync off.
      */
     @Override
-    public void onFirstResult(String result) {
+    public void onSuccess(String result) {
         fragment.handler.sendEmptyMessage(8);
         CloudSyncCommonUtil.setEnabledSyncItem(fragment.context, 0);
         CloudSyncCommonUtil.disableSync(fragment.context);
     }
 
     @Override
-    public void onSecondResult(String result) {
+    public void onStart(String result) {
     }
 
     /**
      * Failed removal only posts message 8. The removal-start callback above is ignored.
      */
     @Override
-    public void onThirdResult(String result) {
+    public void onFailure(String result) {
         fragment.handler.sendEmptyMessage(8);
     }
 }

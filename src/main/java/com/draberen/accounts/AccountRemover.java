@@ -4,8 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManagerFuture;
 
 /**
- * Removes the account on a worker thread and reports through ResultCallback. onSecondResult fires
- * before removal, onFirstResult on success, and onThirdResult when removal returns false or fails.
+ * Removes the account on a worker thread and reports through ResultCallback. onStart fires
+ * before removal, onSuccess on success, and onFailure when removal returns false or fails.
  */
 class AccountRemover implements Runnable {
     final LocalAccountManager manager;
@@ -27,14 +27,14 @@ class AccountRemover implements Runnable {
     public void run() {
         try {
             if (cb != null) {
-                cb.onSecondResult(null);
+                cb.onStart(null);
             }
             AccountManagerFuture<Boolean> res = manager.accountManager.removeAccount(localAccount, null,
                     null);
             boolean result = res.getResult();
             if (result) {
                 if (cb != null) {
-                    cb.onFirstResult(null);
+                    cb.onSuccess(null);
                 }
                 // Listeners are told only when removeLocalAccount got no extra arguments. The
                 // account is rebuilt from the saved user id because the original is gone.
@@ -43,14 +43,14 @@ class AccountRemover implements Runnable {
                 }
             } else {
                 if (cb != null) {
-                    cb.onThirdResult(null);
+                    cb.onFailure(null);
                 }
             }
         } catch (Exception e) {
             // A failed removal is reported like one that returned false.
             e.printStackTrace();
             if (cb != null) {
-                cb.onThirdResult(null);
+                cb.onFailure(null);
             }
         }
     }

@@ -170,7 +170,7 @@ public class LocalAccountManager {
     }
 
     /**
-     * With no account, reports success through onFirstResult on the caller's thread. Otherwise
+     * With no account, reports success through onSuccess on the caller's thread. Otherwise
      * removal runs on a new thread, because the blocking AccountManagerFuture.getResult must not
      * block the main thread.
      */
@@ -179,7 +179,7 @@ public class LocalAccountManager {
         Account localAccount = getLocalAccount();
         if (localAccount == null) {
             if (cb != null) {
-                cb.onFirstResult(null);
+                cb.onSuccess(null);
             }
             return;
         }

@@ -4,9 +4,9 @@ package com.draberen.accounts;
  * Three result hooks, each receiving a string payload.
  */
 public interface ResultCallback {
-    void onFirstResult(String data);
+    void onSuccess(String data);
 
-    void onSecondResult(String data);
+    void onStart(String data);
 
-    void onThirdResult(String data);
+    void onFailure(String data);
 }
