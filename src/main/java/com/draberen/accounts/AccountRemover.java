@@ -11,16 +11,16 @@ class AccountRemover implements Runnable {
     final LocalAccountManager manager;
     final ResultCallback cb;
     final Account localAccount;
-    final Object[] opt;
-    final String user_id;
+    final Object[] args;
+    final String userId;
 
     AccountRemover(final LocalAccountManager manager, ResultCallback cb, Account localAccount,
-                          Object[] opt, String user_id) {
+                          Object[] args, String userId) {
         this.manager = manager;
         this.cb = cb;
         this.localAccount = localAccount;
-        this.opt = opt;
-        this.user_id = user_id;
+        this.args = args;
+        this.userId = userId;
     }
 
     @Override
@@ -29,17 +29,17 @@ class AccountRemover implements Runnable {
             if (cb != null) {
                 cb.onStart(null);
             }
-            AccountManagerFuture<Boolean> res = manager.accountManager.removeAccount(localAccount, null,
+            AccountManagerFuture<Boolean> future = manager.accountManager.removeAccount(localAccount, null,
                     null);
-            boolean result = res.getResult();
+            boolean result = future.getResult();
             if (result) {
                 if (cb != null) {
                     cb.onSuccess(null);
                 }
                 // Listeners are told only when removeLocalAccount got no extra arguments. The
                 // account is rebuilt from the saved user id because the original is gone.
-                if (opt.length == 0) {
-                    manager.notifyListeners(new Account(user_id, "com.draberen.mover"), 0);
+                if (args.length == 0) {
+                    manager.notifyListeners(new Account(userId, "com.draberen.mover"), 0);
                 }
             } else {
                 if (cb != null) {

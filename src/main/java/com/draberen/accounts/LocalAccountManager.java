@@ -184,8 +184,8 @@ public class LocalAccountManager {
             return;
         }
         // Read before removal, since the user data disappears with the account.
-        String userData = accountManager.getUserData(localAccount, "user_id");
-        Thread threadDel = new Thread(new AccountRemover(this, cb, localAccount, args, userData));
+        String userId = accountManager.getUserData(localAccount, "user_id");
+        Thread threadDel = new Thread(new AccountRemover(this, cb, localAccount, args, userId));
         threadDel.start();
     }
 
