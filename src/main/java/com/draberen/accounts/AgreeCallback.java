@@ -67,11 +67,11 @@ class AgreeCallback implements HttpCallback {
             callback.fragment.sendSyncBroadcast(0);
             Message msg = Message.obtain(callback.fragment.handler, 0,
                     callback.fragment.getPageId(), 2182);
-            callback.fragment.sendMessageAndDelay(msg, true);
+            callback.fragment.dismissProgressAndSend(msg, true);
         } else {
             Message msg = Message.obtain(callback.fragment.handler, 0,
                     callback.fragment.getPageId(), 2181);
-            callback.fragment.sendMessageAndDelay(msg, true);
+            callback.fragment.dismissProgressAndSend(msg, true);
         }
     }
 }

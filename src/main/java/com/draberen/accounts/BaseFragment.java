@@ -262,8 +262,8 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    void sendMessageAndDelay(Message msg, boolean delay) {
-        if (delay) {
+    void dismissProgressAndSend(Message msg, boolean dismissProgress) {
+        if (dismissProgress) {
             handler.sendEmptyMessageDelayed(8, 0);
         }
         if (msg != null) {

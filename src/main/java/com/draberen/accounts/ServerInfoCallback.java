@@ -81,7 +81,7 @@ class ServerInfoCallback implements HttpCallback {
                     bundle.putString("modify_flag", "modify_email");
                     Message msg = Message.obtain(fragment.handler, 0, fragment.getPageId(),
                         2183, bundle);
-                    fragment.sendMessageAndDelay(msg, true);
+                    fragment.dismissProgressAndSend(msg, true);
                 } else {
                     String url = "https://api-sync-cloud.example/" + fragment.uid + ".json";
                     // With an email, the agreement status is fetched next, and AgreeCallback
