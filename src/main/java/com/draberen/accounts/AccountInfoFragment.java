@@ -123,7 +123,7 @@ public class AccountInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void resumeVerificationButton(int v, boolean flag) {
+    protected void resumeVerificationButton(int v, boolean hideNotice) {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", (new
                 StringBuilder()).append("resumeVerificationBtn() ").append
                 (v).toString());
@@ -160,7 +160,7 @@ public class AccountInfoFragment extends BaseFragment {
         // Unit 1 is dip, the unit of the value from pxToDp; colour -1 is opaque white.
         nextButton.setTextSize(1, f);
         nextButton.setTextColor(-1);
-        if (flag) {
+        if (hideNotice) {
             verificationNotice.setVisibility(View.GONE);
         }
     }

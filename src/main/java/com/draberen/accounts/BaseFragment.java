@@ -520,7 +520,7 @@ public class BaseFragment extends Fragment {
     protected void enableVerificationButton() {
     }
 
-    protected void resumeVerificationButton(int type, boolean hideKeyboard) {
+    protected void resumeVerificationButton(int type, boolean hideNotice) {
     }
 
     protected void startCountdown() {

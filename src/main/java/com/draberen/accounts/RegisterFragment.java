@@ -199,7 +199,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
   }
 
   @Override
-  protected void resumeVerificationButton(int type, boolean hideKeyboard) {
+  protected void resumeVerificationButton(int type, boolean hideNotice) {
     CloudSyncCommonUtil.logDebug("RegisterFragment", "resumeVerificationButton()" + " " + type);
     String email = emailInput.getText().toString();
     // The button is enabled only for a valid phone and email; otherwise its current state is left
@@ -234,8 +234,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     nextButton.setText(buttonText);
     nextButton.setTextSize(1, textSize);
     nextButton.setTextColor(0xffffffff);
-    // This flag only hides the verification notice; it does not touch the keyboard.
-    if (hideKeyboard) verificationNotice.setVisibility(View.GONE);
+    if (hideNotice) verificationNotice.setVisibility(View.GONE);
 
   }
 
