@@ -110,55 +110,52 @@ public class AccountInfoFragment extends BaseFragment {
     }
 
     // Changing the phone number is not handled on this page.
-    final void changePhone(String phone, String s1) {
+    final void changePhone(String phone, String code) {
     }
 
-    protected void changeEmail(String email, String s1) {
+    protected void changeEmail(String email, String code) {
         // Shows the change-email loading state, then trades the phone code for a token.
         // EmailCheckCallback carries on with the update.
         handler.sendMessage(handler.obtainMessage(7, Integer.valueOf(
                 R.string.loading_change_email)));
-        getTokenByPhoneVerifyCode(s1, new EmailCheckCallback(
+        getTokenByPhoneVerifyCode(code, new EmailCheckCallback(
                 this, email));
     }
 
     @Override
-    protected void resumeVerificationButton(int v, boolean hideNotice) {
-        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", (new
-                StringBuilder()).append("resumeVerificationBtn() ").append
-                (v).toString());
-        float f = 0.0F;
-        String s = newInfoInput.getText().toString().trim();
-        if (CloudSyncCommonUtil.isPhoneNumber(s) || CloudSyncCommonUtil
-                .isEmail(s)) {
+    protected void resumeVerificationButton(int type, boolean hideNotice) {
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "resumeVerificationBtn() " + type);
+        float textSize = 0.0F;
+        String newInfo = newInfoInput.getText().toString().trim();
+        if (CloudSyncCommonUtil.isPhoneNumber(newInfo) || CloudSyncCommonUtil
+                .isEmail(newInfo)) {
             nextButton.setEnabled(true);
             nextButton.setAlpha(1.0F);
         }
-        String s1 = null;
-        switch (v) {
+        String buttonText = null;
+        switch (type) {
             case 0:
-                s1 = getString(R.string.getVerificationCode);
-                f = getResources().getDimensionPixelSize(R.dimen.tab_button_text_size);
+                buttonText = getString(R.string.getVerificationCode);
+                textSize = getResources().getDimensionPixelSize(R.dimen.tab_button_text_size);
                 break;
 
             case 1:
-                s1 = getString(R.string.resend);
-                f = getResources().getDimensionPixelSize
+                buttonText = getString(R.string.resend);
+                textSize = getResources().getDimensionPixelSize
                         (R.dimen.tab_button_varification_size);
                 break;
 
             case 2:
-                s1 = getString(R.string.done);
-                f = getResources().getDimensionPixelSize
+                buttonText = getString(R.string.done);
+                textSize = getResources().getDimensionPixelSize
                         (R.dimen.tab_button_text_size);
                 verificationNotice.setVisibility(View.GONE);
                 break;
         }
-        f = CloudSyncCommonUtil.pxToDp(AccountInfoFragment.this
-                .context, f);
-        nextButton.setText(s1);
+        textSize = CloudSyncCommonUtil.pxToDp(context, textSize);
+        nextButton.setText(buttonText);
         // Unit 1 is dip, the unit of the value from pxToDp; colour -1 is opaque white.
-        nextButton.setTextSize(1, f);
+        nextButton.setTextSize(1, textSize);
         nextButton.setTextColor(-1);
         if (hideNotice) {
             verificationNotice.setVisibility(View.GONE);
@@ -169,14 +166,14 @@ public class AccountInfoFragment extends BaseFragment {
     protected void showCountdown() {
         nextButton.setEnabled(false);
         nextButton.setAlpha(0.3F);
-        String s = String.format(getString(R.string.resendCountDownTimer),
+        String text = String.format(getString(R.string.resendCountDownTimer),
                 new Object[]{Integer.valueOf(countdown)});
-        nextButton.setText(s);
-        int f = CloudSyncCommonUtil.pxToDp(
-                AccountInfoFragment.this.context,
-                (float) getResources().getDimensionPixelSize
+        nextButton.setText(text);
+        int size = CloudSyncCommonUtil.pxToDp(
+                context,
+                getResources().getDimensionPixelSize
                         (R.dimen.tab_button_varification_size));
-        nextButton.setTextSize(1, f);
+        nextButton.setTextSize(1, size);
     }
 
     @Override
@@ -208,7 +205,7 @@ public class AccountInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void resetVerification(boolean flag) {
+    protected void resetVerification(boolean showError) {
         if (codeTimer != null) {
             codeTimer.cancel();
             codeTimer = null;
