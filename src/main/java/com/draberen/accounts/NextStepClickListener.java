@@ -12,9 +12,8 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 class NextStepClickListener implements android.view.View.OnClickListener {
     final AccountInfoFragment fragment;
     public void onClick(View view) {
-        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", (new
-                StringBuilder()).append("onClick() next button ...").
-                append(fragment.isRequesting).toString());
+        CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment",
+                "onClick() next button ..." + fragment.isRequesting);
         if (fragment.isRequesting) {
             CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment",
                     "Modifying account information, please wait...");
@@ -22,38 +21,38 @@ class NextStepClickListener implements android.view.View.OnClickListener {
             // Set before dispatch, so a second click while submitting is only logged.
             fragment.isRequesting = true;
             if ("modify_phone".equals(fragment.modifyFlag)) {
-                String s = fragment.nextButton.getText().toString();
-                String s1 = fragment.newInfoInput.getText()
+                String buttonText = fragment.nextButton.getText().toString();
+                String phone = fragment.newInfoInput.getText()
                         .toString();
                 if (fragment.getString(R.string.getVerificationCode)
-                        .equals(s)
-                        || fragment.getString(R.string.resend).equals(s)) {
+                        .equals(buttonText)
+                        || fragment.getString(R.string.resend).equals(buttonText)) {
                     // The phone flow sends the untrimmed number. The button stays dimmed and
                     // disabled until a later label change enables it again.
                     fragment.requestVerificationCode(new Object[]{
-                            s1
+                            phone
                     });
                     fragment.nextButton.setEnabled(false);
                     fragment.nextButton.setAlpha(0.3F);
-                } else if (fragment.getString(R.string.done).equals(s)) {
+                } else if (fragment.getString(R.string.done).equals(buttonText)) {
                     fragment.hideKeyboard();
-                    fragment.changePhone(s1, fragment.verificationCode);
+                    fragment.changePhone(phone, fragment.verificationCode);
                 }
             } else if ("modify_email".equals(fragment.modifyFlag)) {
-                String s2 = fragment.nextButton.getText().toString();
-                String s3 = fragment.newInfoInput.getText()
+                String buttonText = fragment.nextButton.getText().toString();
+                String email = fragment.newInfoInput.getText()
                         .toString();
                 if (fragment.getString(R.string.getVerificationCode)
-                        .equals(s2)
-                        || fragment.getString(R.string.resend).equals(s2)) {
+                        .equals(buttonText)
+                        || fragment.getString(R.string.resend).equals(buttonText)) {
                     // The email flow fetches protection info instead of passing on the typed
                     // address.
                     fragment.fetchProtectionInfo();
                     fragment.nextButton.setEnabled(false);
                     fragment.nextButton.setAlpha(0.3F);
-                } else if (fragment.getString(R.string.done).equals(s2)) {
+                } else if (fragment.getString(R.string.done).equals(buttonText)) {
                     fragment.hideKeyboard();
-                    fragment.changeEmail(s3, fragment.verificationCode);
+                    fragment.changeEmail(email, fragment.verificationCode);
                 }
             }
         }
