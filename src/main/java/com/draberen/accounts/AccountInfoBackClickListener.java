@@ -14,7 +14,7 @@ class AccountInfoBackClickListener implements android.view.View.OnClickListener 
     }
 
 
-    AccountInfoBackClickListener(AccountInfoFragment accountInfoFragment1) {
-        fragment = accountInfoFragment1;
+    AccountInfoBackClickListener(AccountInfoFragment fragment) {
+        this.fragment = fragment;
     }
 }

@@ -10,7 +10,7 @@ class AccountInfoShowKeyboardRunnable implements Runnable {
     }
 
 
-    AccountInfoShowKeyboardRunnable(AccountInfoFragment accountInfoFragment1) {
-        fragment = accountInfoFragment1;
+    AccountInfoShowKeyboardRunnable(AccountInfoFragment fragment) {
+        this.fragment = fragment;
     }
 }

@@ -14,7 +14,7 @@ class CodeFocusListener implements android.view.View.OnFocusChangeListener {
         }
     }
 
-    CodeFocusListener(AccountInfoFragment accountInfoFragment1) {
-        fragment = accountInfoFragment1;
+    CodeFocusListener(AccountInfoFragment fragment) {
+        this.fragment = fragment;
     }
 }

@@ -47,7 +47,7 @@ class CodeInputWatcher implements TextWatcher {
         }
     }
 
-    CodeInputWatcher(AccountInfoFragment accountInfoFragment1) {
-        fragment = accountInfoFragment1;
+    CodeInputWatcher(AccountInfoFragment fragment) {
+        this.fragment = fragment;
     }
 }

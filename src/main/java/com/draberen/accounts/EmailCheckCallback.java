@@ -52,8 +52,8 @@ class EmailCheckCallback implements HttpCallback {
         }
     }
 
-    EmailCheckCallback(AccountInfoFragment accountInfoFragment1, String s) {
-        fragment = accountInfoFragment1;
+    EmailCheckCallback(AccountInfoFragment fragment, String s) {
+        this.fragment = fragment;
         email = s;
     }
 }

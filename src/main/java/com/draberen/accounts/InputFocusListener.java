@@ -35,7 +35,7 @@ class InputFocusListener implements android.view.View.OnFocusChangeListener {
         }
     }
 
-    InputFocusListener(AccountInfoFragment accountInfoFragment1) {
-        fragment = accountInfoFragment1;
+    InputFocusListener(AccountInfoFragment fragment) {
+        this.fragment = fragment;
     }
 }

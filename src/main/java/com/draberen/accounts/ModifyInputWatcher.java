@@ -53,7 +53,7 @@ class ModifyInputWatcher implements TextWatcher {
         }
     }
 
-    ModifyInputWatcher(AccountInfoFragment accountInfoFragment1) {
-        fragment = accountInfoFragment1;
+    ModifyInputWatcher(AccountInfoFragment fragment) {
+        this.fragment = fragment;
     }
 }

@@ -59,7 +59,7 @@ class NextStepClickListener implements android.view.View.OnClickListener {
     }
 
 
-    NextStepClickListener(AccountInfoFragment accountInfoFragment1) {
-        fragment = accountInfoFragment1;
+    NextStepClickListener(AccountInfoFragment fragment) {
+        this.fragment = fragment;
     }
 }
