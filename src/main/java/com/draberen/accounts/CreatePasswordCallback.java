@@ -16,10 +16,10 @@ class CreatePasswordCallback implements HttpCallback {
   final PasswordInitFragment fragment;
   final String password;
 
-  CreatePasswordCallback(PasswordInitFragment passwordinitfragment, String s) {
+  CreatePasswordCallback(PasswordInitFragment passwordinitfragment, String password) {
     super();
     fragment = passwordinitfragment;
-    password = s;
+    this.password = password;
   }
 
   @Override
@@ -28,26 +28,26 @@ class CreatePasswordCallback implements HttpCallback {
   }
 
   @Override
-  public void onError(int i, String s) {
+  public void onError(int code, String response) {
     CloudSyncCommonUtil.logDebug("PasswordInitFragment", "onError()");
     // Transport errors are passed on with their status and body.
-    fragment.showNetworkErrorMsg(i, s, 5, null);
+    fragment.showNetworkErrorMsg(code, response, 5, null);
   }
 
   @Override
-  public void onSuccess(String s, HashMap<String, String> hashmap) throws JSONException {
-    JSONObject jsonobject = new JSONObject(s);
+  public void onSuccess(String response, HashMap<String, String> headers) throws JSONException {
+    JSONObject json = new JSONObject(response);
     // getInt throws JSONException if errno is missing or not numeric, and that propagates out of
     // onSuccess.
-    int i = jsonobject.getInt("errno");
+    int errno = json.getInt("errno");
     // A nonzero errno in an HTTP success is reported as an error with status 200 and the raw body.
-    if (i != 0)
-      fragment.showNetworkErrorMsg(200, s, 5, null);
+    if (errno != 0)
+      fragment.showNetworkErrorMsg(200, response, 5, null);
     else {
-      JSONObject jsonobject1 = jsonobject.getJSONObject("data");
-      fragment.accountInfo.setId(jsonobject1.getJSONObject("user").getString("uid"));
+      JSONObject data = json.getJSONObject("data");
+      fragment.accountInfo.setId(data.getJSONObject("user").getString("uid"));
       // A missing or JSON-null ticket both store null.
-      fragment.accountInfo.setTicket(!jsonobject1.isNull("ticket") ? jsonobject1.getString("ticket") : null);
+      fragment.accountInfo.setTicket(!data.isNull("ticket") ? data.getString("ticket") : null);
       fragment.accountInfo.setPassword(password);
       fragment.fetchUserAccountInfo(true);
     }

@@ -23,37 +23,37 @@ class EmailCheckCallback implements HttpCallback {
     public void onStart(String s) {
     }
 
-    public void onError(int i, String s) {
+    public void onError(int code, String response) {
         // Failures here and in EmailSendCallback both use error category 9.
-        fragment.showNetworkErrorMsg(i, s, 9, null);
+        fragment.showNetworkErrorMsg(code, response, 9, null);
     }
 
-    public void onEnd(String s, HashMap<String, String> hashmap)
+    public void onEnd(String response, HashMap<String, String> headers)
             throws Exception {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onEnd()");
-        JSONObject jsonobject = new JSONObject(s);
-        int i = jsonobject.getInt("errno");
-        if (i != 0) {
-            fragment.showNetworkErrorMsg(200, s, 9, null);
+        JSONObject json = new JSONObject(response);
+        int errno = json.getInt("errno");
+        if (errno != 0) {
+            fragment.showNetworkErrorMsg(200, response, 9, null);
         } else {
-            fragment.accountInfo.setToken(jsonobject.getString("data"));
+            fragment.accountInfo.setToken(json.getString("data"));
             // The PUT body is {"user":{"email":...},"ext":{"token":...}}, sent to this uid's email
             // path with the fragment's ticket.
-            String s1 = "https://api-account.example/v2/users/" + fragment.uid + "/email/";
-            JSONObject jsonobject1 = new JSONObject();
-            JSONObject jsonobject2 = new JSONObject();
-            JSONObject jsonobject3 = new JSONObject();
-            jsonobject2.put("email", email);
-            jsonobject1.put("user", jsonobject2);
-            jsonobject3.put("token", fragment.accountInfo.getToken());
-            jsonobject1.put("ext", jsonobject3);
-            CommonHttpUtils.putJson(s1, jsonobject1, new EmailSendCallback(this),
+            String url = "https://api-account.example/v2/users/" + fragment.uid + "/email/";
+            JSONObject body = new JSONObject();
+            JSONObject user = new JSONObject();
+            JSONObject ext = new JSONObject();
+            user.put("email", email);
+            body.put("user", user);
+            ext.put("token", fragment.accountInfo.getToken());
+            body.put("ext", ext);
+            CommonHttpUtils.putJson(url, body, new EmailSendCallback(this),
                     fragment.ticket, null);
         }
     }
 
-    EmailCheckCallback(AccountInfoFragment fragment, String s) {
+    EmailCheckCallback(AccountInfoFragment fragment, String email) {
         this.fragment = fragment;
-        email = s;
+        this.email = email;
     }
 }

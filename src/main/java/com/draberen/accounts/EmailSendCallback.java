@@ -21,18 +21,18 @@ class EmailSendCallback implements HttpCallback {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onStart()");
     }
 
-    public void onError(int i, String s) {
+    public void onError(int code, String response) {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment",
                 "onError()");
-        emailCallback.fragment.showNetworkErrorMsg(i, s, 9, null);
+        emailCallback.fragment.showNetworkErrorMsg(code, response, 9, null);
     }
 
-    public void onEnd(String s, HashMap<String, String> hashmap)
+    public void onEnd(String response, HashMap<String, String> headers)
             throws JSONException {
-        JSONObject jsonobject = new JSONObject(s);
-        int i = jsonobject.getInt("errno");
-        if (i != 0) {
-            emailCallback.fragment.showNetworkErrorMsg(200, s, 9, null);
+        JSONObject json = new JSONObject(response);
+        int errno = json.getInt("errno");
+        if (errno != 0) {
+            emailCallback.fragment.showNetworkErrorMsg(200, response, 9, null);
         } else {
             // On success the account info is fetched again, with true.
             emailCallback.fragment.fetchUserAccountInfo(true);

@@ -19,9 +19,9 @@ class RegisterVerifyCallback implements HttpCallback {
     final RegisterFragment fragment;
     final String code;
 
-    RegisterVerifyCallback(RegisterFragment registerFragment, String str) {
+    RegisterVerifyCallback(RegisterFragment registerFragment, String code) {
         fragment = registerFragment;
-        code = str;
+        this.code = code;
     }
 
     @Override
@@ -34,9 +34,9 @@ class RegisterVerifyCallback implements HttpCallback {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int errorCode, String response) {
         CloudSyncCommonUtil.logDebug("RegisterFragment", "onError()");
-        fragment.showNetworkErrorMsg(i, s, 1, null);
+        fragment.showNetworkErrorMsg(errorCode, response, 1, null);
     }
 
     @Override
