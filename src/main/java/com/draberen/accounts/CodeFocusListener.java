@@ -9,8 +9,8 @@ class CodeFocusListener implements android.view.View.OnFocusChangeListener {
     
     final AccountInfoFragment fragment;
 
-    public void onFocusChange(View view, boolean flag) {
-        if (!flag && fragment.codeInput.getText().length() < 1) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus && fragment.codeInput.getText().length() < 1) {
         }
     }
 

@@ -23,11 +23,11 @@ class CodeInputWatcher implements TextWatcher {
 
     public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
         if ("modify_phone".equals(fragment.modifyFlag) || "modify_email".equals(fragment.modifyFlag)) {
-            String s = fragment.codeInput.getText().toString();
+            String code = fragment.codeInput.getText().toString();
             if (fragment.sendCount > 0) {
-                if (s.length() >= 6) {
+                if (code.length() >= 6) {
                     fragment.resumeVerificationButton(2, false);
-                    fragment.verificationCode = s;
+                    fragment.verificationCode = code;
                     fragment.resendPending = false;
                 } else if (fragment.codeTimer != null) {
                     fragment.resendPending = true;
@@ -37,9 +37,9 @@ class CodeInputWatcher implements TextWatcher {
                     fragment.nextButton
                             .setText(fragment.getString(R.string.resend));
                 }
-            } else if (s.length() >= 6) {
+            } else if (code.length() >= 6) {
                 fragment.resumeVerificationButton(2, false);
-                fragment.verificationCode = s;
+                fragment.verificationCode = code;
             } else {
                 fragment.nextButton.setText(fragment
                         .getString(R.string.getVerificationCode));

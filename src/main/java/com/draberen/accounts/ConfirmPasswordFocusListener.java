@@ -14,10 +14,10 @@ class ConfirmPasswordFocusListener implements View.OnFocusChangeListener {
   }
 
   @Override
-  public void onFocusChange(View view, boolean flag) {
+  public void onFocusChange(View view, boolean hasFocus) {
     // Checks only on focus loss with non-empty text, and only isValidPassword, not equality with
     // the first field. While closing, an invalid value neither shows a toast nor clears the flag.
-    if (!flag && fragment.confirmPasswordInput.getText().toString().length() >= 1)
+    if (!hasFocus && fragment.confirmPasswordInput.getText().toString().length() >= 1)
       if (CloudSyncCommonUtil.isValidPassword(fragment.confirmPasswordInput.getText().toString()))
         fragment.confirmPasswordValid = true;
       else if (!fragment.ignoreFocusCheck) {

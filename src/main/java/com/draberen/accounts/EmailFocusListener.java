@@ -14,11 +14,11 @@ class EmailFocusListener implements View.OnFocusChangeListener {
   }
 
   @Override
-  public void onFocusChange(View view, boolean flag) {
-    String s = fragment.emailInput.getText().toString().trim();
+  public void onFocusChange(View view, boolean hasFocus) {
+    String email = fragment.emailInput.getText().toString().trim();
     // The icon is shown only on focus loss with non-empty, invalid trimmed text. This listener
     // never hides it.
-    if (!flag && !TextUtils.isEmpty(s) && !CloudSyncCommonUtil.isEmail(s))
+    if (!hasFocus && !TextUtils.isEmpty(email) && !CloudSyncCommonUtil.isEmail(email))
       fragment.emailErrorIcon.setVisibility(View.VISIBLE);
   }
 }

@@ -18,14 +18,14 @@ class EmailTextWatcher implements TextWatcher {
   public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
     // While counting down, edits leave the button alone, so the disabled countdown state holds.
     if (!fragment.resendPending) {
-      String s = fragment.emailInput.getText().toString().trim();
-      String s1 = fragment.getFullPhone();
+      String email = fragment.emailInput.getText().toString().trim();
+      String fullPhone = fragment.getFullPhone();
       fragment.emailErrorIcon.setVisibility(View.GONE);
       // A valid email enables the button only if the full phone is also valid. An invalid email
       // always disables it.
-      if (CloudSyncCommonUtil.isEmail(s)) {
+      if (CloudSyncCommonUtil.isEmail(email)) {
         fragment.emailErrorIcon.setVisibility(View.GONE);
-        if (CloudSyncCommonUtil.isPhoneNumber(s1)) {
+        if (CloudSyncCommonUtil.isPhoneNumber(fullPhone)) {
           fragment.nextButton.setEnabled(true);
           fragment.nextButton.setAlpha(1F);
         }

@@ -7,12 +7,12 @@ import com.draberen.mover.util.CloudSyncCommonUtil;
 
 class InputFocusListener implements android.view.View.OnFocusChangeListener {
     final AccountInfoFragment fragment;
-    public void onFocusChange(View view, boolean flag) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Leaving the field empty shows no error. Only a non-empty invalid value on focus loss is
         // flagged, and ignoreFocusCheck suppresses that too.
-        if (!flag && fragment.newInfoInput.getText().length() < 1) {
+        if (!hasFocus && fragment.newInfoInput.getText().length() < 1) {
         } else {
-            if (!flag) {
+            if (!hasFocus) {
                 if ("modify_phone".equals(fragment.modifyFlag)) {
                     if (!CloudSyncCommonUtil.isPhoneNumber(fragment.newInfoInput
                             .getText().toString())

@@ -14,11 +14,11 @@ class PasswordFocusListener implements View.OnFocusChangeListener {
   }
 
   @Override
-  public void onFocusChange(View view, boolean flag) {
+  public void onFocusChange(View view, boolean hasFocus) {
     // Checks only on focus loss with non-empty text; an empty field leaves passwordValid
     // unchanged. While the fragment is closing, an invalid value neither shows a toast nor clears
     // the flag.
-    if (!flag && fragment.passwordInput.getText().toString().length() >= 1)
+    if (!hasFocus && fragment.passwordInput.getText().toString().length() >= 1)
       if (CloudSyncCommonUtil.isValidPassword(fragment.passwordInput.getText().toString()))
         fragment.passwordValid = true;
       else if (!fragment.ignoreFocusCheck) {

@@ -14,13 +14,13 @@ class PhoneFocusListener implements View.OnFocusChangeListener {
   }
 
   @Override
-  public void onFocusChange(View view, boolean flag) {
+  public void onFocusChange(View view, boolean hasFocus) {
     // Gaining focus forces the prefix to show. Losing focus with a non-empty, invalid full number
     // shows the error icon. This listener never hides the icon.
-    if (flag) fragment.updatePhoneCodePrefix(true);
-    String s = fragment.phoneInput.getText().toString();
-    String s1 = fragment.getFullPhone();
-    if (!flag && !TextUtils.isEmpty(s) && !CloudSyncCommonUtil.isPhoneNumber(s1))
+    if (hasFocus) fragment.updatePhoneCodePrefix(true);
+    String phone = fragment.phoneInput.getText().toString();
+    String fullPhone = fragment.getFullPhone();
+    if (!hasFocus && !TextUtils.isEmpty(phone) && !CloudSyncCommonUtil.isPhoneNumber(fullPhone))
       fragment.phoneErrorIcon.setVisibility(View.VISIBLE);
   }
 }

@@ -19,20 +19,20 @@ class PhoneTextWatcher implements TextWatcher {
   public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
     // While counting down, edits leave the button and icons alone.
     if (!fragment.resendPending) {
-      String s = fragment.emailInput.getText().toString().trim();
-      String s1 = fragment.getFullPhone();
+      String email = fragment.emailInput.getText().toString().trim();
+      String fullPhone = fragment.getFullPhone();
       fragment.phoneErrorIcon.setVisibility(View.GONE);
       // A valid phone enables the button only if the trimmed email is also valid. An invalid phone
       // always disables it and hides the local hint.
-      if (CloudSyncCommonUtil.isPhoneNumber(s1)) {
+      if (CloudSyncCommonUtil.isPhoneNumber(fullPhone)) {
         fragment.phoneErrorIcon.setVisibility(View.GONE);
-        if (CloudSyncCommonUtil.isEmail(s)) {
+        if (CloudSyncCommonUtil.isEmail(email)) {
           fragment.nextButton.setEnabled(true);
           fragment.nextButton.setAlpha(1F);
         }
         // The hint shows only when the device number equals the prefixed full number as an exact
         // string.
-        if (!TextUtils.equals(CloudSyncCommonUtil.getPhoneNumber(fragment.context), s1))
+        if (!TextUtils.equals(CloudSyncCommonUtil.getPhoneNumber(fragment.context), fullPhone))
           fragment.localPhoneView.setVisibility(View.GONE);
         else
           fragment.localPhoneView.setVisibility(View.VISIBLE);

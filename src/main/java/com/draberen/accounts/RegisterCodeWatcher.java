@@ -23,14 +23,14 @@ class RegisterCodeWatcher implements TextWatcher {
     }
 
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String str = fragment.verificationCodeInput.getText().toString()
+        String code = fragment.verificationCodeInput.getText().toString()
                 .trim();
         // sendCount above zero means a code was already requested. A non-null codeTimer means the
         // resend timer is running, so a short code brings the countdown label back.
         if (fragment.sendCount > 0) {
-            if (str.length() >= 6) {
+            if (code.length() >= 6) {
                 fragment.resumeVerificationButton(2, false);
-                fragment.code = str;
+                fragment.code = code;
                 fragment.resendPending = false;
             } else if (fragment.codeTimer != null) {
                 fragment.resendPending = true;
@@ -40,9 +40,9 @@ class RegisterCodeWatcher implements TextWatcher {
                 fragment.nextButton
                         .setText(fragment.getString(R.string.resend));
             }
-        } else if (str.length() >= 6) {
+        } else if (code.length() >= 6) {
             fragment.resumeVerificationButton(2, false);
-            fragment.code = str;
+            fragment.code = code;
         } else {
             fragment.nextButton.setText(fragment
                     .getString(R.string.getVerificationCode));
