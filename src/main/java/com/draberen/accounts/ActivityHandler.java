@@ -24,7 +24,6 @@ class ActivityHandler extends Handler {
                 return;
             case 1:
                 this.activity.dismissProgress();
-                Bundle bundle = (Bundle) message.obj;
                 this.activity.switchFragment(message.arg1, message.arg2, (Bundle) message.obj);
                 return;
             case 2:

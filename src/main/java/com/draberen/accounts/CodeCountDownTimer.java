@@ -22,14 +22,14 @@ class CodeCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        int len;
+        int type;
         // A trimmed code input of at least 6 characters selects state 2. A shorter one selects 1.
         if (this.codeInput.getText().toString().trim().length() >= 6) {
-            len = 2;
+            type = 2;
         } else {
-            len = 1;
+            type = 1;
         }
-        this.fragment.resumeVerificationButton(len, true);
+        this.fragment.resumeVerificationButton(type, true);
         // Finishing clears codeTimer and resets countdown to 59 for the next run.
         this.fragment.codeTimer = null;
         this.fragment.countdown = 59;
@@ -43,7 +43,6 @@ class CodeCountDownTimer extends CountDownTimer {
         if (this.fragment.resendPending) {
             this.fragment.showCountdown();
         }
-        BaseFragment baseFragment = this.fragment;
-        baseFragment.countdown = baseFragment.countdown - 1;
+        this.fragment.countdown = this.fragment.countdown - 1;
     }
 }

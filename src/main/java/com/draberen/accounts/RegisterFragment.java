@@ -404,7 +404,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     if (requestCode == 1 && data != null) {
       // Focus is cleared only when a country comes back. A null country, or a result with no data,
       // keeps the current selection.
-      clearAllFocus((Country) data.getExtras().getSerializable("country") != null);
+      clearAllFocus(data.getExtras().getSerializable("country") != null);
 
       applyCountry((Country) data.getExtras().getSerializable("country"));
       refreshFormState();
@@ -444,7 +444,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     phoneErrorIcon.setVisibility(View.GONE);
     emailErrorIcon.setVisibility(View.GONE);
     String localNumber = phoneInput.getText().toString();
-    String localEmail = emailInput.getText().toString().trim();
     String fullNumber = getFullPhone();
     if (!TextUtils.isEmpty(localNumber) && !CloudSyncCommonUtil.isPhoneNumber(fullNumber)) {
       phoneErrorIcon.setVisibility(View.VISIBLE);
