@@ -8,31 +8,23 @@ public class FragmentFactory {
      * callers must handle null. Each code must equal the getPageId of the fragment it creates.
      */
     public static BaseFragment createFragment(int pageCode) {
-        BaseFragment fragment = null;
         switch (pageCode) {
             case 2177:
-                fragment = new LoginFragment();
-                return fragment;
+                return new LoginFragment();
             case 2178:
-                fragment = new NoticeFragment();
-                return fragment;
+                return new NoticeFragment();
             case 2179:
-                fragment = new PasswordInitFragment();
-                return fragment;
+                return new PasswordInitFragment();
             case 2180:
-                fragment = new RegisterFragment();
-                return fragment;
+                return new RegisterFragment();
             case 2181:
-                fragment = new UserPromptFragment();
-                return fragment;
+                return new UserPromptFragment();
             case 2182:
-                fragment = new SettingFragment();
-                return fragment;
+                return new SettingFragment();
             case 2183:
-                fragment = new AccountInfoFragment();
-                return fragment;
+                return new AccountInfoFragment();
             default:
-                return fragment;
+                return null;
         }
     }
 }
