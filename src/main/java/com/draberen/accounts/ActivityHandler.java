@@ -3,6 +3,7 @@ package com.draberen.accounts;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 /**
  * Routes requests to MoverActivity by message.what. arg1 and arg2 go to switchFragment. obj is a
@@ -36,7 +37,7 @@ class ActivityHandler extends Handler {
                 } else if (message.obj instanceof Bundle) {
                     this.activity.dismissProgress();
                     Bundle failedData = (Bundle) message.obj;
-                    this.activity.showToast(failedData.getString("message"), 0);
+                    this.activity.showToast(failedData.getString("message"), Toast.LENGTH_SHORT);
                     return;
                 } else {
                     return;
@@ -58,7 +59,7 @@ class ActivityHandler extends Handler {
                     this.activity.switchFragment(message.arg1, 2179, data5);
                     return;
                 } else {
-                    this.activity.showToast(data5.getString("message"), 0);
+                    this.activity.showToast(data5.getString("message"), Toast.LENGTH_SHORT);
                     return;
                 }
             case 7:

@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.draberen.mover.R;
 import com.draberen.mover.util.CloudSyncCommonUtil;
@@ -22,7 +23,7 @@ class ConfirmPasswordFocusListener implements View.OnFocusChangeListener {
         fragment.confirmPasswordValid = true;
       else if (!fragment.ignoreFocusCheck) {
         fragment.confirmPasswordValid = false;
-        fragment.showToast(fragment.getString(R.string.passwordValidError), 0);
+        fragment.showToast(fragment.getString(R.string.passwordValidError), Toast.LENGTH_SHORT);
       }
   }
 }

@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.draberen.mover.R;
 
@@ -22,8 +23,7 @@ class DoneClickListener implements View.OnClickListener {
                   fragment.confirmPasswordInput.getText().toString().trim());
       fragment.registerAccount();
     } else {
-      // 0 is Toast.LENGTH_SHORT.
-      fragment.showToast(fragment.getString(R.string.passwordValidError), 0);
+      fragment.showToast(fragment.getString(R.string.passwordValidError), Toast.LENGTH_SHORT);
     }
   }
 }

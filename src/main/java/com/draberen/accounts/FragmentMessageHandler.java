@@ -3,6 +3,7 @@ package com.draberen.accounts;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.draberen.mover.util.CloudAvatarUtil;
 
@@ -68,7 +69,7 @@ class FragmentMessageHandler extends Handler {
             }
             if (message.arg2 != 5
                     && message.obj != null) {
-                fragment.showToast((String) message.obj, 0);
+                fragment.showToast((String) message.obj, Toast.LENGTH_SHORT);
             }
             break;
         case 16:

@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.draberen.mover.R;
 import com.draberen.mover.util.CloudSyncCommonUtil;
@@ -28,7 +29,7 @@ class InputFocusListener implements android.view.View.OnFocusChangeListener {
                         fragment.emailValid = false;
                         fragment.showToast(
                                 fragment.getString(R.string.emailValidError),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
             }
     

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draberen.mover.R;
 import com.draberen.mover.choosecountry.ChooseCountryActivity;
@@ -171,7 +172,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     submitLogin();
                     return;
                 } else {
-                    showToast(getString(R.string.loginFailure), 0);
+                    showToast(getString(R.string.loginFailure), Toast.LENGTH_SHORT);
                     return;
                 }
             default:

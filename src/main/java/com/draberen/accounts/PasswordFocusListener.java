@@ -1,6 +1,7 @@
 package com.draberen.accounts;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.draberen.mover.R;
 import com.draberen.mover.util.CloudSyncCommonUtil;
@@ -23,7 +24,7 @@ class PasswordFocusListener implements View.OnFocusChangeListener {
         fragment.passwordValid = true;
       else if (!fragment.ignoreFocusCheck) {
         fragment.passwordValid = false;
-        fragment.showToast(fragment.getString(R.string.passwordValidError), 0);
+        fragment.showToast(fragment.getString(R.string.passwordValidError), Toast.LENGTH_SHORT);
       }
   }
 }
