@@ -19,9 +19,8 @@ class ForgotPasswordClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.fragment.hideKeyboard();
         Uri data = Uri.parse("https://account.vendor.example/#/forgotPassword");
-        Intent retrieveIntent = new Intent("android.intent.action.VIEW", data);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        retrieveIntent.setFlags(268435456);
+        Intent retrieveIntent = new Intent(Intent.ACTION_VIEW, data);
+        retrieveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.fragment.startActivity(retrieveIntent);
     }
 }
