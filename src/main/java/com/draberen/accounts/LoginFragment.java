@@ -1,8 +1,10 @@
 package com.draberen.accounts;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,8 +76,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         this.loginTypeLayout = (RelativeLayout) this.rootView.findViewById(R.id.login_type_layout);
         this.loginTypeView = (TextView) this.rootView.findViewById(R.id.login_type);
-        // Paint flag 8 is UNDERLINE_TEXT_FLAG, so the link is drawn underlined.
-        this.loginTypeView.getPaint().setFlags(8);
+        this.loginTypeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.loginTypeView.getPaint().setAntiAlias(true);
         this.loginTypeLayout.setOnClickListener(this);
 
@@ -106,7 +107,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         this.captchaIcon = (ImageView) this.rootView.findViewById(R.id.verification_code_icon);
         this.refreshButton = (ImageButton) this.rootView.findViewById(R.id.refresh);
         this.forgetPwdView = (TextView) this.rootView.findViewById(R.id.forget_pwd);
-        this.forgetPwdView.getPaint().setFlags(8);
+        this.forgetPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.forgetPwdView.getPaint().setAntiAlias(true);
         this.forgetPwdView.setText(getString(R.string.forgetPwd));
         this.forgetPwdView.setOnClickListener(new ForgotPasswordClickListener(this));
@@ -250,7 +251,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (this.verificationCodeContainer.getVisibility() == View.GONE) {
             this.showPasswordError = true;
             this.verificationCodeContainer.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
             this.passwordContainer.setBackgroundResource(R.drawable.edit_text_middle);
             this.passwordContainer.setPadding(getResources().getDimensionPixelSize(R.dimen.account_password_padding_left),
                     0, this.passwordContainer.getPaddingRight(), 0);
@@ -327,8 +329,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private void switchToEmailLogin() {
         this.accountInput.setText("");
-        // Input type 1 is TYPE_CLASS_TEXT. switchToPhoneLogin uses 3, TYPE_CLASS_PHONE.
-        this.accountInput.setInputType(1);
+        this.accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
         this.accountInput.setHint(R.string.emailName);
         this.accountLayout.setBackgroundResource(R.drawable.edit_text_top);
         this.countryLayout.setVisibility(View.GONE);
@@ -340,7 +341,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private void switchToPhoneLogin() {
         this.accountInput.setText("");
-        this.accountInput.setInputType(3);
+        this.accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
         this.accountInput.setHint(R.string.phoneNum);
         this.accountLayout.setBackgroundResource(R.drawable.edit_text_middle);
         this.countryLayout.setVisibility(View.VISIBLE);
