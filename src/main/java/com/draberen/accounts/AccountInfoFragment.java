@@ -1,7 +1,10 @@
 package com.draberen.accounts;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,18 +85,17 @@ public class AccountInfoFragment extends BaseFragment {
         nextButton = (Button) rootView.findViewById(R.id.confirm_modify_nextstep);
         nextButton.setOnClickListener(new NextStepClickListener(this));
         verificationNotice = (TextView) rootView.findViewById(R.id.confirm_verification_notice);
-        // Android InputType values: 3 is phone, 33 is text with the email-address variation, 1 is
-        // plain text and 2 is numeric.
         if ("modify_phone".equals(modifyFlag)) {
-            newInfoInput.setInputType(3);
+            newInfoInput.setInputType(InputType.TYPE_CLASS_PHONE);
             newInfoInput.setHint(R.string.phoneNum);
-            codeInput.setInputType(1);
+            codeInput.setInputType(InputType.TYPE_CLASS_TEXT);
             codeInput.setHint(R.string.verificationCode);
             nextButton.setText(getString(R.string.getVerificationCode));
         } else if ("modify_email".equals(modifyFlag)) {
-            newInfoInput.setInputType(33);
+            newInfoInput.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             newInfoInput.setHint(R.string.newEmailAddress);
-            codeInput.setInputType(2);
+            codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             codeInput.setHint(R.string.verificationCode);
             nextButton.setText(getString(R.string.getVerificationCode));
         }
@@ -154,9 +156,8 @@ public class AccountInfoFragment extends BaseFragment {
         }
         textSize = CloudSyncCommonUtil.pxToDp(context, textSize);
         nextButton.setText(buttonText);
-        // Unit 1 is dip, the unit of the value from pxToDp; colour -1 is opaque white.
-        nextButton.setTextSize(1, textSize);
-        nextButton.setTextColor(-1);
+        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        nextButton.setTextColor(Color.WHITE);
         if (hideNotice) {
             verificationNotice.setVisibility(View.GONE);
         }
@@ -173,7 +174,7 @@ public class AccountInfoFragment extends BaseFragment {
                 context,
                 getResources().getDimensionPixelSize
                         (R.dimen.tab_button_varification_size));
-        nextButton.setTextSize(1, size);
+        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.draberen.accounts;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,12 +230,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         verificationNotice.setVisibility(View.GONE);
         break;
     }
-    // setTextSize unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the pixel dimension goes through
-    // pxToDp first.
+    // setTextSize takes dip, so the pixel dimension goes through pxToDp first.
     textSize = CloudSyncCommonUtil.pxToDp(context, textSize);
     nextButton.setText(buttonText);
-    nextButton.setTextSize(1, textSize);
-    nextButton.setTextColor(0xffffffff);
+    nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+    nextButton.setTextColor(Color.WHITE);
     if (hideNotice) verificationNotice.setVisibility(View.GONE);
 
   }
@@ -249,7 +250,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     float size =
             CloudSyncCommonUtil.pxToDp(this.context, getResources().getDimensionPixelSize(
                     R.dimen.tab_button_varification_size));
-    this.nextButton.setTextSize(1, size);
+    this.nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
   }
 
   @Override
