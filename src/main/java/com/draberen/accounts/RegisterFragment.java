@@ -149,7 +149,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // resumeVerificationBtn must stay in step with this check.
         if (getString(R.string.nextStep).equals(buttonText)) {
           hideKeyboard();
-          runInBackground(code);
+          checkVerificationCode(code);
         } else if (getString(R.string.getVerificationCode).equals(buttonText)
                 || getString(R.string.resend).equals(buttonText)) {
           // A code is requested only when both values are non-empty and valid. The button stays
@@ -174,7 +174,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
   }
 
-  private void runInBackground(String code) {
+  private void checkVerificationCode(String code) {
     handler.sendMessage(handler.obtainMessage(7, Integer
             .valueOf(R.string.checkingVerificationCode)));
     JSONObject jsonObj = new JSONObject();
