@@ -186,7 +186,7 @@ public class AccountInfoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         CloudSyncCommonUtil.logDebug("SettingAccountInfoFragment", "onDestroy()");
-        // submitting blocks further next-button clicks; it is cleared here when the fragment is
+        // isRequesting blocks further next-button clicks; it is cleared here when the fragment is
         // destroyed.
         isRequesting = false;
         super.onDestroy();

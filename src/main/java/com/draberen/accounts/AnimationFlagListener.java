@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Keeps animating true from start to end. A cancelled animation also clears it, because Animator
+ * Keeps backBlocked true from start to end. A cancelled animation also clears it, because Animator
  * calls onAnimationEnd after onAnimationCancel.
  */
 class AnimationFlagListener extends AnimatorListenerAdapter {

@@ -146,14 +146,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         stripCountryCode();
         String buttonText = nextButton.getText().toString();
         // The action is chosen by comparing the label with string resources. The labels set in
-        // resumeVerificationBtn must stay in step with this check.
+        // resumeVerificationButton must stay in step with this check.
         if (getString(R.string.nextStep).equals(buttonText)) {
           hideKeyboard();
           checkVerificationCode(code);
         } else if (getString(R.string.getVerificationCode).equals(buttonText)
                 || getString(R.string.resend).equals(buttonText)) {
           // A code is requested only when both values are non-empty and valid. The button stays
-          // disabled until enableVerificationButton or resumeVerificationBtn re-enables it.
+          // disabled until enableVerificationButton or resumeVerificationButton re-enables it.
           if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(email) && CloudSyncCommonUtil.isEmail(email)
                   && CloudSyncCommonUtil.isPhoneNumber(phone)) {
             requestVerificationCode(new Object[] { phone, email });
