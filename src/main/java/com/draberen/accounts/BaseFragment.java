@@ -146,10 +146,10 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void sendSyncBroadcast(int dataflag) {
+    protected void sendSyncBroadcast(int taskId) {
         Intent intent = new Intent();
         intent.setAction("com.draberen.cloudsync.user_data_sync_changed");
-        intent.putExtra("taskId", dataflag);
+        intent.putExtra("taskId", taskId);
         context.sendBroadcast(intent);
     }
 
@@ -214,14 +214,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void getTokenByPhone(String cellphone_code) {
+    protected void getTokenByPhone(String secret) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "getTokenByPhone()");
         String url = "https://api-account.example/v2/users/" + accountInfo.getId() + "/token/";
         JSONObject params = new JSONObject();
         try {
             params.put("for", "UPDATE_EMAIL");
             params.put("to", "cellphone");
-            params.put("secret", cellphone_code);
+            params.put("secret", secret);
             HttpCallback callback = new PhoneTokenCallback(this);
             CommonHttpUtils.postJsonWithTicket(url, params, callback, ticket, null);
         } catch (Exception e) {
@@ -233,14 +233,14 @@ public class BaseFragment extends Fragment {
      * Unlike getTokenByPhone, this sends the code as cellphone_code with from=cellphone, and the
      * caller supplies the callback.
      */
-    protected void getTokenByPhoneVerifyCode(String cellphone_code, HttpCallback callback) {
+    protected void getTokenByPhoneVerifyCode(String code, HttpCallback callback) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "getTokenByPhoneVerifyCode()");
         String url = "https://api-account.example/v2/users/" + accountInfo.getId() + "/token/";
         JSONObject params = new JSONObject();
         try {
             params.put("for", "UPDATE_EMAIL");
             params.put("from", "cellphone");
-            params.put("cellphone_code", cellphone_code);
+            params.put("cellphone_code", code);
             CommonHttpUtils.putJsonAsync(url, params, callback, ticket, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,8 +271,8 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    private void setMessageArg(Message msg, int extra) {
-        switch (extra) {
+    private void setMessageArg(Message msg, int requestId) {
+        switch (requestId) {
         case 1:
         case 8:
             msg.arg1 = 2;
@@ -480,8 +480,8 @@ public class BaseFragment extends Fragment {
         super.onDestroyView();
     }
 
-    protected void showToast(String msg, int flag) {
-        Toast.makeText(context, msg, flag).show();
+    protected void showToast(String msg, int duration) {
+        Toast.makeText(context, msg, duration).show();
     }
 
     /**
