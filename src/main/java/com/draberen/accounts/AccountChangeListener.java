@@ -17,28 +17,28 @@ class AccountChangeListener implements SyncAccountListener {
      * non-null. Flags parse as true only for "true", any case.
      */
     @Override
-    public void onFieldChanged(int type, String to) {
+    public void onFieldChanged(int type, String value) {
         switch (type) {
         case 0:
-            activity.accountInfo.setPhone(to);
+            activity.accountInfo.setPhone(value);
             break;
         case 1:
-            activity.accountInfo.setEmail(to);
+            activity.accountInfo.setEmail(value);
             break;
         case 2:
-            activity.accountInfo.setNickname(to);
+            activity.accountInfo.setNickname(value);
             break;
         case 3:
-            activity.accountInfo.setEmailVerify(Boolean.valueOf(to));
+            activity.accountInfo.setEmailVerify(Boolean.valueOf(value));
             break;
         case 4:
-            activity.accountInfo.setPhoneVerify(Boolean.valueOf(to));
+            activity.accountInfo.setPhoneVerify(Boolean.valueOf(value));
             break;
         case 5:
-            activity.accountInfo.setPhotoMd5(to);
+            activity.accountInfo.setPhotoMd5(value);
             break;
         case 6:
-            activity.accountInfo.setTicket(to);
+            activity.accountInfo.setTicket(value);
             break;
         }
     }

@@ -135,8 +135,8 @@ public class AccountProfile {
         return photoUri;
     }
 
-    public void setRegisterType(int code) {
-        registerType = code;
+    public void setRegisterType(int type) {
+        registerType = type;
     }
 
     // Maps a field index to its key in the account's user data.

@@ -85,11 +85,11 @@ public class MoverActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         CloudSyncCommonUtil.logDebug("MoverActivity", "onNewIntent()");
         super.onNewIntent(intent);
-        int intent_type = intent.getIntExtra("target_fragment_type", -1);
+        int targetType = intent.getIntExtra("target_fragment_type", -1);
         // Only acts when more than one page is open and the extra is present. Passing the current
         // top as origin satisfies the origin check in switchFragment.
-        if (fragmentStack.size() > 1 && intent_type != -1) {
-            switchFragment(fragmentStack.get(fragmentStack.size() - 1).getPageId(), intent_type, null);
+        if (fragmentStack.size() > 1 && targetType != -1) {
+            switchFragment(fragmentStack.get(fragmentStack.size() - 1).getPageId(), targetType, null);
         }
     }
 
