@@ -29,11 +29,11 @@ class AgreeCallback implements HttpCallback {
     }
 
     @Override
-    public void onError(int error, String ex) {
+    public void onError(int error, String response) {
         if (callback.fragment.viewDestroyed) {
             return;
         }
-        callback.fragment.showNetworkErrorMsg(error, ex, 5, null);
+        callback.fragment.showNetworkErrorMsg(error, response, 5, null);
     }
 
     @Override

@@ -29,9 +29,9 @@ class CodeCallback implements HttpCallback {
     }
 
     @Override
-    public void onError(int error, String ex) {
-        CloudSyncCommonUtil.logDebug("BaseFragment", error + "onError()" + ex);
-        fragment.showNetworkErrorMsg(error, ex, 2, null);
+    public void onError(int error, String response) {
+        CloudSyncCommonUtil.logDebug("BaseFragment", error + "onError()" + response);
+        fragment.showNetworkErrorMsg(error, response, 2, null);
     }
 
     @Override

@@ -32,10 +32,10 @@ class LogoutCallback implements HttpCallback {
     }
 
     @Override
-    public void onError(int error, String ex) {
+    public void onError(int error, String response) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
         // Transport errors pass -1 as the third argument, the same as server errors below.
-        fragment.showNetworkErrorMsg(error, ex, -1, null);
+        fragment.showNetworkErrorMsg(error, response, -1, null);
     }
 
     @Override

@@ -37,14 +37,14 @@ class ServerInfoCallback implements HttpCallback {
     }
 
     @Override
-    public void onError(int error, String ex) {
+    public void onError(int error, String response) {
         CloudSyncCommonUtil.logDebug("BaseFragment", "onError()");
         // Drops results once the fragment is detached, so no error or message reaches a page that
         // is gone.
         if (fragment.viewDestroyed) {
             return;
         }
-        fragment.showNetworkErrorMsg(error, ex, 5, null);
+        fragment.showNetworkErrorMsg(error, response, 5, null);
     }
 
     @Override
