@@ -52,14 +52,14 @@ class ActivityHandler extends Handler {
                 return;
             case 5:
                 this.activity.dismissProgress();
-                Bundle data5 = (Bundle) message.obj;
+                Bundle errorData = (Bundle) message.obj;
                 // A null Bundle opens page 2179, the password init page. A non-null Bundle carries
                 // an error message to show.
-                if (data5 == null) {
-                    this.activity.switchFragment(message.arg1, 2179, data5);
+                if (errorData == null) {
+                    this.activity.switchFragment(message.arg1, 2179, errorData);
                     return;
                 } else {
-                    this.activity.showToast(data5.getString("message"), Toast.LENGTH_SHORT);
+                    this.activity.showToast(errorData.getString("message"), Toast.LENGTH_SHORT);
                     return;
                 }
             case 7:
