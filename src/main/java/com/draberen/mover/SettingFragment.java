@@ -71,10 +71,15 @@ public class SettingFragment extends BaseFragment {
     Resources resources;
 
     public SettingFragment() {
+        createViewListeners();
+        accountListener = new ProfileChangeCallback(this);
+    }
+
+    /** The listeners and settingHandler that onDestroyView drops. */
+    private void createViewListeners() {
         switchListener = new SwitchCheckListener(this);
         onClickListener = new ButtonClickListener(this);
         syncObserver = new TaskCallback(this);
-        accountListener = new ProfileChangeCallback(this);
         settingHandler = new SettingHandler(this);
     }
 
@@ -331,12 +336,8 @@ public class SettingFragment extends BaseFragment {
         CloudSyncCommonUtil.logDebug("SettingFragment", "onCreateView()");
         // onDestroyView nulls the constructor's listeners and settingHandler, so a rebuilt view makes
         // them again.
-        if (settingHandler == null) {
-            switchListener = new SwitchCheckListener(this);
-            onClickListener = new ButtonClickListener(this);
-            syncObserver = new TaskCallback(this);
-            settingHandler = new SettingHandler(this);
-        }
+        if (settingHandler == null)
+            createViewListeners();
         statusDb = new SyncDao(context);
         // Registered here and again whenever the fragment is shown. onHiddenChanged and
         // onDestroyView unregister it.
