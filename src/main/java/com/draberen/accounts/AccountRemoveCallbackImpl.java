@@ -1,5 +1,6 @@
 package com.draberen.accounts;
 
+import com.draberen.mover.MoverApplication;
 import com.draberen.mover.util.CloudSyncCommonUtil;
 
 class AccountRemoveCallbackImpl implements ResultCallback {
@@ -11,12 +12,13 @@ class AccountRemoveCallbackImpl implements ResultCallback {
 
     /**
      * On successful removal, posts message 8, sets the enabled sync items to 0 and turns sync off.
+     * The removal may end after the page is destroyed, so the writes go through the application.
      */
     @Override
     public void onSuccess(String result) {
         fragment.handler.sendEmptyMessage(8);
-        CloudSyncCommonUtil.setEnabledSyncItem(fragment.context, 0);
-        CloudSyncCommonUtil.disableSync(fragment.context);
+        CloudSyncCommonUtil.setEnabledSyncItem(MoverApplication.getInstance(), 0);
+        CloudSyncCommonUtil.disableSync(MoverApplication.getInstance());
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account tests' steps on MoverActivity's pages: start, find, type, click; the rest is TestKit's. */
@@ -20,10 +21,14 @@ final class AccountsKit {
     /** The ms a page's await moves the looper's clock on each round. */
     static final long TICK = 100;
 
+    /** The lifecycle of the MoverActivity start() set up last. */
+    static ActivityController<MoverActivity> controller;
+
     /** A fresh process, then MoverActivity is set up. */
     static MoverActivity start() throws Exception {
         resetApp();
-        MoverActivity activity = Robolectric.buildActivity(MoverActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MoverActivity.class).setup();
+        MoverActivity activity = controller.get();
         idle();
         return activity;
     }

@@ -3,6 +3,7 @@ package com.draberen.accounts;
 import static com.draberen.accounts.AccountsKit.*;
 import static com.draberen.mover.TestKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 
 import com.draberen.mover.R;
 import com.draberen.mover.util.CloudAvatarUtil;
@@ -73,6 +75,23 @@ public class PromptAndLogoutTest {
         confirm(activity, R.string.disableMoverDesc);
         await("account removed", TICK, () -> localAccount() == null && activity.isFinishing());
         assertEquals(0, serverUserByPhone(phone).getInt("tickets"));
+    }
+
+    @Test
+    public void aRemovalThatEndsAfterThePromptIsDestroyedStillTurnsSyncOff() throws Exception {
+        MoverActivity activity = signedInOnPrompt(freshPhone());
+        BaseFragment prompt = activity.fragmentStack.peek();
+        CloudSyncCommonUtil.setAllSyncEnabled(context(), true);
+        CloudSyncCommonUtil.setEnabledSyncItem(context(), 3);
+        activity.finish();
+        controller.pause().stop().destroy();
+        // As message 0 starts it, with the destroyed page's callback.
+        CloudAvatarUtil.getCloudAccountManager(context()).removeLocalAccount(prompt.callback, new Object[0]);
+        awaitThreads();
+        assertNull(localAccount());
+        SharedPreferences config = CloudSyncCommonUtil.getConfigPrefs(context());
+        assertFalse(config.getBoolean("agree_to_sync", true));
+        assertEquals(0, config.getInt("enabled_sync_item_temporarily", -1));
     }
 
     @Test
